@@ -1,0 +1,7 @@
+package app.camera;
+
+/**
+ * Marker type with no members. CameraPreview implements it.
+ */
+public interface CameraPreviewView {
+}

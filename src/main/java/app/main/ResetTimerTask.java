@@ -1,0 +1,19 @@
+package app.main;
+
+import com.mitezo.uti120_mob.MainActivity;
+
+public class ResetTimerTask implements Runnable {
+    public final MainActivity.TimerCallbackHolder target;
+
+    public ResetTimerTask(MainActivity.TimerCallbackHolder target) {
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        MainActivity.setMessageBoxVisible(target.activity, true);
+        MainActivity.setTouchBoardVisible(target.activity, true);
+        // Both times are set to now, so the elapsed display counts up from zero from this moment.
+        target.activity.calibrationEndTime = target.activity.calibrationStartTime = System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,170 @@
+package app.resources;
+
+/**
+ * Holds int identifiers for dimension resources, one per field, all within 2131099655 to
+ * 2131099801. The values rise in the same order as the field names. Numbers with no field are
+ * skipped, so 2131099732 is followed by 2131099740. Every value must stay distinct, because two
+ * names sharing a number would look up the same resource.
+ */
+public final class Dimens {
+    /**
+     * A field with an inline number is a compile-time constant. Its value is copied into every
+     * class that uses it, so those classes must be rebuilt if the number changes.
+     */
+    public static final int abc_action_bar_content_inset_material = 2131099655;
+    public static final int abc_action_bar_content_inset_with_nav = 2131099656;
+    public static final int abc_action_bar_default_height_material = 2131099657;
+    public static final int abc_action_bar_default_padding_end_material = 2131099658;
+    public static final int abc_action_bar_default_padding_start_material = 2131099659;
+    public static final int abc_action_bar_elevation_material = 2131099660;
+    public static final int abc_action_bar_icon_vertical_padding_material = 2131099661;
+    public static final int abc_action_bar_overflow_padding_end_material = 2131099662;
+    public static final int abc_action_bar_overflow_padding_start_material = 2131099663;
+    /**
+     * This is a blank final that gets its value in the static block below. That makes it not a
+     * compile-time constant, unlike the inline fields. Other classes read it when run instead of
+     * holding a copy, and it cannot be a switch case label or an annotation argument.
+     */
+    public static final int abc_action_bar_stacked_max_height;
+    public static final int abc_action_bar_stacked_tab_max_width;
+    public static final int abc_action_bar_subtitle_bottom_margin_material = 2131099666;
+    public static final int abc_action_bar_subtitle_top_margin_material = 2131099667;
+    public static final int abc_action_button_min_height_material = 2131099668;
+    public static final int abc_action_button_min_width_material = 2131099669;
+    public static final int abc_action_button_min_width_overflow_material = 2131099670;
+    public static final int abc_alert_dialog_button_bar_height = 2131099671;
+    public static final int abc_alert_dialog_button_dimen = 2131099672;
+    public static final int abc_button_inset_horizontal_material = 2131099673;
+    public static final int abc_button_inset_vertical_material = 2131099674;
+    public static final int abc_button_padding_horizontal_material = 2131099675;
+    public static final int abc_button_padding_vertical_material = 2131099676;
+    /**
+     * Like the stacked action bar fields, this is assigned in the static block and so is not a
+     * constant expression.
+     */
+    public static final int abc_cascading_menus_min_smallest_width;
+    public static final int abc_config_prefDialogWidth;
+    public static final int abc_control_corner_material = 2131099679;
+    public static final int abc_control_inset_material = 2131099680;
+    public static final int abc_control_padding_material = 2131099681;
+    public static final int abc_dialog_corner_radius_material = 2131099682;
+    public static final int abc_dialog_fixed_height_major = 2131099683;
+    public static final int abc_dialog_fixed_height_minor = 2131099684;
+    public static final int abc_dialog_fixed_width_major = 2131099685;
+    public static final int abc_dialog_fixed_width_minor = 2131099686;
+    public static final int abc_dialog_list_padding_bottom_no_buttons = 2131099687;
+    public static final int abc_dialog_list_padding_top_no_title = 2131099688;
+    public static final int abc_dialog_min_width_major = 2131099689;
+    public static final int abc_dialog_min_width_minor = 2131099690;
+    public static final int abc_dialog_padding_material = 2131099691;
+    public static final int abc_dialog_padding_top_material = 2131099692;
+    public static final int abc_dialog_title_divider_material = 2131099693;
+    public static final int abc_disabled_alpha_material_dark = 2131099694;
+    public static final int abc_disabled_alpha_material_light = 2131099695;
+    /**
+     * Assigned in the static block like the other fields without an inline value.
+     */
+    public static final int abc_dropdownitem_icon_width;
+    public static final int abc_dropdownitem_text_padding_left;
+    public static final int abc_dropdownitem_text_padding_right = 2131099698;
+    public static final int abc_edit_text_inset_bottom_material = 2131099699;
+    public static final int abc_edit_text_inset_horizontal_material = 2131099700;
+    public static final int abc_edit_text_inset_top_material = 2131099701;
+    public static final int abc_floating_window_z = 2131099702;
+    public static final int abc_list_item_height_large_material = 2131099703;
+    public static final int abc_list_item_height_material = 2131099704;
+    public static final int abc_list_item_height_small_material = 2131099705;
+    public static final int abc_list_item_padding_horizontal_material = 2131099706;
+    public static final int abc_panel_menu_list_width = 2131099707;
+    public static final int abc_progress_bar_height_material = 2131099708;
+    /**
+     * Assigned in the static block, so it is read when run and cannot be a case label.
+     */
+    public static final int abc_search_view_preferred_height;
+    public static final int abc_search_view_preferred_width;
+    public static final int abc_seekbar_track_background_height_material = 2131099711;
+    public static final int abc_seekbar_track_progress_height_material = 2131099712;
+    public static final int abc_select_dialog_padding_start_material = 2131099713;
+    public static final int abc_switch_padding = 2131099714;
+    public static final int abc_text_size_body_1_material = 2131099715;
+    public static final int abc_text_size_body_2_material = 2131099716;
+    public static final int abc_text_size_button_material = 2131099717;
+    public static final int abc_text_size_caption_material = 2131099718;
+    public static final int abc_text_size_display_1_material = 2131099719;
+    public static final int abc_text_size_display_2_material = 2131099720;
+    public static final int abc_text_size_display_3_material = 2131099721;
+    public static final int abc_text_size_display_4_material = 2131099722;
+    public static final int abc_text_size_headline_material = 2131099723;
+    public static final int abc_text_size_large_material = 2131099724;
+    public static final int abc_text_size_medium_material = 2131099725;
+    public static final int abc_text_size_menu_header_material = 2131099726;
+    public static final int abc_text_size_menu_material = 2131099727;
+    public static final int abc_text_size_small_material = 2131099728;
+    public static final int abc_text_size_subhead_material = 2131099729;
+    public static final int abc_text_size_subtitle_material_toolbar = 2131099730;
+    public static final int abc_text_size_title_material = 2131099731;
+    public static final int abc_text_size_title_material_toolbar = 2131099732;
+    public static final int compat_button_inset_horizontal_material = 2131099740;
+    public static final int compat_button_inset_vertical_material = 2131099741;
+    public static final int compat_button_padding_horizontal_material = 2131099742;
+    public static final int compat_button_padding_vertical_material = 2131099743;
+    public static final int compat_control_corner_material = 2131099744;
+    public static final int compat_notification_large_icon_max_height = 2131099745;
+    public static final int compat_notification_large_icon_max_width = 2131099746;
+    public static final int disabled_alpha_material_dark = 2131099747;
+    public static final int disabled_alpha_material_light = 2131099748;
+    public static final int highlight_alpha_material_colored = 2131099752;
+    public static final int highlight_alpha_material_dark = 2131099753;
+    public static final int highlight_alpha_material_light = 2131099754;
+    public static final int hint_alpha_material_dark = 2131099755;
+    public static final int hint_alpha_material_light = 2131099756;
+    public static final int hint_pressed_alpha_material_dark = 2131099757;
+    public static final int hint_pressed_alpha_material_light = 2131099758;
+    public static final int notification_action_icon_size = 2131099766;
+    public static final int notification_action_text_size = 2131099767;
+    public static final int notification_big_circle_margin = 2131099768;
+    public static final int notification_content_margin_start = 2131099769;
+    public static final int notification_large_icon_height = 2131099770;
+    public static final int notification_large_icon_width = 2131099771;
+    public static final int notification_main_column_padding_top = 2131099772;
+    public static final int notification_media_narrow_margin = 2131099773;
+    public static final int notification_right_icon_size = 2131099774;
+    public static final int notification_right_side_padding_top = 2131099775;
+    public static final int notification_small_icon_background_padding = 2131099776;
+    public static final int notification_small_icon_size_as_large = 2131099777;
+    public static final int notification_subtext_size = 2131099778;
+    public static final int notification_top_pad = 2131099779;
+    public static final int notification_top_pad_large_text = 2131099780;
+    public static final int tooltip_corner_radius = 2131099794;
+    public static final int tooltip_horizontal_padding = 2131099795;
+    public static final int tooltip_margin = 2131099796;
+    /**
+     * These tooltip fields without an inline number are filled in by the static block. The others
+     * in the group are ordinary constants.
+     */
+    public static final int tooltip_precise_anchor_extra_offset;
+    public static final int tooltip_precise_anchor_threshold;
+    public static final int tooltip_vertical_padding = 2131099799;
+    public static final int tooltip_y_offset_non_touch;
+    public static final int tooltip_y_offset_touch;
+
+    static {
+        // Each blank final above must be assigned exactly once here. The compiler rejects the
+        // class if one is left out or assigned twice. The numbers fit the ascending sequence of
+        // the inline fields, so 2131099664 and 2131099665 fall between 2131099663 and 2131099666.
+        // A new value must not repeat any number already used in the class.
+        abc_action_bar_stacked_max_height = 2131099664;
+        abc_action_bar_stacked_tab_max_width = 2131099665;
+        abc_cascading_menus_min_smallest_width = 2131099677;
+        abc_config_prefDialogWidth = 2131099678;
+        abc_dropdownitem_icon_width = 2131099696;
+        abc_dropdownitem_text_padding_left = 2131099697;
+        abc_search_view_preferred_height = 2131099709;
+        abc_search_view_preferred_width = 2131099710;
+        tooltip_precise_anchor_extra_offset = 2131099797;
+        tooltip_precise_anchor_threshold = 2131099798;
+        tooltip_y_offset_non_touch = 2131099800;
+        tooltip_y_offset_touch = 2131099801;
+    }
+
+}

@@ -1,0 +1,47 @@
+package app.setting.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
+
+import com.mitezo.uti120_mob.R;
+
+/**
+ * Full-screen dialog hosting a DistantPanel.
+ */
+public class DistanceDialog extends b.h.a.c_2 {
+
+    public DistantPanel.DistantPanelCallback callback;
+
+    @Override
+    public void A() {
+        F = true;
+        Window window = f0.getWindow();
+        // -1 is MATCH_PARENT for both width and height, so the window fills the screen, pinned to
+        // the top.
+        window.setLayout(-1, -1);
+        window.setGravity(Gravity.TOP);
+    }
+
+    @Override
+    public void b(Bundle bundle) {
+        super.b(bundle);
+        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
+        g().getWindow().setSoftInputMode(3);
+    }
+
+    @Override
+    public Dialog f(Bundle bundle) {
+        Dialog dialog = new Dialog(g(), R.style.AppTheme_NoActionBar);
+        dialog.requestWindowFeature(1);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        DistantPanel panel = new DistantPanel(k());
+        // Replaces the panel's own back-button handler.
+        panel.titleBar.backButton.setOnClickListener(new DistantSetClickListener(this, panel));
+        dialog.setContentView(panel.view);
+        return dialog;
+    }
+
+}

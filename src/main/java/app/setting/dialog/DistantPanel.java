@@ -1,0 +1,92 @@
+package app.setting.dialog;
+
+import android.content.Context;
+import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.mitezo.uti120_mob.MyApp;
+import com.mitezo.uti120_mob.R;
+
+import app.util.key.StringKey;
+import app.widget.movable.PageView;
+import app.widget.movable.TitleBar;
+import app.common.base.util.AppUtils;
+
+/**
+ * Distance setting page with one editable numeric row.
+ */
+public class DistantPanel extends PageView {
+
+    public TitleBar titleBar;
+    public LinearLayout container;
+    public LinearLayout header;
+    public SettingItemView distantPicker;
+
+    public DistantPanel(Context context) {
+        // titleBar and distantPicker are only assigned in createView, so the base constructor must
+        // already have built the view.
+        super(context);
+        titleBar.titleText.setText(AppUtils.translate(1, StringKey.set_sendDistant));
+        distantPicker.title.setText(AppUtils.translate(1, StringKey.set_sendDistant_title));
+        // Replaces the whole-number text set in createView with the float's full text, e.g. 1.5
+        // shows as "1.5" and 2 as "2.0".
+        distantPicker.setValue(MyApp.instance.getConfig().refDistant + "");
+    }
+
+    @Override
+    public View createView() {
+        View view = LayoutInflater.from(context).inflate(R.layout.com_layout_acty, null);
+        container = view.findViewById(R.id.lay_container);
+        header = view.findViewById(R.id.header);
+
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 50));
+
+        distantPicker = new SettingItemView(context);
+        // Hard-coded titles here are replaced by translated text in the constructor.
+        distantPicker.title.setText("测温距离(米)");
+        float value = MyApp.instance.getConfig().refDistant;
+        // Truncates toward zero, so 1.9 becomes "1".
+        distantPicker.setValue((int) ((double) Double.valueOf(value)) + "");
+        // Allows digits and a decimal point but no sign, so negative values can't be typed.
+        distantPicker.valueEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        distantPicker.setLeftIconVisible(false);
+        distantPicker.setValueEditVisible(true);
+        container.addView(distantPicker.view, lp);
+
+        titleBar = new TitleBar(context);
+        header.addView(titleBar.view, -1, -1);
+
+        titleBar.titleText.setText("测温距离");
+        titleBar.backButton.setOnClickListener(new DistantPanelClickListener(this));
+        titleBar.rightButton.setVisibility(View.GONE);
+        return view;
+    }
+
+    /**
+     * On any parse failure, including empty or null input, this returns false and leaves the
+     * stored distance unchanged.
+     */
+    public boolean validate() {
+        try {
+            double value = Double.valueOf(distantPicker.getInput());
+            // Narrowed to float, so precision beyond float is dropped.
+            MyApp.instance.getConfig().refDistant = (float) value;
+            return true;
+        } catch (Exception ex){
+            ex.printStackTrace();
+
+            return false;
+        }
+    }
+
+    /**
+     * Receives the stored distance each time the back button is pressed.
+     */
+    public interface DistantPanelCallback {
+        void onValueChanged(float value);
+    }
+
+}

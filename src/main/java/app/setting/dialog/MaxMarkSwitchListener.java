@@ -1,0 +1,37 @@
+package app.setting.dialog;
+
+import android.widget.CompoundButton;
+
+import com.mitezo.uti120_mob.MyApp;
+import com.mitezo.uti120_mob.beans.TempMarkBean;
+
+/**
+ * Listener: Switch Mark Max
+ * 最高温标记：选择温度，属性更改，并通知Setting页
+ */
+public class MaxMarkSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final TempMarkView markView;
+
+    /**
+     * Stores the max-mark flag in the shared config bean and passes that same bean to the
+     * listener. This also runs when the base switch sets this toggle.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+        boolean baseOpen = MyApp.instance.getConfig().mTempMarkBean.markAble_Base;
+
+        MyApp.instance.getConfig().mTempMarkBean.markAble_Max = isChecked;
+
+        // Notify Settings
+        if ( markView.listener != null ){
+            TempMarkBean b = MyApp.instance.getConfig().mTempMarkBean ;
+            markView.listener.onMarkChanged( b );
+        }
+    }
+
+    public MaxMarkSwitchListener(TempMarkView markView) {
+        this.markView = markView;
+    }
+}

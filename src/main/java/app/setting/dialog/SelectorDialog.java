@@ -1,0 +1,56 @@
+package app.setting.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import app.widget.movable.SelectorList;
+import b.h.a.c_2;
+import com.mitezo.uti120_mob.R;
+
+/**
+ * Dialog: 选择页，选中结果通过 listener 回调
+ */
+public class SelectorDialog extends c_2 {
+
+    /**
+     * Handed to the TempUnitView only when the dialog is created, so assign it before showing.
+     */
+    public SelectorList.OnSelectListener listener ;
+
+    /**
+     * Stretches the dialog window over the whole screen, anchored at the top.
+     */
+    @Override
+    public void A() {
+        F = true;
+        Window window = f0.getWindow();
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setGravity(Gravity.TOP);
+    }
+
+    @Override
+    public Dialog f(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(g(), R.style.AppTheme_NoActionBar);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+
+        TempUnitView distantView = new TempUnitView(k());
+        // The back button goes to SelectorCloseClickListener bound to this dialog.
+        distantView.titleBar.backButton.setOnClickListener(new SelectorCloseClickListener(this));
+        distantView.selectListener = this.listener ;
+        dialog.setContentView(distantView.view);
+        return dialog;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // Keeps the soft keyboard from opening on its own.
+        g().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+}

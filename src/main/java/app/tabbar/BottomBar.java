@@ -1,0 +1,81 @@
+package app.tabbar;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.mitezo.uti120_mob.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.widget.movable.Tab;
+
+/**
+ * Two-tab bar. Callers set firstTabListener and secondTabListener to receive taps.
+ */
+public class BottomBar {
+
+    public Context context;
+
+    public View rootView;
+
+    public LinearLayout tabGroup;
+
+    public List<Tab> tabs = new ArrayList<>();
+
+    public Tab.TabListener firstTabListener;
+
+    public Tab.TabListener secondTabListener;
+
+    public BottomBar(Context context) {
+        this.context = context;
+
+        // Inflated with no parent, so the layout's root params are dropped and the caller must
+        // attach rootView.
+        rootView =  LayoutInflater.from(context).inflate(R.layout.bottom_bar, null);
+        tabGroup = (LinearLayout) rootView.findViewById(R.id.lay_tabgroup);
+
+        Tab tab1 = new Tab(context);
+        tab1.setIcons(null, null);
+        tab1.setIcon (context.getDrawable(R.drawable.ic_share));
+        // tabIndex counts from 1 here, while the tabs list is indexed from 0.
+        tab1.tabIndex = 1;
+        tab1.setIcons(new ColorDrawable(), new ColorDrawable());
+
+        Tab tab2 = new Tab(context);
+        tab2.setIcons(null, null);
+        tab2.setIcon (context.getDrawable(R.drawable.ic_delete));
+        tab2.setIcons(new ColorDrawable(), new ColorDrawable());
+        tab2.tabIndex = 2;
+
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        // Equal weights share the group's space evenly between the two tabs.
+        params.weight = (float) 1;
+
+        tabGroup.addView(tab1.view, params);
+        tabGroup.addView(tab2.view, params);
+
+        // Order matters: the handlers fetch tabs by position 0 and 1.
+        tabs.add(tab1);
+        tabs.add(tab2);
+
+        tab1.listener = new FirstTabHandler(this);
+        tab2.listener = new SecondTabHandler(this);
+    }
+
+
+    /**
+     * Calls setSelected only when the tab is currently selected.
+     */
+    public final void deselectTab(Tab tab) {
+        if(tab.selected){
+            tab.setSelected(false);
+        }
+    }
+
+}

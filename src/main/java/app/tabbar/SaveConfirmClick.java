@@ -1,0 +1,76 @@
+package app.tabbar;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.mitezo.uti120_mob.folder.ImgAnalyseActy;
+import common.util.AppUtils;
+import app.util.key.StringKey;
+import app.widget.movable.DebouncedClickListener;
+
+/**
+ * Debounced save or close button. Repeated clicks within the debounce window are ignored.
+ */
+public class SaveConfirmClick extends DebouncedClickListener {
+    public final ImgAnalyseActy activity;
+
+    public SaveConfirmClick(ImgAnalyseActy activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAcceptedClick(View view) {
+        // If counted is false, nothing is saved. The screen closes at once when there are no
+        // edits; otherwise the user must confirm.
+        if (!activity.counted) {
+            if (!activity.hasEditData()) {
+                activity.finish();
+            } else {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(AppUtils.getString(0, StringKey.com_dialog_Title));
+                builder.setMessage(AppUtils.getString(2, StringKey.photo_dialog_reverses));
+                builder.setPositiveButton(AppUtils.getString(2, StringKey.photo_dialog_yes), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Confirming clears the save path, resets the drag overlay and marks the
+                        // activity edited, then stays on the screen.
+                        activity.drawView.setSavePath(null);
+                        activity.dragView.reset();
+                        ImgAnalyseActy.markEdited(activity);
+                    }
+                });
+                builder.setNegativeButton(AppUtils.getString(2, StringKey.photo_dialog_no), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+                builder.create().show();
+            }
+        } else {
+            // If counted is true, the edited image is saved before closing. finish is posted
+            // through dragView so it runs on the view's UI queue.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        ImgAnalyseActy.saveEditedImage(activity);
+                        activity.dragView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.finish();
+                            }
+                        });
+                    } catch (Exception e) {
+                        // When saving fails, the error is only logged and the activity stays open.
+                        e.printStackTrace();
+                    }
+                }
+            }).run();
+        }
+    }
+
+    @Override
+    public void onRepeatedClick(View view) {
+    }
+}

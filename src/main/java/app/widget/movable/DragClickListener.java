@@ -1,0 +1,28 @@
+package app.widget.movable;
+
+import android.view.View;
+
+import com.mitezo.uti120_mob.widgets.DragView;
+
+/**
+ * Passes accepted clicks to the drag view. Repeats within 600 ms are dropped.
+ */
+public class DragClickListener extends DebouncedClickListener {
+
+	public final DragView dragView;
+
+	@Override
+	public void onRepeatedClick(View view) {
+
+	}
+
+	@Override
+	public void onAcceptedClick(View view) {
+		this.dragView.handleClick();
+	}
+
+	public DragClickListener(DragView dragView) {
+		super();
+		this.dragView = dragView;
+	}
+}
