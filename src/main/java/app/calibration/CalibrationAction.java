@@ -8,7 +8,7 @@ import com.mitezo.uti120_mob.beans.CalibrationCoefficient;
 
 import app.main.CalibrationTask;
 import app.widget.movable.DebouncedClickListener;
-import lib.common.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;

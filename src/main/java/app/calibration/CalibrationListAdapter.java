@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.ui.util.AppUtils;
+import app.util.AppUtils;
 import app.widget.movable.DebouncedClickListener;
 
 import com.mitezo.uti120_mob.R;

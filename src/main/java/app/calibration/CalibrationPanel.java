@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.ui.util.AppUtils;
+import app.util.AppUtils;
 import app.widget.movable.PageView;
 
 import com.mitezo.uti120_mob.MyApp;
@@ -92,7 +92,7 @@ public class CalibrationPanel extends PageView {
     }
 
     public final void closePanel() {
-        AppUtils.removeView(view);
+        AppUtils.removeFromParent(view);
         AppUtils.showToast(context,"已关闭");
     }
 
@@ -101,7 +101,7 @@ public class CalibrationPanel extends PageView {
      */
     public final void exitCalibration() {
         MyApp.instance.getConfig().isCalibrationMode=false;
-        AppUtils.removeView(view);
+        AppUtils.removeFromParent(view);
         AppUtils.showToast(context,"已关闭");
         AppUtils.showToast(context,"已退出校准模式！");
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.core.ui.util.AppUtils;
+import app.util.AppUtils;
 import app.widget.movable.PageView;
 
 import com.mitezo.uti120_mob.R;

@@ -3,7 +3,7 @@ package app.calibration;
 import android.view.View;
 
 import app.main.CalibrationTask;
-import lib.common.util.AppUtils;
+import app.util.AppUtils;
 import com.mitezo.uti120_mob.beans.CalibrationBean;
 
 /**

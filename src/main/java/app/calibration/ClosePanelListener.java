@@ -2,7 +2,7 @@ package app.calibration;
 
 import android.view.View;
 
-import app.core.ui.util.AppUtils;
+import app.util.AppUtils;
 import app.widget.movable.DebouncedClickListener;
 
 /**
@@ -22,6 +22,6 @@ public class ClosePanelListener extends DebouncedClickListener {
 
     @Override
     public void onAcceptedClick(View v) {
-        AppUtils.removeView(panel.view);
+        AppUtils.removeFromParent(panel.view);
     }
 }

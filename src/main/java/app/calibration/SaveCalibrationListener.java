@@ -2,7 +2,7 @@ package app.calibration;
 
 import android.view.View;
 
-import app.core.ui.util.AppUtils;
+import app.util.AppUtils;
 import app.widget.movable.DebouncedClickListener;
 
 import com.mitezo.uti120_mob.MyApp;

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
-import c.d.a.j;
+import com.google.gson.Gson;
 
 import com.mitezo.uti120_mob.beans.Bmp_ExtInf;
 
@@ -105,7 +105,7 @@ public class BitmapUtils {
 
     /**
      * Joins the lines between the start and end markers, without line breaks, and hands the text
-     * to j. With no start marker an empty string is passed.
+     * to Gson. With no start marker an empty string is passed.
      */
     public static Bmp_ExtInf readBmpExtInf(String filePath) {
         File file = new File(filePath);
@@ -140,8 +140,8 @@ public class BitmapUtils {
                 line++;
             }
             reader.close();
-            j gson = new j();
-            bmpExtInf = gson.a(bmp_extInf.toString(), Bmp_ExtInf.class);
+            Gson gson = new Gson();
+            bmpExtInf = gson.fromJson(bmp_extInf.toString(), Bmp_ExtInf.class);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

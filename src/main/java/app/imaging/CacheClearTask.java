@@ -6,7 +6,7 @@ public class CacheClearTask implements Runnable {
     public final Context context;
 
     /**
-     * Calls c_2.b(context).a() on whichever thread runs this task.
+     * Clears Glide's disk cache on whichever thread runs this task.
      */
     public CacheClearTask(DiskCacheManager diskCacheManager, Context context) {
         this.context = context;
@@ -14,7 +14,7 @@ public class CacheClearTask implements Runnable {
 
     @Override
     public void run() {
-        c.b.a.c_2.b(context).a();
+        com.bumptech.glide.Glide.get(context).clearDiskCache();
     }
 
 }

@@ -11,7 +11,7 @@ public class DiskCacheManager {
 	public static DiskCacheManager instance = null;
 
 	/**
-	 * a() is moved off the main thread when called from it; b() runs only on the main thread. The
+	 * The disk cache is cleared off the main thread; the memory cache is cleared only on the main thread. The
 	 * folder below is deleted on the calling thread, possibly while the task runs.
 	 */
 	public void clearCaches(Context context) {
@@ -20,7 +20,7 @@ public class DiskCacheManager {
 			if(Looper.myLooper()== Looper.getMainLooper()){
 				new Thread(new CacheClearTask(this, context)).start();
 			}else{
-				c.b.a.c_2.b(context).a();
+				com.bumptech.glide.Glide.get(context).clearDiskCache();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -28,7 +28,7 @@ public class DiskCacheManager {
 		// 仅在主线程中执行
 		try {
 			if(Looper.myLooper()== Looper.getMainLooper()){
-				c.b.a.c_2.b(context).b();
+				com.bumptech.glide.Glide.get(context).clearMemory();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

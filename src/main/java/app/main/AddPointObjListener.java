@@ -34,8 +34,8 @@ public class AddPointObjListener implements Tab.TabListener {
         dataObj.whitebg = false;
         dataObj.type = 1;
         // The minimum width and height are both 35 dp converted to pixels for this app's display.
-        dataObj.minwidth = AppUtils.dp2px(activity.app, 35.0F);
-        dataObj.minheight = AppUtils.dp2px(activity.app, 35.0F);
+        dataObj.minwidth = AppUtils.dpToPx(activity.app, 35.0F);
+        dataObj.minheight = AppUtils.dpToPx(activity.app, 35.0F);
         activity.thermalView.onMarkDropped(tempView, dataObj);
     }
 

@@ -3,7 +3,7 @@ package app.main;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.core.ui.util.AppUtils;
+import app.util.AppUtils;
 import app.widget.progress.ProgressDialogView;
 
 import com.mitezo.uti120_mob.MainActivity;
@@ -30,7 +30,7 @@ public class CaptureOverlayRunnable implements Runnable{
             // When showing, the overlay is 180 by 50 dp and is added to R.id.content.
             if (show) {
 
-                if (!AppUtils.isViewAdded(activity.secondaryLoadingView.view)) {
+                if (!AppUtils.isAttached(activity.secondaryLoadingView.view)) {
 
                     //只让界面上添加一次，加多了一大窜
                     RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(
@@ -48,7 +48,7 @@ public class CaptureOverlayRunnable implements Runnable{
 
                 if (activity.secondaryLoadingView != null)
 
-                    AppUtils.removeView(activity.secondaryLoadingView.view);
+                    AppUtils.removeFromParent(activity.secondaryLoadingView.view);
 
             }
         }catch (Exception e){e.printStackTrace();}

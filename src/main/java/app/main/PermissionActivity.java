@@ -12,7 +12,7 @@ import com.mitezo.uti120_mob.MyApp;
  * 权限申请页
  * 若用户拒绝授权，则提示“警告！”
  */
-public class PermissionActivity extends b.b.k.l {
+public class PermissionActivity extends androidx.appcompat.app.AppCompatActivity {
     public PermissionActivity self;
     public MyApp app;
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.serenegiant.usb.common.FileUtil;
 import com.mitezo.uti120_mob.folder.FileBrowserActy;
-import common.util.AppUtils;
+import app.util.AppUtils;
 import app.util.key.StringKey;
 import app.widget.movable.Tab;
 

@@ -3,7 +3,7 @@ package app.tabbar;
 import android.text.TextUtils;
 
 import com.mitezo.uti120_mob.folder.FileBrowserActy;
-import common.util.AppUtils;
+import app.util.AppUtils;
 import app.widget.movable.Tab;
 
 import java.util.ArrayList;

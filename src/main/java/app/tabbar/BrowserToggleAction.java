@@ -2,7 +2,7 @@ package app.tabbar;
 
 import com.mitezo.uti120_mob.beans.BmpInfo;
 import com.mitezo.uti120_mob.folder.FileBrowserActy;
-import common.util.AppUtils;
+import app.util.AppUtils;
 import app.util.key.StringKey;
 import app.widget.movable.Tab;
 

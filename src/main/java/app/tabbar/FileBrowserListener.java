@@ -2,7 +2,7 @@ package app.tabbar;
 
 import com.mitezo.uti120_mob.folder.FileBrowserActy;
 
-import app.common.support.helper.AppUtils;
+import app.util.AppUtils;
 import app.thermal.core.view.listener.BrowserListener;
 
 /**

@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.serenegiant.usb.common.ColorUtil;
 import com.mitezo.uti120_mob.folder.ImgAnalyseActy;
-import common.util.AppUtils;
+import app.util.AppUtils;
 import app.widget.movable.Tab;
 
 /**

@@ -10,7 +10,7 @@ import com.mitezo.uti120_mob.folder.FileListActy;
 import java.io.File;
 import java.util.List;
 
-import app.common.support.helper.AppUtils;
+import app.util.AppUtils;
 import app.util.key.StringKey;
 import app.widget.movable.Tab;
 
@@ -32,9 +32,9 @@ public class ListDeleteListener implements Tab.TabListener {
         if (files == null || files.size() == 0) return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(AppUtils.getText(0, StringKey.com_dialog_Title));
-        builder.setMessage(AppUtils.getText(2, StringKey.photo_dialog_deleteTips));
-        builder.setPositiveButton(AppUtils.getText(2, StringKey.photo_dialog_yes),
+        builder.setTitle(AppUtils.getString(0, StringKey.com_dialog_Title));
+        builder.setMessage(AppUtils.getString(2, StringKey.photo_dialog_deleteTips));
+        builder.setPositiveButton(AppUtils.getString(2, StringKey.photo_dialog_yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
@@ -58,7 +58,7 @@ public class ListDeleteListener implements Tab.TabListener {
 
                     }
                 });
-        builder.setNegativeButton(AppUtils.getText(2, StringKey.photo_dialog_no),
+        builder.setNegativeButton(AppUtils.getString(2, StringKey.photo_dialog_no),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {

@@ -8,7 +8,7 @@ import com.mitezo.uti120_mob.folder.FileListActy;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.support.helper.AppUtils;
+import app.util.AppUtils;
 import app.widget.movable.Tab;
 
 /**
@@ -38,7 +38,7 @@ public class ListShareListener implements Tab.TabListener {
             // One path goes to shareFile and several go to shareFiles; both get the same empty
             // text and null argument.
             if (filePaths.size() == 1) {
-                AppUtils.shareFile(activity.context, "", null, filePaths);
+                AppUtils.shareFiles(activity.context, "", null, filePaths);
             } else if (filePaths.size() > 1) {
                 AppUtils.shareFiles(activity.context, "", null, filePaths);
             }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.mitezo.uti120_mob.R;
 import com.mitezo.uti120_mob.folder.ImgAnalyseActy.ImgAnalyseColorCallback;
-import common.util.AppUtils;
+import app.util.AppUtils;
 import app.widget.movable.DebouncedClickListener;
 import app.widget.movable.PageView;
 import app.widget.movable.Tab;

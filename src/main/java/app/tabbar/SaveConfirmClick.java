@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.mitezo.uti120_mob.folder.ImgAnalyseActy;
-import common.util.AppUtils;
+import app.util.AppUtils;
 import app.util.key.StringKey;
 import app.widget.movable.DebouncedClickListener;
 

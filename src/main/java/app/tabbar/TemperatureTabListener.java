@@ -30,7 +30,7 @@ public class TemperatureTabListener implements Tab.TabListener {
         } else {
             ImgAnalyseActy.initToolbar(owner, false);
 
-            AppUtils.showMessage(owner.appContext, "无温度数据！");
+            AppUtils.showToast(owner.appContext, "无温度数据！");
 
             // Built on the activity rather than appContext, because a dialog needs an activity
             // window.

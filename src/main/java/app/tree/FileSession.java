@@ -11,7 +11,7 @@ public class FileSession {
         /**
          * Final: entries may change, but the map instance itself is never replaced.
          */
-        public final Map<Integer, Long> offsets = new b.d.a_2<>();
+        public final Map<Integer, Long> offsets = new androidx.collection.ArrayMap<>();
         public long position;
 
     public static class Marker{}

@@ -454,7 +454,7 @@ public class CameraPreviewFragment extends PageView {
             fragment.overlayPanel = new OverlayPanel(fragment.activity);
         }
         if (show) {
-            if (!AppUtils.hasParent(fragment.overlayPanel.view)) {
+            if (!AppUtils.isAttached(fragment.overlayPanel.view)) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

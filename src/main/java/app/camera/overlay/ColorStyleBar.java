@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.imaging.PaletteLoader;
-import core.util.AppUtils;
+import app.util.AppUtils;
 import com.mitezo.uti120_mob.R;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class ColorStyleBar {
         container = (LinearLayout)root.findViewById(R.id.lay_container);
 
         // The same params are shared, so every swatch is 120dp wide and full height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dipToPx(this.context,120), ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dpToPx(this.context,120), ViewGroup.LayoutParams.MATCH_PARENT);
 
         // Seven swatches, so PaletteLoader.palettes needs at least seven entries.
         for (int i = 0; i < 7; i++) {

@@ -106,7 +106,7 @@ public class CountTask implements Runnable {
                     obj.PostX = j;
                     obj.PostY = i;
                     if (dataObj.type == 4) {
-                        boolean is = AppUtils.isInRect(obj, startPostPix, endPostPix, centerPix);
+                        boolean is = AppUtils.isInOval(obj, startPostPix, endPostPix, centerPix);
                         if (!is) {
                             continue;
                         }
@@ -139,7 +139,7 @@ public class CountTask implements Runnable {
             pixs = fragment.frameInfo.countTemper(pixs);
 
             if (pixs == null || pixs.size() < 2) {
-                AppUtils.showMessage(fragment.activity, fragment.dragView, "countTemper no data!");
+                AppUtils.showToast(fragment.activity, fragment.dragView, "countTemper no data!");
                 // Returning here also skips the refresh and stop posts below.
                 return;
             }

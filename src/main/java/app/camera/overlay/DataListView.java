@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.key.StringKey;
 import com.mitezo.uti120_mob.MyApp;
 import com.mitezo.uti120_mob.R;
@@ -233,17 +233,17 @@ public class DataListView {
 
             DataObj row = (DataObj)this.items.get(position);
 
-            double max = AppUtils.round((float) row.maxTemp, 1);
-            double min = AppUtils.round((float) row.minTemp, 1);
-            double avg = AppUtils.round((float) row.averageTemp, 1);
+            double max = AppUtils.roundTo((float) row.maxTemp, 1);
+            double min = AppUtils.roundTo((float) row.minTemp, 1);
+            double avg = AppUtils.roundTo((float) row.averageTemp, 1);
 
             String unit = MyApp.instance.getConfig().mHotUnitBean.name;
             // Same rounding and type-1 normalize as HotUpdateTask, so the list and the overlay
             // show equal numbers.
             if (MyApp.instance.getConfig().mHotUnitBean.type == 1) {
-                max = AppUtils.round((float) AppUtils.normalize(max), 1);
-                min = AppUtils.round((float) AppUtils.normalize(min), 1);
-                avg = AppUtils.round((float) AppUtils.normalize(avg), 1);
+                max = AppUtils.roundTo((float) AppUtils.normalize(max), 1);
+                min = AppUtils.roundTo((float) AppUtils.normalize(min), 1);
+                avg = AppUtils.roundTo((float) AppUtils.normalize(avg), 1);
             }
 
             holder.nameView.setText(this.items.get(position).name);
@@ -255,14 +255,14 @@ public class DataListView {
                 holder.minView.setVisibility(View.GONE);
                 holder.avgView.setVisibility(View.VISIBLE);
 
-                holder.avgView.setText( AppUtils.getText(0, StringKey.com_dataPanel_max) + avg);
+                holder.avgView.setText( AppUtils.getString(0, StringKey.com_dataPanel_max) + avg);
 
             }
             else{
 
-                holder.maxView.setText( AppUtils.getText(0, StringKey.com_dataPanel_max) + max);
-                holder.minView.setText(AppUtils.getText(0, StringKey.com_dataPanel_min) + min);
-                holder.avgView.setText(AppUtils.getText(0, StringKey.com_dataPanel_avg) + avg);
+                holder.maxView.setText( AppUtils.getString(0, StringKey.com_dataPanel_max) + max);
+                holder.minView.setText(AppUtils.getString(0, StringKey.com_dataPanel_min) + min);
+                holder.avgView.setText(AppUtils.getString(0, StringKey.com_dataPanel_avg) + avg);
 
                 // Visibility must be reset here, because a recycled view may come from a type 1
                 // row with max and min hidden.

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.widget.movable.PageView;
-import core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.key.StringKey;
 import com.mitezo.uti120_mob.R;
 
@@ -67,7 +67,7 @@ public class GuideView extends PageView {
     public void showTips(){
         try {
             if(tipsView != null)
-                tipsView.setText(AppUtils.getText(0, StringKey.com_conTips));
+                tipsView.setText(AppUtils.getString(0, StringKey.com_conTips));
         }catch(Exception ex){
             ex.printStackTrace();
         }

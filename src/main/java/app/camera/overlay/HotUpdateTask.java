@@ -2,7 +2,7 @@ package app.camera.overlay;
 
 import android.widget.TextView;
 
-import core.util.AppUtils;
+import app.util.AppUtils;
 import com.mitezo.uti120_mob.MyApp;
 
 /**
@@ -33,18 +33,18 @@ public class HotUpdateTask implements Runnable{
 
             // Values are rounded to one decimal before and again after normalize, so the shown
             // text keeps one decimal.
-            double max = AppUtils.round(maxTemp, 1);
-            double min = AppUtils.round(this.minTemp, 1);
-            double cur = AppUtils.round(this.curTemp, 1);
+            double max = AppUtils.roundTo(maxTemp, 1);
+            double min = AppUtils.roundTo(this.minTemp, 1);
+            double cur = AppUtils.roundTo(this.curTemp, 1);
 
             String unit = MyApp.instance.getConfig().mHotUnitBean.name;
 
 
 
             if (MyApp.instance.getConfig().mHotUnitBean.type == 1) {
-                max = AppUtils.round((float) AppUtils.normalize(max), 1);
-                min = AppUtils.round((float) AppUtils.normalize(min), 1);
-                cur = AppUtils.round((float) AppUtils.normalize(cur), 1);
+                max = AppUtils.roundTo((float) AppUtils.normalize(max), 1);
+                min = AppUtils.roundTo((float) AppUtils.normalize(min), 1);
+                cur = AppUtils.roundTo((float) AppUtils.normalize(cur), 1);
             }
 
             HotBar hotBar = panel.tempMark;

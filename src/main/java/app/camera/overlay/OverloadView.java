@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.widget.movable.PageView;
-import core.util.AppUtils;
+import app.util.AppUtils;
 import com.mitezo.uti120_mob.R;
 
 public class OverloadView extends PageView {
@@ -38,7 +38,7 @@ public class OverloadView extends PageView {
         // The default text carries a leading space, and setMessage replaces it entirely.
         overloadText.setText(" OL");
 
-        int px = AppUtils.dipToPx(context, 2);
+        int px = AppUtils.dpToPx(context, 2);
 
         overloadText.setPadding(px, px, px, px);
 

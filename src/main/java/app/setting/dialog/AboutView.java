@@ -11,7 +11,7 @@ import com.mitezo.uti120_mob.R;
 import app.util.key.StringKey;
 import app.widget.movable.PageView;
 import app.widget.movable.TitleBar;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Version info page. Its rows are built in createView, which runs before this class's constructor

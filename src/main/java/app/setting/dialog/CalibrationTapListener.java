@@ -3,7 +3,7 @@ package app.setting.dialog;
 import android.view.View;
 
 import app.widget.movable.DebouncedClickListener;
-import common.util.AppUtils;
+import app.util.AppUtils;
 import com.mitezo.uti120_mob.MyApp;
 
 /**

@@ -12,7 +12,7 @@ import com.mitezo.uti120_mob.R;
 import app.util.key.StringKey;
 import app.widget.movable.PageView;
 import app.widget.movable.TitleBar;
-import app.common.base.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Distance setting page with one editable numeric row.
@@ -28,8 +28,8 @@ public class DistantPanel extends PageView {
         // titleBar and distantPicker are only assigned in createView, so the base constructor must
         // already have built the view.
         super(context);
-        titleBar.titleText.setText(AppUtils.translate(1, StringKey.set_sendDistant));
-        distantPicker.title.setText(AppUtils.translate(1, StringKey.set_sendDistant_title));
+        titleBar.titleText.setText(AppUtils.getString(1, StringKey.set_sendDistant));
+        distantPicker.title.setText(AppUtils.getString(1, StringKey.set_sendDistant_title));
         // Replaces the whole-number text set in createView with the float's full text, e.g. 1.5
         // shows as "1.5" and 2 as "2.0".
         distantPicker.setValue(MyApp.instance.getConfig().refDistant + "");

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.mitezo.uti120_mob.MyApp;
-import app.common.base.util.AppUtils;
+import app.util.AppUtils;
 
 public class DistantSetClickListener implements View.OnClickListener {
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.util.key.StringKey;
 import app.widget.movable.DebouncedClickListener;
-import common.util.AppUtils;
+import app.util.AppUtils;
 import com.mitezo.uti120_mob.beans.TempMarkBean;
 import com.mitezo.uti120_mob.setting.SettingActy;
 

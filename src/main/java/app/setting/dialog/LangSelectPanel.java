@@ -13,7 +13,7 @@ import app.util.key.StringKey;
 import app.widget.movable.PageView;
 import app.widget.movable.SelectorList;
 import app.widget.movable.TitleBar;
-import app.common.base.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class LangSelectPanel extends PageView {
         header.addView(titleBar.view, -1, -1);
 
         // The translated title replaces any text from the shared layout.
-        titleBar.titleText.setText(AppUtils.translate(1, StringKey.set_lang_title));
+        titleBar.titleText.setText(AppUtils.getString(1, StringKey.set_lang_title));
         titleBar.backButton.setOnClickListener(new LangTitleClickListener(this));
         titleBar.rightButton.setVisibility(View.GONE);
         langPicker.listener = new LangSelectForwarder(this);

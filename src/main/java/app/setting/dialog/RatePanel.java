@@ -12,7 +12,7 @@ import com.mitezo.uti120_mob.setting.RateValuePicker;
 import app.util.key.StringKey;
 import app.widget.movable.PageView;
 import app.widget.movable.TitleBar;
-import app.common.base.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class RatePanel extends PageView {
                 List<SRateBean> label = new ArrayList<>();
                 SRateBean item = new SRateBean();
                 item.typeId = 2;
-                item.name = AppUtils.translate(1, StringKey.set_sendRate_title);
+                item.name = AppUtils.getString(1, StringKey.set_sendRate_title);
                 item.value = -1;
                 label.add(item);
                 // The label column holds one fixed entry with the translated title.
@@ -65,7 +65,7 @@ public class RatePanel extends PageView {
         // Both handlers return early while rate is null.
         valuePicker.setOnSelectedListener(new RateValueSelectListener(this));
         kindPicker.setOnSelectedListener(new RateKindSelectListener(this));
-        titleBar.titleText.setText(AppUtils.translate(1, StringKey.set_sendRate_title));
+        titleBar.titleText.setText(AppUtils.getString(1, StringKey.set_sendRate_title));
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import app.util.key.StringKey;
 import app.widget.movable.PageView;
 import app.widget.movable.TitleBar;
-import common.util.AppUtils;
+import app.util.AppUtils;
 import com.mitezo.uti120_mob.MyApp;
 import com.mitezo.uti120_mob.R;
 import com.mitezo.uti120_mob.beans.TempMarkBean;
@@ -80,7 +80,7 @@ public class TempMarkView extends PageView {
         this.headerLayout = rootView.findViewById(R.id.header);
         // Every listed row gets full width and a fixed height of 50 dp.
         LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dip2px(context , 50));
+                ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context , 50));
 
         // Setting Items -> Initialize
         baseItem = new SettingItemView( this.context );

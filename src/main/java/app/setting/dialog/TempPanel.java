@@ -14,7 +14,7 @@ import com.mitezo.uti120_mob.beans.TempMarkBean;
 import app.util.key.StringKey;
 import app.widget.movable.PageView;
 import app.widget.movable.TitleBar;
-import app.common.base.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Alarm page with an on/off toggle and editable maximum and minimum rows.
@@ -38,13 +38,13 @@ public class TempPanel extends PageView {
         // titleBar and the rows are only assigned in createView, so the base constructor must
         // already have built the view.
         super(context);
-        titleBar.titleText.setText(AppUtils.translate(1, StringKey.set_tmpAlarm_title));
-        switchPanel.title.setText(AppUtils.translate(1, StringKey.set_tmpAlarm_title));
+        titleBar.titleText.setText(AppUtils.getString(1, StringKey.set_tmpAlarm_title));
+        switchPanel.title.setText(AppUtils.getString(1, StringKey.set_tmpAlarm_title));
         // The checked state is set before the listener is attached, so this initial value is not
         // reported to the callback.
         switchPanel.toggle.setChecked(MyApp.instance.getConfig().mTempMarkBean.almarmAble);
-        maxPanel.title.setText(AppUtils.translate(1, StringKey.set_tmpAlarm_max));
-        minPanel.title.setText(AppUtils.translate(1, StringKey.set_tmpAlarm_min));
+        maxPanel.title.setText(AppUtils.getString(1, StringKey.set_tmpAlarm_max));
+        minPanel.title.setText(AppUtils.getString(1, StringKey.set_tmpAlarm_min));
         switchPanel.toggle.setOnCheckedChangeListener(new TempAlarmCheckListener(this));
     }
 

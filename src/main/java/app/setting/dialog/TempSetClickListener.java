@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import app.util.key.StringKey;
-import app.common.base.util.AppUtils;
+import app.util.AppUtils;
 
 public class TempSetClickListener implements View.OnClickListener {
 
@@ -24,14 +24,14 @@ public class TempSetClickListener implements View.OnClickListener {
             fragment.a(false, false);
         } else {
             // Translated warning shown when the limits are rejected; the alert has an empty title.
-            String neg = AppUtils.translate(0, StringKey.com_valueTips);
+            String neg = AppUtils.getString(0, StringKey.com_valueTips);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.g());
 
             builder.setTitle("");
             builder.setMessage(neg);
 
-            String pos = AppUtils.translate(0, StringKey.dialog_yes);
+            String pos = AppUtils.getString(0, StringKey.dialog_yes);
             // The empty handler still dismisses the alert, because dialog buttons close it by
             // default.
             builder.setPositiveButton(pos, new DialogInterface.OnClickListener() {

@@ -13,7 +13,7 @@ import app.util.key.StringKey;
 import app.widget.movable.PageView;
 import app.widget.movable.SelectorList;
 import app.widget.movable.TitleBar;
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;

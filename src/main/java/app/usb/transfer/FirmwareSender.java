@@ -7,7 +7,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbRequest;
 import android.util.Log;
 
-import app.common.AppUtils;
+import app.util.AppUtils;
 import camera.usb.control.CameraController;
 import app.usb.command.CommandFrame;
 import app.usb.util.ByteUtils;
@@ -73,7 +73,7 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
         byte[] recv = new byte[64];
         // The reply goes into a 64-byte buffer, and CameraController.checkResponse decides success
         // against the sent frame.
-        recv = AppUtils.controlTransfer(controlConnection, epin2, epout2, request, rtn, recv, true);
+        recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
         boolean ok = CameraController.checkResponse(cmd, recv);
         if (ok) {
                return true;
@@ -110,7 +110,7 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
                     cmd.load[3] = 0x01;
                     byte[] rtn = cmd.toBytes();
                     byte[] recv = new byte[64];
-                    recv = AppUtils.controlTransfer(controlConnection, epin2, epout2, request, rtn, recv, true);
+                    recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
                     boolean ok = CameraController.checkResponse(cmd, recv);
                     if (!ok) {
                         break;
@@ -136,7 +136,7 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
                     cmd.load[7] = lengthBytes[0];
                     rtn = cmd.toBytes();
                     recv = new byte[64];
-                    recv = AppUtils.controlTransfer(controlConnection, epin2, epout2, request, rtn, recv, true);
+                    recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
                     ok = CameraController.checkResponse(cmd, recv);
                     if (!ok) {
                         break;
@@ -222,7 +222,7 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
                     cmd.load[3] = checkSumBytes[0];
                     rtn = cmd.toBytes();
                     recv = new byte[64];
-                    recv = AppUtils.controlTransfer(controlConnection, epin2, epout2, request, rtn, recv, true);
+                    recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
                     ok = CameraController.checkResponse(cmd, recv);
                     if (!ok) {
                         break;
@@ -240,7 +240,7 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
                     cmd.load[3] = 0x00;
                     rtn = cmd.toBytes();
                     recv = new byte[64];
-                    recv = AppUtils.controlTransfer(controlConnection, epin2, epout2, request, rtn, recv, true);
+                    recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
                     ok = CameraController.checkResponse(cmd, recv);
                     if (!ok) {
                         break;

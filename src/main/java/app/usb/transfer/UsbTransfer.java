@@ -17,7 +17,7 @@ public class UsbTransfer {
     public UsbEndpoint out;  // 输出端点，用于批量发送数据
     public UsbEndpoint in;   // 输入端点，用于接收数据
     /**
-     * epin2, epout2 and request go with controlConnection into AppUtils.controlTransfer for
+     * epin2, epout2 and request go with controlConnection into AppUtils.transferCommand for
      * command frames. out and in go with connection for bulk data.
      */
     public UsbEndpoint epin2; // 命令传输所用端点

@@ -25,7 +25,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.common.util.JsonConverter;
-import app.common.util.ui.AppUtils;
+import app.util.AppUtils;
 import app.infrared.camera.sdk.UnitInterface;
 import app.usb.util.DebugFlags;
 import app.guide.core.GuideCore;
@@ -327,8 +327,8 @@ public class MainActivity extends PermissionActivity {
 
             if (visible) {
                 if (!AppUtils.isAttached(activity.loadingView.rootView)) {
-                    RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(AppUtils.dp2px(activity.self, 180),
-                            AppUtils.dp2px(activity.self, 50));
+                    RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(AppUtils.dpToPx(activity.self, 180),
+                            AppUtils.dpToPx(activity.self, 50));
                     params_dialog.addRule(RelativeLayout.CENTER_IN_PARENT);
                     ((ViewGroup) activity.findViewById(R.id.content)).addView(activity.loadingView.rootView, params_dialog);
                 }
@@ -451,8 +451,8 @@ public class MainActivity extends PermissionActivity {
         // bottom bar is 270 px. 1080 / 0.75 + 300 = 1740, which fits under 2070, so the preview is
         // 1080 by 1440. On a 1080 by 1920 screen it does not fit, so the height is 1920 - 570 =
         // 1350 and the width is 1012.
-        int topHeight = AppUtils.dp2px(this, 100);
-        int bottomHeightHeight = AppUtils.dp2px(this, 90);
+        int topHeight = AppUtils.dpToPx(this, 100);
+        int bottomHeightHeight = AppUtils.dpToPx(this, 90);
         // keep the preview at a 3:4 ratio inside the space between the top and bottom bars
         if (AppUtils.getScreenWidth(this) / 0.75 + topHeight > AppUtils.getScreenHeight(this) - bottomHeightHeight) {
             cameraRootLayout.height = AppUtils.getScreenHeight(this) - topHeight - bottomHeightHeight;
@@ -607,15 +607,15 @@ public class MainActivity extends PermissionActivity {
         }
         try {
             List<String> names = new ArrayList<>(9);
-            names.add(AppUtils.getText(0, StringKey.com_colName_ironRed));
-            names.add(AppUtils.getText(0, StringKey.com_colName_rainBow_1));
-            names.add(AppUtils.getText(0, StringKey.com_colName_whiteHot));
-            names.add(AppUtils.getText(0, StringKey.com_colName_redHot));
-            names.add(AppUtils.getText(0, StringKey.com_colName_blackHot));
-            names.add(AppUtils.getText(0, StringKey.com_colName_rongyan));
-            names.add(AppUtils.getText(0, StringKey.com_colName_rainBow_2));
-            names.add(AppUtils.getText(0, StringKey.com_colName_Medical));
-            names.add(AppUtils.getText(0, StringKey.com_colName_NorthPole));
+            names.add(AppUtils.getString(0, StringKey.com_colName_ironRed));
+            names.add(AppUtils.getString(0, StringKey.com_colName_rainBow_1));
+            names.add(AppUtils.getString(0, StringKey.com_colName_whiteHot));
+            names.add(AppUtils.getString(0, StringKey.com_colName_redHot));
+            names.add(AppUtils.getString(0, StringKey.com_colName_blackHot));
+            names.add(AppUtils.getString(0, StringKey.com_colName_rongyan));
+            names.add(AppUtils.getString(0, StringKey.com_colName_rainBow_2));
+            names.add(AppUtils.getString(0, StringKey.com_colName_Medical));
+            names.add(AppUtils.getString(0, StringKey.com_colName_NorthPole));
 
             // colorPaletteView already exists here because onCreate creates it. The nine labels
             // are passed in this fixed order.
@@ -647,7 +647,7 @@ public class MainActivity extends PermissionActivity {
             }
             if (!AppUtils.isAttached(calibrationView.rootView)) {
                 RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                        AppUtils.dp2px(this, 310));
+                        AppUtils.dpToPx(this, 310));
                 params_dialog.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params_dialog.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 ((ViewGroup) findViewById(R.id.content)).addView(calibrationView.rootView, params_dialog);
@@ -978,7 +978,7 @@ public class MainActivity extends PermissionActivity {
                 return;
             }
             RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                    AppUtils.dp2px(this, 150));
+                    AppUtils.dpToPx(this, 150));
             params_dialog.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params_dialog.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             // Added to the parent of the content view rather than to the content view itself.
@@ -1135,7 +1135,7 @@ public class MainActivity extends PermissionActivity {
                 return;
             }
             RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                    AppUtils.dp2px(this, 60));
+                    AppUtils.dpToPx(this, 60));
             params_dialog.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params_dialog.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             ((RelativeLayout) ((ViewGroup) findViewById(R.id.content)).getParent()).addView(toolbarView.rootView, params_dialog);
@@ -1204,8 +1204,8 @@ public class MainActivity extends PermissionActivity {
 
             if (visible) {
                 if (!AppUtils.isAttached(messageView.rootView)) {
-                    RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(AppUtils.dp2px(self, 180),
-                            AppUtils.dp2px(self, 50));
+                    RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(AppUtils.dpToPx(self, 180),
+                            AppUtils.dpToPx(self, 50));
                     params_dialog.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     params_dialog.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     ((ViewGroup) findViewById(R.id.content)).addView(messageView.rootView, params_dialog);
@@ -1574,7 +1574,7 @@ public class MainActivity extends PermissionActivity {
                 // so a burst of callbacks ends up as one message.
                 switch (msg.what) {
                     case 1: {
-                        showLoadingMessage(activity, true, "" + AppUtils.getText(0, StringKey.com_calibration_ing));
+                        showLoadingMessage(activity, true, "" + AppUtils.getString(0, StringKey.com_calibration_ing));
                         break;
                     }
                     case 2: {
@@ -1582,7 +1582,7 @@ public class MainActivity extends PermissionActivity {
                         break;
                     }
                     case 3: {
-                        showLoadingMessage(activity, true, AppUtils.getText(0, StringKey.com_calibration_ing) + "..");
+                        showLoadingMessage(activity, true, AppUtils.getString(0, StringKey.com_calibration_ing) + "..");
 
                         // Every calibration message pushes the hide back, so the text clears 3 s
                         // after the last message rather than the first.

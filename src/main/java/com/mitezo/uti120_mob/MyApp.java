@@ -10,12 +10,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import app.lib.core.JsonHelper;
 import app.main.CrashHandler;
 import app.imaging.PaletteLoader;
 import app.imaging.SoundLoadListener;
 import app.imaging.SoundPlayer;
 
+import com.google.gson.Gson;
 import com.mitezo.uti120_mob.beans.ConfigBean;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class MyApp extends Application {
     public boolean saveConfig(ConfigBean cfg) {
         boolean isOk = false;
         try {
-            String json = new JsonHelper().toJson(cfg);
+            String json = new Gson().toJson(cfg);
 
             // Mode 0 is Context.MODE_PRIVATE.
             SharedPreferences sp = instance.getSharedPreferences("sp_file_config", 0);
@@ -65,7 +65,7 @@ public class MyApp extends Application {
 
                 String json = sp.getString("k_config", null);
 
-                configBean = new JsonHelper().fromJson(json, ConfigBean.class);
+                configBean = new Gson().fromJson(json, ConfigBean.class);
                 if (configBean == null)
                     configBean = new ConfigBean();
             } catch (Exception e) {
@@ -119,9 +119,9 @@ public class MyApp extends Application {
         try {
             AssetFileDescriptor shutterFd = soundPlayer.context.getAssets().openFd("sound/shutter.mp3");
             // load() returns the sound id that playback needs; it is stored under its key.
-            soundPlayer.soundIds.put(SoundPlayer.KEY_SHUTTER, soundPlayer.soundPool.load(shutterFd, 1));
+            soundPlayer.soundIds.put(SoundPlayer.idFirst, soundPlayer.soundPool.load(shutterFd, 1));
             AssetFileDescriptor captureFd = soundPlayer.context.getAssets().openFd("sound/capture.mp3");
-            soundPlayer.soundIds.put(SoundPlayer.KEY_CAPTURE, soundPlayer.soundPool.load(captureFd, 1));
+            soundPlayer.soundIds.put(SoundPlayer.idSecond, soundPlayer.soundPool.load(captureFd, 1));
         } catch (Exception e) {
             e.printStackTrace();
             // A missing or unreadable asset is shown to the user as a toast, and startup goes on.

@@ -1,6 +1,6 @@
 package com.mitezo.uti120_mob.beans;
 
-import app.lib.core.util.AppUtils;
+import app.util.AppUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -115,8 +115,8 @@ public class ConfigBean implements Serializable {
         if (bean.id != curUnitId) {
 
             if(curUnitId==0){
-                mTempMarkBean.almarmMax = AppUtils.roundTo((float) AppUtils.trim(mTempMarkBean.almarmMax),3);
-                mTempMarkBean.almarmMin = AppUtils.roundTo((float) AppUtils.trim(mTempMarkBean.almarmMin),3);
+                mTempMarkBean.almarmMax = AppUtils.roundTo((float) AppUtils.normalize(mTempMarkBean.almarmMax),3);
+                mTempMarkBean.almarmMin = AppUtils.roundTo((float) AppUtils.normalize(mTempMarkBean.almarmMin),3);
             }else if(curUnitId==1){
                 // Fahrenheit to Celsius, for example 212 becomes (212 - 32) / 1.8 = 100.
                 mTempMarkBean.almarmMax = AppUtils.roundTo((float) ((mTempMarkBean.almarmMax - 32) / 1.8),3);

@@ -32,6 +32,8 @@ public class DataObj implements Serializable {
 
     public static final int TYPE_Vertex = 6;
 
+    public int type;
+
     public int dx;
 
     public int dy;

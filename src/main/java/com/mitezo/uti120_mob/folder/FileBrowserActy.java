@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.lib.base.util.AppUtils;
+import app.util.AppUtils;
 import app.main.PermissionActivity;
 import app.imaging.BitmapUtils;
 import app.util.key.StringKey;
@@ -125,11 +125,11 @@ public class FileBrowserActy extends PermissionActivity {
 
 		headerBar.backButton.setOnClickListener(new BrowserRefreshClick(this));
 		RelativeLayout.LayoutParams back_lps =(android.widget.RelativeLayout.LayoutParams) headerBar.backButton.getLayoutParams();
-		back_lps.height = AppUtils.dp2px(this, 30f);
-		back_lps.width = AppUtils.dp2px(this, 30f);
-		back_lps.rightMargin = AppUtils.dp2px(this, 3f);
+		back_lps.height = AppUtils.dpToPx(this, 30f);
+		back_lps.width = AppUtils.dpToPx(this, 30f);
+		back_lps.rightMargin = AppUtils.dpToPx(this, 3f);
 		
-		headerBar.rightButton.setText(AppUtils.getLocalizedText(2, StringKey.photo_edit));
+		headerBar.rightButton.setText(AppUtils.getString(2, StringKey.photo_edit));
 		headerBar.rightButton.setBackground(new ColorDrawable());
 		headerBar.rightButton.setOnClickListener(new BrowserOpenImageClick(this));
 		
@@ -298,7 +298,7 @@ public class FileBrowserActy extends PermissionActivity {
 		 // bottom right of the image area.
 		 AppUtils.removeFromParent(thumbView);
 		 if(isImmediate){
-			 RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(AppUtils.dp2px(app, 120f), AppUtils.dp2px(app, 160f));
+			 RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(AppUtils.dpToPx(app, 120f), AppUtils.dpToPx(app, 160f));
 			 lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			 lps.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			 

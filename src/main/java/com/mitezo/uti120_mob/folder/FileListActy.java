@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import app.shared.base.util.AppUtils;
+import app.util.AppUtils;
 import app.main.PermissionActivity;
 import app.imaging.FileUtils;
 import app.util.key.StringKey;

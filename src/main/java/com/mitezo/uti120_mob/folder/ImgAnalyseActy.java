@@ -48,7 +48,7 @@ import app.widget.movable.PressableView;
 import app.widget.movable.Tab;
 import app.widget.movable.TitleBar;
 import app.lib.base.BmpInfoSerializer;
-import app.lib.base.util.AppUtils;
+import app.util.AppUtils;
 
 import com.serenegiant.usb.common.ColorUtil;
 import com.serenegiant.usb.common.FileUtil;
@@ -178,7 +178,7 @@ public class ImgAnalyseActy extends PermissionActivity {
             acty.toolsPanel.setListeners(acty.onPaletteItem1, acty.onPaletteItem2, acty.onPaletteItem3,
                     acty.onPaletteItem4, acty.onPaletteItem5, acty.onPaletteItem6);
         }
-        AppUtils.prepareView(acty.toolsPanel.view);
+        AppUtils.removeFromParent(acty.toolsPanel.view);
         if (show) {
             // A width of -1 is MATCH_PARENT. The bar sits 50dp high at the top of the content.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, AppUtils.dpToPx(acty, 50.0F));
@@ -196,7 +196,7 @@ public class ImgAnalyseActy extends PermissionActivity {
             acty.colorBar = new ColorStyleBar(acty);
             acty.colorBar.setListener(new ColorStyleSelectListener(acty));
         }
-        AppUtils.prepareView(acty.colorBar.view);
+        AppUtils.removeFromParent(acty.colorBar.view);
         if (show) {
             int itemWidth = AppUtils.dpToPx(acty.context, 120.0F);
             // The bar height keeps the image aspect ratio for a 120dp item. For example, 360px for
@@ -223,14 +223,14 @@ public class ImgAnalyseActy extends PermissionActivity {
             fileObj = (FileObj) getIntent().getSerializableExtra("FileObj");
             bitmap = BitmapUtils.decodeFile(fileObj.fullPath);
             if (bitmap == null) {
-                AppUtils.toast(context, "图片格式异常！(Error data)");
+                AppUtils.showToast(context, "图片格式异常！(Error data)");
                 finish();
                 return;
             }
             bmpInfo = BitmapUtils.readBmpExtInf(fileObj.fullPath);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.toast(context, e.getMessage());
+            AppUtils.showToast(context, e.getMessage());
             finish();
             return;
         }
@@ -297,7 +297,7 @@ public class ImgAnalyseActy extends PermissionActivity {
             bottomBar.fourthListener = onSaveClick;
             bottomBar.fifthListener = onResetClick;
         }
-        AppUtils.prepareView(bottomBar.view);
+        AppUtils.removeFromParent(bottomBar.view);
         ((LinearLayout) findViewById(R.id.bottom)).addView(bottomBar.view, -1, -1);
         //顶部标题栏
         LinearLayout headerLayout = (LinearLayout) findViewById(R.id.header);
@@ -325,10 +325,10 @@ public class ImgAnalyseActy extends PermissionActivity {
         //温度信息栏
         if (hasPlatData) {
             if (tempInfoBar == null) tempInfoBar = new HotBar(ImgAnalyseActy.this);
-            AppUtils.prepareView(tempInfoBar.view);
+            AppUtils.removeFromParent(tempInfoBar.view);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(this, 40.0F), -1);
             // This overrides the -1 height passed to the constructor with the screen size.
-            params2.height = AppUtils.screenSize(self);
+            params2.height = AppUtils.getScreenWidth(self);
             params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params2.leftMargin = 2;
             params2.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -342,7 +342,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                 objectList.dataList = objects_init;
                 objectList.adapter.setData(objectList.dataList);
             }
-            AppUtils.prepareView(objectList.root);
+            AppUtils.removeFromParent(objectList.root);
             RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(this, 80.0F), -2);
             params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -351,7 +351,7 @@ public class ImgAnalyseActy extends PermissionActivity {
             if (dragView != null) dragView.addView(objectList.root, params3);
 
             if (infoLabel == null) infoLabel = new OverloadView(ImgAnalyseActy.this);
-            AppUtils.prepareView(infoLabel.view);
+            AppUtils.removeFromParent(infoLabel.view);
             RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(-2, -2);
             params5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -432,14 +432,14 @@ public class ImgAnalyseActy extends PermissionActivity {
             if (tempInfoBar != null) {
                 // Values are rounded to one decimal, converted when the unit type is 1, then
                 // rounded again.
-                double maxT = AppUtils.roundTemper((float) bmpInfo.MaxTemper, 1);
-                double minT = AppUtils.roundTemper((float) bmpInfo.MinTemper, 1);
-                double avgT = AppUtils.roundTemper((float) bmpInfo.CenterTemper, 1);
+                double maxT = AppUtils.roundTo((float) bmpInfo.MaxTemper, 1);
+                double minT = AppUtils.roundTo((float) bmpInfo.MinTemper, 1);
+                double avgT = AppUtils.roundTo((float) bmpInfo.CenterTemper, 1);
                 String TempUnit = MyApp.instance.getConfig().mHotUnitBean.name;
                 if (MyApp.instance.getConfig().mHotUnitBean.type == 1) {
-                    maxT = AppUtils.roundTemper((float) AppUtils.convertTemper(maxT), 1);
-                    minT = AppUtils.roundTemper((float) AppUtils.convertTemper(minT), 1);
-                    avgT = AppUtils.roundTemper((float) AppUtils.convertTemper(avgT), 1);
+                    maxT = AppUtils.roundTo((float) AppUtils.normalize(maxT), 1);
+                    minT = AppUtils.roundTo((float) AppUtils.normalize(minT), 1);
+                    avgT = AppUtils.roundTo((float) AppUtils.normalize(avgT), 1);
                 }
                 String maxText = "" + maxT;
                 String minText = "" + minT;
@@ -639,8 +639,8 @@ public class ImgAnalyseActy extends PermissionActivity {
                 }
             };
         }
-        AppUtils.prepareView(drawView);
-        AppUtils.prepareView(paletteBar.view);
+        AppUtils.removeFromParent(drawView);
+        AppUtils.removeFromParent(paletteBar.view);
         // The touchable layer goes into content with dragView's layout height so strokes line up
         // with the image. The pen bar sits 50dp high, 15dp above the bottom.
         if (showLayer) {
@@ -713,7 +713,7 @@ public class ImgAnalyseActy extends PermissionActivity {
         }
         //放大图片
         int width = bmpInfo.getWIDTH(), hight = bmpInfo.getHIGHT();
-        double scaleWidth = AppUtils.screenSize(this);
+        double scaleWidth = AppUtils.getScreenWidth(this);
         double scaleHight = (float) hight / (float) width * scaleWidth;
         scaleX = scaleWidth / width;
         scaleY = scaleHight / hight;
@@ -758,7 +758,7 @@ public class ImgAnalyseActy extends PermissionActivity {
      */
     public final void showOverlay(final boolean show, final Bitmap bitmap) {
         if (overlayView == null) overlayView = new ImageView(self);
-        AppUtils.prepareView(overlayView);
+        AppUtils.removeFromParent(overlayView);
         if (show) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(context, 120.0F),
                     AppUtils.dpToPx(context, 160.0F));
@@ -1036,7 +1036,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                     // countTemper must return at least two entries: index 0 is the maximum pixel
                     // and also carries the average in levTemper, and index 1 is the minimum pixel.
                     if (pix_return == null || pix_return.size() < 2) {
-                        AppUtils.showTip(acty, acty.dragView, "no data:");
+                        AppUtils.showToast(acty, acty.dragView, "no data:");
                         return;
                     }
                     // The results are mapped back from image pixels to view pixels by truncation.

@@ -7,7 +7,7 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import app.shared.base.util.AppUtils;
+import app.util.AppUtils;
 import app.main.PermissionActivity;
 import app.tabbar.ThreeTabBottomBar;
 import app.tabbar.VideoCloseClick;

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.shared.base.util.AppUtils;
+import app.util.AppUtils;
 import app.main.PermissionActivity;
 import app.util.key.StringKey;
 import app.setting.dialog.HelpCloseListener;

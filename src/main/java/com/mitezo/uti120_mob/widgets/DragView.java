@@ -578,7 +578,7 @@ public class DragView extends RelativeLayout implements MoveLinearLayout.DeleteL
                                 for (int j = 0; j < subC; j++) {
                                     MoveLinearLayout subMv = itemViews.get(j);
                                     if (subMv.getIdentity() == subId) {
-                                        AppUtils.detachView(subMv);
+                                        AppUtils.removeFromParent(subMv);
                                         itemViews.remove(subMv);
                                         subMv.refreshMarkers();
                                         subMv.refreshTitleView();
@@ -587,7 +587,7 @@ public class DragView extends RelativeLayout implements MoveLinearLayout.DeleteL
                                 }
                             }
                         }
-                        AppUtils.detachView(mv);
+                        AppUtils.removeFromParent(mv);
                         itemViews.remove(mv);
                         mv.refreshMarkers();
                         mv.refreshTitleView();

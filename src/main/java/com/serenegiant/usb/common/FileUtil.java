@@ -5,7 +5,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 
-import app.config.storage.StoragePaths;
+import app.imaging.FileUtils;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -163,9 +163,9 @@ public class FileUtil {
     public static void saveLog(String logStr) {
         // The folder is emptied right after it is created, so only the newest log file is kept.
         // Each name carries the current millisecond time.
-        FileUtil.createDir(StoragePaths.rootDir + "USBCamera");
-        FileUtil.delFile(new File(StoragePaths.rootDir + "USBCamera"));
-        String path = StoragePaths.rootDir + "USBCamera/" + System.currentTimeMillis() + "_log.txt";
+        FileUtil.createDir(FileUtils.rootDir + File.separator + "USBCamera");
+        FileUtil.delFile(new File(FileUtils.rootDir + File.separator + "USBCamera"));
+        String path = FileUtils.rootDir + File.separator + "USBCamera/" + System.currentTimeMillis() + "_log.txt";
 
         FileOutputStream fos = null;
         File f = null;

@@ -3,7 +3,6 @@ package com.serenegiant.usb.common;
 import android.os.Environment;
 import android.util.Log;
 
-import app.support.text.util.StringBuilders;
 
 import java.io.File;
 
@@ -101,7 +100,7 @@ public class Yuy2FrameAnalyzer extends Thread {
         colorYuy2 = new byte[w_y8 * h_y8 * 2];
 
         // 提取 Y 分量
-        StringBuilder logStr = StringBuilders.create("\n>>>>>>>>>>logStr begin" + ">>>>>>>>>>>>>>>>>\n");
+        StringBuilder logStr = new StringBuilder("\n>>>>>>>>>>logStr begin" + ">>>>>>>>>>>>>>>>>\n");
         int count = -1;
 
         // Each 4-byte YUY2 group is Y0 U Y1 V. Bytes i and i+2 are the two luma samples, so each
