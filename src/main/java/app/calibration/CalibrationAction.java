@@ -83,7 +83,8 @@ public class CalibrationAction extends DebouncedClickListener {
                                         .concat("&k3:").concat(String.valueOf(coefficient_3.coe_k)).concat("&b3:").concat(String.valueOf(coefficient_3.coe_b))
                                         .concat("&k4:").concat(String.valueOf(coefficient_4.coe_k)).concat("&b4:").concat(String.valueOf(coefficient_4.coe_b));
 
-                                page.sendResult(  result);
+                                page.setParamText(  result);
+
                                 AppUtils.showToast(page.context, "success 校准完成！");
                             }
                         });

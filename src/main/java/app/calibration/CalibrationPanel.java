@@ -40,6 +40,7 @@ public class CalibrationPanel extends PageView {
     public TextView planeText;
     public CalibrationHandler task;
     public LinearLayout dataLayout;
+    public View loadingView;
     public long lastRefresh;
     public long lastEstimate;
     /**
@@ -86,6 +87,7 @@ public class CalibrationPanel extends PageView {
         resetButton =layout.findViewById(R.id.btn_reset);
         rangeHeightButton=layout.findViewById(R.id.btn_range_height);
         rangeLowButton=layout.findViewById(R.id.btn_range_low);
+        loadingView=layout.findViewById(R.id.progress_loading);
         listPanel=new CalibrationListPanel(context);
 
         return layout;
@@ -198,6 +200,23 @@ public class CalibrationPanel extends PageView {
     public void updateItem(CalibrationBean item) {
 
     }
+
+    /**
+     * Checks item's row, as a tap on it would, unchecking the row checked before, and scrolls to it.
+     */
+    public void selectItem(CalibrationBean item) {
+        CalibrationListAdapter adapter = listPanel.adapter;
+        if (adapter.selected != null && adapter.selected != item) {
+            adapter.selected.isCheck = false;
+        }
+        item.isCheck = true;
+        adapter.selected = item;
+        adapter.notifyDataSetChanged();
+        if (adapter.items != null && adapter.items.contains(item)) {
+            listPanel.listView.setSelection(adapter.items.indexOf(item));
+        }
+    }
+
 
     public void updateShutters(float shutterInit, float shutterReal, float lens, float focusPlane) {
         try {

@@ -10,6 +10,10 @@ import app.util.AppUtils;
 import app.widget.movable.PageView;
 
 import com.mitezo.uti120_mob.R;
+import com.mitezo.uti120_mob.beans.CalibrationCoefficient;
+
+import java.util.List;
+
 
 /**
  * Table of five coefficient rows with close and save buttons.
@@ -59,8 +63,9 @@ public class CalibrationTablePanel extends PageView {
     }
 
     /**
-     * Marker type. The save listener casts it to ShowPanelAction.CoefficientSaver.
+     * Stores and writes the edited coefficients; true when they reached the device.
      */
     public interface CalibrationSaver {
+        boolean save(List<CalibrationCoefficient> list);
     }
 }

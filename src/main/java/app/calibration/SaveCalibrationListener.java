@@ -35,9 +35,9 @@ public class SaveCalibrationListener extends DebouncedClickListener{
                         MyApp.instance.getConfig().coefficient_2=panel.item2.readCoefficient();
                         MyApp.instance.getConfig().coefficient_3=panel.item3.readCoefficient();
                         MyApp.instance.getConfig().coefficient_4=panel.item4.readCoefficient();
-                     // saver must be a ShowPanelAction.CoefficientSaver, or the cast throws.
                      // Failures are only printed, and a false result shows nothing.
-                     boolean issccess= ((ShowPanelAction.CoefficientSaver) panel.saver).save(MyApp.instance.getConfig().getCalibrationCoefficients());
+
+                     boolean issccess= panel.saver.save(MyApp.instance.getConfig().getCalibrationCoefficients());
                         if(issccess){
                             panel.view.post(new Runnable() {
                                 @Override

@@ -39,7 +39,7 @@ public class ShowPanelAction extends DebouncedClickListener {
                     CalibrationTask task = (CalibrationTask) page.task;
                     boolean saved = task.calibrateList(list);
                     //无论结果如何都显示提交的系数
-                    page.uiView.post(new Runnable() {
+                    page.view.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -51,7 +51,7 @@ public class ShowPanelAction extends DebouncedClickListener {
                                         .concat("&k3:").concat(String.valueOf(list.get(2).coe_k)).concat("&b3:").concat(String.valueOf(list.get(2).coe_b))
                                         .concat("&k4:").concat(String.valueOf(list.get(3).coe_k)).concat("&b4:").concat(String.valueOf(list.get(3).coe_b));
 
-                                page.sendResult(  result);
+                                page.setParamText(  result);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -91,7 +91,8 @@ public class ShowPanelAction extends DebouncedClickListener {
                     continue;
                 }
                 //在每个面板表格里，设置系数
-                itemPanel.setCoefficient(coefficient);
+                itemPanel.showCoefficient(coefficient);
+
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -3,7 +3,7 @@ package app.calibration;
 import android.view.View;
 
 import app.main.CalibrationStepRunnable;
-import app.thermal.main.CalibrationTask;
+import app.main.CalibrationTask;
 import app.widget.movable.DebouncedClickListener;
 
 /**

@@ -2,7 +2,7 @@ package app.calibration;
 
 import android.view.View;
 
-import app.thermal.main.CalibrationTask;
+import app.main.CalibrationTask;
 import app.widget.movable.DebouncedClickListener;
 
 /**

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.imaging.FileUtils;
-import app.video.VideoStream;
+import app.guide.core.GuideCore;
 import camera.usb.control.CameraController;
 import camera.usb.control.UsbLifecycle;
 import app.usb.util.ByteUtils;
@@ -243,19 +243,20 @@ public class DeviceInitTask implements Runnable {
         InitCallback initCallback = callback;
         if (initCallback != null) {
             boolean success = initSuccess;
-            // The callback must be a CameraManager.InitHandler, or this cast throws.
-            CameraManager.InitHandler handler = (CameraManager.InitHandler) initCallback;
+            // The device's callback must be the SoftUpdateStarter of the session, or this cast
+            // throws.
+            SoftUpdateStarter handler = (SoftUpdateStarter) ((CameraController) device).callback;
             String message;
             if (success) {
-                // Imaging starts only after a successful init. The stream is enabled before
-                // onStarted is called.
-                success = handler.manager.camera.startImg();
+                // Imaging starts only after a successful init. The frame loop is enabled before
+                // the settings are applied.
+                success = handler.controller.requestUploadStatus();
                 if (success) {
-                    UsbCamera camera = handler.manager.camera;
-                    VideoStream stream = camera.stream;
+                    MeasureController camera = handler.controller;
+                    GuideCore stream = camera.guideCore;
                     if (stream != null) {
-                        stream.enabled = true;
-                        camera.onStarted();
+                        stream.running = true;
+                        camera.applySettings();
                         message = "Success！";
                     } else {
                         message = "startImg failed。请重新插拔USB！";
@@ -266,7 +267,7 @@ public class DeviceInitTask implements Runnable {
             } else {
                 message = "初始化失败，请重新插拔USB！";
             }
-            Listener listener = handler.manager.camera.listener;
+            Listener listener = handler.controller.listener;
             if (listener != null) {
                 ((MainActivity.ActivityCallback) listener).onInitResult(success, message);
             }
@@ -385,5 +386,8 @@ public class DeviceInitTask implements Runnable {
     }
 
     public interface InitCallback {
+        void onInitSuccess();
+
+        void onInitFailed(String msg);
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import camera.usb.control.CameraController;
 import app.usb.util.ByteUtils;
+import app.util.AppUtils;
 import com.google.gson.Gson;
 import com.mitezo.uti120_mob.beans.VersionInfo_Model;
 
@@ -72,10 +73,10 @@ public class FirmwareUpdater implements Runnable {
             while (-1 != (len = inputStream.read(buffer)))
                 bos.write(buffer, 0, len);
             byte[] data = bos.toByteArray();
-            Log.d("sentData", ">>>>>>>>>>>sendbytes_Crc_Total>>>>>before>>>>>>>:" + Integer.toHexString(c.d.a.c0.a_2.a(data)) + "_");
+            Log.d("sentData", ">>>>>>>>>>>sendbytes_Crc_Total>>>>>before>>>>>>>:" + Integer.toHexString(AppUtils.checksum(data)) + "_");
             boolean result = device.sendCommand(data);
             updateState = result ? 2 : -1;
-            message = "更新完成。需重启模组。";
+            message = result ? "更新完成。需重启模组。" : "更新失败。请重新插拔USB！";
             Log.d("sentData", "updateSoft result:" + result);
         } catch (Exception e) {
             e.printStackTrace();

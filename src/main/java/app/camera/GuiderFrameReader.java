@@ -92,7 +92,7 @@ public class GuiderFrameReader {
 
     public byte[] getPackage(int pkgType) {
         try {
-            return GuiderPackages.build(pkgType);
+            return DeviceInitTask.readCalibrationData(pkgType);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("getGuiderPackage", ">>>>>>>>>>>>>>getGuiderPackage Failed!! pkgType" + pkgType);

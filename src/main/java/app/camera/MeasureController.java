@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.guide.core.GuideCore;
 import app.imaging.SlidingStats;
-import app.guide.frame.callback.FrameListener;
+import app.guide.api.FrameListener;
 import app.shutter.ShutterController;
 import camera.usb.control.CameraController;
 import app.usb.util.ByteUtils;
@@ -203,7 +203,7 @@ public class MeasureController {
                                     // and the frame is dropped before any counting or processing.
                                     if (!shutter.isFrameStable()) {
                                         // 数据接收中，尚未稳定
-                                        shutter.restart();
+                                        shutter.reset();
                                         return;
                                     }
                                     // frameCount stops rising at 5. These frames are still
@@ -330,7 +330,7 @@ public class MeasureController {
                                     }
                                     // The temperature order here is max, min, center, which is not
                                     // the temp1..temp3 order.
-                                    listener.onFrameData(getBitmapList(MeasureController.this),y16,
+                                    listener.onFrame(getBitmapList(MeasureController.this),y16,
                                             displayValue2,displayValue3, displayValue1,
                                             processor.maxX,processor.maxY,
                                             processor.minX,processor.minY,
@@ -379,7 +379,7 @@ public class MeasureController {
                             if (now - lastSetRangeTime < 5000) { //上次切档的时间距离5秒内, 仅输出状态
                                 int shutterStatus = shutter.getDeviceStatus();
                                 int statusNow = shutter.status;
-                                if (DebugFlags.enabled) {
+                                if (DebugFlags.DEBUG) {
                                     Log.d("checkMeasureRange_Auto", " After setMeasureRange >>>>> shutterStatus:>>>>>>>>>>>>>" + shutterStatus+"=?"+statusNow);
                                 }
                                 return;
@@ -429,7 +429,7 @@ public class MeasureController {
                  * 初始化GuideCore
                  */
                 public final boolean initGuide() {
-                    // shutter must already be set, because paletteCount is written into it. If any
+                    // shutter must already be set, because baseIndex is written into it. If any
                     // step throws, this returns false, but guideCore may already hold a partly
                     // initialised instance.
                     try {
@@ -437,7 +437,7 @@ public class MeasureController {
                         guideCore.getFrameRate();
                         int paletterCount = 10;
                         Log.d("paletterCount_guide", ">>>>>>>paletterCount_guide>>>>>>>>>>>>>>>>>>>>" + paletterCount);
-                        shutter.paletteCount = paletterCount;
+                        shutter.baseIndex = paletterCount;
                         //初始化参数
                         int _baseInex = 3;
                         float _refDist = 2f;
@@ -453,7 +453,7 @@ public class MeasureController {
                         // Auto shutter starts off. The staged schedule in onFrame turns it on at
                         // minute 6.
                         guideCore.setAutoShutter(false, 60 * 1000, 0);
-                        guideCore.shutterRecover = true;
+                        guideCore.shutterRecoverEnabled = true;
 
                         guideCore.setTffParam(5);
 
@@ -573,7 +573,7 @@ public class MeasureController {
                     Log.e(TAG, ">>>>>>>>sendOrder_Set_UploadStatus>>>>>>>>Failed!");
                     if (listener != null) {
                         String finalMsg = ">>>>>>>>sendOrder_Set_UploadStatus>>>>>>>>Failed!";
-                        ((MainActivity.ActivityCallback) listener).showResult(false, finalMsg);
+                        ((MainActivity.ActivityCallback) listener).onInitResult(false, finalMsg);
                     }
                     return false;
                 }
@@ -630,7 +630,7 @@ public class MeasureController {
                     tips = "已切档！底温段";
                 }
                 String finalMsg = tips;
-                ((MainActivity.ActivityCallback) listener).showRangeResult(mode, finalMsg);
+                ((MainActivity.ActivityCallback) listener).onCalibrationMessage(mode, finalMsg);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -25,7 +25,7 @@ public class SoftUpdateStarter implements ActionListener {
         if (activityCallback != null) {
             // The cast assumes the listener is a MainActivity.ActivityCallback. Any other Listener
             // type throws ClassCastException here.
-            CameraPreviewFragment previewFragment = ((MainActivity.ActivityCallback) activityCallback).mainActivity.previewFragment;
+            CameraPreviewFragment previewFragment = ((MainActivity.ActivityCallback) activityCallback).mainActivity.thermalView;
             if (previewFragment != null) {
                 previewFragment.updateLayout(true);
             }
@@ -40,7 +40,7 @@ public class SoftUpdateStarter implements ActionListener {
             Listener dialogListener = controller.listener;
             if (dialogListener != null) {
                 String msg = updater.message;
-                ((MainActivity.ActivityCallback) dialogListener).showResult(false, msg);
+                ((MainActivity.ActivityCallback) dialogListener).onInitResult(false, msg);
             }
             return;
         }
@@ -71,7 +71,7 @@ public class SoftUpdateStarter implements ActionListener {
         Listener activityCallback = controller.listener;
         if (activityCallback != null) {
             MainActivity.ActivityCallback callback = (MainActivity.ActivityCallback) activityCallback;
-            CameraPreviewFragment previewFragment = callback.mainActivity.previewFragment;
+            CameraPreviewFragment previewFragment = callback.mainActivity.thermalView;
             if (previewFragment != null) {
                 previewFragment.reset();
             }
@@ -80,8 +80,8 @@ public class SoftUpdateStarter implements ActionListener {
             try {
                 // Removing message 5 before re-sending it leaves at most one pending copy,
                 // delivered 100 ms later.
-                callback.mainActivity.handler.removeMessages(5);
-                callback.mainActivity.handler.sendEmptyMessageDelayed(5, 100);
+                callback.mainActivity.uiHandler.removeMessages(5);
+                callback.mainActivity.uiHandler.sendEmptyMessageDelayed(5, 100);
             } catch (Exception e) {
                 e.printStackTrace();
             }

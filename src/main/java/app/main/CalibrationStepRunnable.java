@@ -18,7 +18,8 @@ public class CalibrationStepRunnable implements Runnable {
             // Skipped when no USB controller is set. A failed send is only printed, and nothing is
             // returned to the caller.
             if (owner.activity.usbController != null) {
-                owner.activity.usbController.sendCommand(position, 0.0F);
+                owner.activity.usbController.setMeasureRangeNow(position, 0.0F);
+
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 校准传感器。
  */
-public class CalibrationTask implements CalibrationPanel.CalibrationTask {
+public class CalibrationTask implements CalibrationPanel.CalibrationHandler {
     public final MainActivity activity;
 
     public CalibrationTask(MainActivity activity) {
@@ -24,13 +24,13 @@ public class CalibrationTask implements CalibrationPanel.CalibrationTask {
      */
     public boolean calibrateAll() {
         try {
-            activity.usbController.startCalibration();
+            activity.usbController.pauseGuide();
             // Fixed 300 ms pauses before and after the writes add 600 ms to every call.
             Thread.sleep(300L);
             //校准sensor
             List<CalibrationBean> result = CalibrationPanel.createDefaultCalibrations();
             for (CalibrationBean bean : result) {
-                activity.usbController.writeCalibration(bean);
+                activity.usbController.updateCalibration(bean);
             }
             Thread.sleep(300L);
         } catch (Exception e) {
@@ -38,7 +38,7 @@ public class CalibrationTask implements CalibrationPanel.CalibrationTask {
             return false;
         } finally {
             //结束校准sensor
-            activity.usbController.stopCalibration();
+            activity.usbController.resumeGuide();
         }
         return true;
     }
@@ -49,11 +49,12 @@ public class CalibrationTask implements CalibrationPanel.CalibrationTask {
      */
     public boolean calibrateList(List<CalibrationCoefficient> coefficients) {
         try {
-            activity.usbController.startCalibration();
+            activity.usbController.pauseGuide();
             Thread.sleep(300L);
             //校准sensor
             for (CalibrationCoefficient coefficient : coefficients) {
-                activity.usbController.writeCoefficient(coefficient);
+                activity.usbController.updateCalibrationCoefficient(coefficient);
+
             }
             Thread.sleep(300L);
         } catch (Exception e) {
@@ -61,7 +62,7 @@ public class CalibrationTask implements CalibrationPanel.CalibrationTask {
             return false;
         } finally {
             //结束校准sensor
-            activity.usbController.stopCalibration();
+            activity.usbController.resumeGuide();
         }
         return true;
     }
@@ -72,17 +73,17 @@ public class CalibrationTask implements CalibrationPanel.CalibrationTask {
     public boolean calibrateOne(CalibrationBean bean) {
         boolean result;
         try {
-            activity.usbController.startCalibration();
+            activity.usbController.pauseGuide();
             Thread.sleep(300L);
             //校准sensor
-            result = activity.usbController.writeCalibration(bean);
+            result = activity.usbController.updateCalibration(bean);
             Thread.sleep(300L);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
             //结束校准sensor
-            activity.usbController.stopCalibration();
+            activity.usbController.resumeGuide();
         }
         return result;
     }

@@ -27,17 +27,21 @@ public class FileObjLoader implements Runnable {
             // to the thumbnail root.
             final FileObj file = FileListActy.getNewestFile();
             if (file != null) {
-                activity.touchBoardView.thumbnail.root.post(new Runnable() {
+                activity.touchBoardView.snapshotButton
+.root.post(new Runnable() {
                     @Override
                     public void run() {
-                        activity.touchBoardView.thumbnail.showFile(file);
+                        activity.touchBoardView.snapshotButton
+.showFile(file);
                     }
                 });
             } else {
-                activity.touchBoardView.thumbnail.root.post(new Runnable() {
+                activity.touchBoardView.snapshotButton
+.root.post(new Runnable() {
                     @Override
                     public void run() {
-                        ImageThumbnail thumb = activity.touchBoardView.thumbnail;
+                        ImageThumbnail thumb = activity.touchBoardView.snapshotButton
+;
                         // Both background and bitmap are cleared so no earlier image stays
                         // visible.
                         thumb.imageView.setBackground(null);

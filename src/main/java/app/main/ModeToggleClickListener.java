@@ -16,7 +16,8 @@ public class ModeToggleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Nothing happens until the camera is ready. The seek bar is hidden before the mode is
         // posted.
-        if (MainActivity.isCameraReady(activity)) {
+        if (MainActivity.isPreviewRunning(activity)
+) {
             CameraPreviewFragment cpf;
             int mode;
             activity.setSeekBarVisible(false);

@@ -16,7 +16,8 @@ public class OptionAListener implements Tab.TabListener {
 
     @Override
     public void onSelected() {
-        if (!MainActivity.isCameraReady(activity)) {
+        if (!MainActivity.isPreviewRunning(activity)
+) {
             return;
         }
         // Other overlays are hidden first, so only the toolbar shows.
@@ -27,7 +28,8 @@ public class OptionAListener implements Tab.TabListener {
     @Override
     public void onDeselected() {
         // Without a ready camera, the toolbar is left as it is on deselect.
-        if (!MainActivity.isCameraReady(activity)) {
+        if (!MainActivity.isPreviewRunning(activity)
+) {
             return;
         }
         activity.setToolbarVisible(false);

@@ -1,6 +1,6 @@
 package app.main;
 
-import app.device.ImageProcessor;
+import app.guide.core.GuideCore;
 import app.util.AppUtils;
 import app.widget.movable.Tab;
 
@@ -16,17 +16,19 @@ public class ToggleL2RListener implements Tab.TabListener {
 
     @Override
     public void onDeselected() {
-        MainActivity.isCameraReady(activity);
+        MainActivity.isPreviewRunning(activity)
+;
     }
 
     @Override
     public void onSelected() {
         AppUtils.notifyUserAction();
         //**若相机连接异常则退出
-        if (!MainActivity.isCameraReady(activity)) {
+        if (!MainActivity.isPreviewRunning(activity)
+) {
             return;
         }
-        ImageProcessor poc = activity.usbController.d;
+        GuideCore poc = activity.usbController.guideCore;
         int l2r;
         // The current state is read from the processor's smoothing flag. A missing processor reads
         // as 0.
@@ -37,7 +39,8 @@ public class ToggleL2RListener implements Tab.TabListener {
         }
         // 取反得到新的设置
         l2r = !(l2r>0) ? 1:0;
-        poc = activity.usbController.d;
+        poc = activity.usbController.guideCore;
+
         if (poc != null) {
             // Smoothing is on exactly when the new value is 1.
             poc.setSmoothing(!(l2r>0)?false:true);

@@ -2,7 +2,7 @@ package app.main;
 
 import android.view.View;
 
-import app.thermal.main.camera.ThermalView;
+import app.camera.overlay.CameraPreviewFragment;
 import app.imaging.FileUtils;
 import app.widget.movable.DebouncedClickListener;
 
@@ -28,7 +28,7 @@ public class VideoRecordListener extends DebouncedClickListener {
     public void onAcceptedClick(View v) {
         // Clicks are ignored until the camera is ready, so no recorder or capture starts without
         // frames.
-        if(!MainActivity.isCameraReady(activity)) {
+        if(!MainActivity.isPreviewRunning(activity)) {
             return;
         }
         // recording state 1 is video mode, anything else takes a still image
@@ -38,26 +38,27 @@ public class VideoRecordListener extends DebouncedClickListener {
             FileUtil.createDir(path);
             // The millisecond timestamp gives each recording its own path.
             path+="/video_thermal_"+ System.currentTimeMillis();
-            ThermalView thermalView=activity.thermalView;
-            ThermalView.RecordCallback callback=activity.emptyCallback;
-            if(!thermalView.isRecording()){
+            CameraPreviewFragment thermalView=activity.thermalView;
+            CameraPreviewFragment.ActivityHolder callback=activity.emptyCallback;
+            if(!thermalView.isPusherRunning()){
                 thermalView.recordStartTime=System.currentTimeMillis();
                 thermalView.recordPath=path;
-                thermalView.recordCallback=callback;
+                thermalView.activityHolder=callback;
                 // A new recorder is built for every recording, sized to the view's current video
                 // width and height.
-                thermalView.recordManager=new MP4RecordMgr(thermalView.videoWidth,thermalView.videoHeight,null);
+                thermalView.recordMgr=new MP4RecordMgr(thermalView.previewWidth,thermalView.previewHeight,null);
                 RecordParams params=new RecordParams();
                 params.setRecordPath(path);
                 params.setRecordDuration(0);
-                thermalView.recordManager.handleStartPusher(params);
-                if(thermalView.recordCallback!=null){
+                thermalView.recordMgr.handleStartPusher(params);
+                if(thermalView.activityHolder!=null){
                     // The callback must be a TimerCallbackHolder, or this cast throws.
-                    TimerCallbackHolder holder=(TimerCallbackHolder) thermalView.recordCallback;
-                    activity.findViewById(R.id.bottom).post(new RecordTimerRunnable(holder));
+                    TimerCallbackHolder holder=(TimerCallbackHolder) thermalView.activityHolder;
+                    activity.findViewById(R.id.bottom).post(new ResetTimerTask(holder));
                 }
             }else{
-                thermalView.stopRecord();
+                thermalView.stopPusher();
+
             }
             // Playback state flips on every video-mode click, whether recording started or
             // stopped. Any value other than 0 becomes 0.

@@ -1,7 +1,7 @@
 package app.shutter;
 
-import app.camera.core.CoreBinding;
-import app.camera.core.debug.DebugLog;
+import app.guide.core.GuideCoreBinding;
+import app.guide.core.debug.DebugLog;
 import app.shutter.ShutterController.ShutterHost;
 import app.shutter.ShutterController.ShutterStep;
 
@@ -24,7 +24,7 @@ public final class FpaCheckRunnable implements Runnable {
             if (this.step.nucDelta > 0 && this.step.controller.canShutter()) {
                 new StringBuilder("realTimeFpaT=").append(this.step.targetFpaT).append(",baseRealTimeFpaT=").append(this.step.controller.fpaT)
                         .toString();
-                DebugLog.trace();
+                DebugLog.log();
                 // The cast truncates toward zero: 31.257 vs 31.0 gives 25.7, which becomes 25. A
                 // delta of 25 fires; 26 does not.
                 if (Math.abs((int) ((this.step.targetFpaT - this.step.controller.fpaT) * ((float) 100))) >= this.step.nucDelta) {
@@ -34,7 +34,7 @@ public final class FpaCheckRunnable implements Runnable {
                     this.step.controller.noNucFpaT = this.step.controller.fpaT = this.step.targetFpaT;
                     host = this.step.controller.host;
                     if (host != null) {
-                        CoreBinding binding = (CoreBinding) host;
+                        GuideCoreBinding binding = (GuideCoreBinding) host;
                     }
                     this.step.controller.performShutter("");
                     this.step.controller.restartTimer();
@@ -47,7 +47,7 @@ public final class FpaCheckRunnable implements Runnable {
             if (this.step.noNucDelta > 0) {
                 new StringBuilder("realTimeFpaT=").append(this.step.targetFpaT).append(",baseNoNucRealTimeFpaT=").append(this.step.controller.noNucFpaT)
                         .toString();
-                DebugLog.trace();
+                DebugLog.log();
                 if (Math.abs((int) ((this.step.targetFpaT - this.step.controller.noNucFpaT) * ((float) 100))) >= this.step.noNucDelta) {
                     new StringBuilder("NO NUC SHUTTER  noNucfpaTDelta=").append(this.step.noNucDelta).toString();
                     this.step.controller.noNucFpaT = this.step.targetFpaT;

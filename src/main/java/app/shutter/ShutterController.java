@@ -5,9 +5,9 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.camera.core.CoreBinding;
-import app.camera.core.debug.DebugLog;
-import app.camera.device.frame.FrameReader;
+import app.guide.core.GuideCoreBinding;
+import app.guide.core.debug.DebugLog;
+import app.camera.GuiderFrameReader;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -96,7 +96,7 @@ public final class ShutterController {
     }
 
     public final void requestShutter(float currentFpaT) {
-        DebugLog.trace();
+        DebugLog.log();
         // Set before the 30 s check so that both paths mark the device calibrated. If the run is
         // skipped, the flag stays set for the next run that completes.
         this.autoCorrectPending = true;
@@ -146,7 +146,7 @@ public final class ShutterController {
         if (nucMode) {
             this.timerPeriod = timerPeriod;
             this.timerDelay = timerDelay;
-            DebugLog.trace();
+            DebugLog.log();
             startTimer();
             this.fpaT = targetFpaT;
             this.noNucFpaT = targetFpaT;
@@ -232,7 +232,7 @@ public final class ShutterController {
      * so "autoCorrectShutter" still runs while paused.
      */
     public final void shutter(final String message) {
-        DebugLog.trace();
+        DebugLog.log();
         Handler shutterHandler = this.shutterHandler;
         if (shutterHandler != null) {
             shutterHandler.removeCallbacksAndMessages(null);
@@ -242,7 +242,7 @@ public final class ShutterController {
         if (shutterHandler2 != null) {
             shutterHandler2.post(new Runnable() {
                 public final void run() {
-                    DebugLog.trace();
+                    DebugLog.log();
                     nucMode = false;
                     performShutter(message);
                     nucMode = true;
@@ -257,7 +257,7 @@ public final class ShutterController {
      */
     public final synchronized void performShutter(final String message) {
         String state = "isShuttering = " + this.shuttering + " isPauseShutter=" + this.pauseShutter + " from=" + message;
-        DebugLog.trace();
+        DebugLog.log();
 
         if (!this.shuttering) {
             // When paused, only the exact message "autoCorrectShutter" gets through.
@@ -269,12 +269,12 @@ public final class ShutterController {
                     this.shuttering = true;
                     final ShutterHost host = this.host;
                     if (host != null) {
-                        ((CoreBinding) host).core.shuttering = true;
+                        ((GuideCoreBinding) host).core.shutterOpen = true;
                     }
 
                     final ShutterHost host2 = this.host;
                     if (host2 != null) {
-                        FrameReader frameReader = ((CoreBinding) host2).core.frameReader;
+                        GuiderFrameReader frameReader = ((GuideCoreBinding) host2).core.frameSource;
                         if (frameReader != null) {
                             frameReader.start();
                         }
@@ -296,7 +296,7 @@ public final class ShutterController {
 
                         final ShutterHost host3 = this.host;
                         if (host3 != null) {
-                            FrameReader frameReader = ((CoreBinding) host3).core.frameReader;
+                            GuiderFrameReader frameReader = ((GuideCoreBinding) host3).core.frameSource;
                             if (frameReader != null) {
                                 frameReader.connect();
                             }
@@ -307,7 +307,7 @@ public final class ShutterController {
                     boolean tmpShuttering = this.nucMode;
                     final ShutterHost host4 = this.host;
                     if (host4 != null) {
-                        FrameReader frameReader = ((CoreBinding) host4).core.frameReader;
+                        GuiderFrameReader frameReader = ((GuideCoreBinding) host4).core.frameSource;
                         if (frameReader != null) {
                             frameReader.stop();
                         }
@@ -317,7 +317,7 @@ public final class ShutterController {
                     Thread.sleep(10);
                     ShutterHost host5 = this.host;
                     if (host5 != null) {
-                        CoreBinding binding = (CoreBinding) host5;
+                        GuideCoreBinding binding = (GuideCoreBinding) host5;
                     }
 
                     // Cleared only after a full sequence, so a skipped or interrupted run leaves
@@ -325,9 +325,9 @@ public final class ShutterController {
                     if (this.autoCorrectPending) {
                         ShutterHost host6 = this.host;
                         if (host6 != null) {
-                            CoreBinding binding = (CoreBinding) host6;
-                            DebugLog.trace();
-                            binding.core.calibrated = true;
+                            GuideCoreBinding binding = (GuideCoreBinding) host6;
+                            DebugLog.log();
+                            binding.core.measureReady = true;
                         }
                         this.autoCorrectPending = false;
                     }
@@ -398,7 +398,7 @@ public final class ShutterController {
 
 
     /**
-     * Implementations are cast to CoreBinding in performShutter, so any other type throws
+     * Implementations are cast to GuideCoreBinding in performShutter, so any other type throws
      * ClassCastException there.
      */
     public interface ShutterHost {

@@ -12,6 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.mitezo.uti120_mob.MyApp;
 import com.mitezo.uti120_mob.R;
 import com.mitezo.uti120_mob.beans.FileList;
@@ -42,11 +47,11 @@ public class FileListAdapter extends BaseAdapter {
     /**
      * Configured once in the constructor and applied to every image thumbnail request.
      */
-    public c.b.a.s.e options = new c.b.a.s.e();
+    public RequestOptions options = new RequestOptions();
 
     public FileListAdapter(Context context) {
         this.context = context;
-        this.options.a(true).a(c.b.a.o.n.j.a);
+        this.options.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     @Override
@@ -202,22 +207,21 @@ public class FileListAdapter extends BaseAdapter {
                 // Video cells show the type icon and load their thumbnail from the file Uri.
                 holder.typeIcons.get(idx).setVisibility(View.VISIBLE);
 
-                c.b.a.k request = c.b.a.c_2.c(context);
+                RequestManager request = Glide.with(context);
                 Uri uri = Uri.fromFile(new File(item.fullPath));
-                c.b.a.j videoRequest = request.f();
-                videoRequest.i = uri;
-                videoRequest.n = true;
-                videoRequest.a(holder.thumbnails.get(idx));
+                RequestBuilder<android.graphics.Bitmap> videoRequest = request.asBitmap();
+                videoRequest = videoRequest.load(uri);
+                videoRequest.into(holder.thumbnails.get(idx));
 
             } else if (item.fileType == FileObj.TYPE_IMG) {
                 // Image cells hide the type icon and load their thumbnail with the shared options.
                 holder.typeIcons.get(idx).setVisibility(View.GONE);
 
                 File file = new File(item.fullPath);
-                c.b.a.j request;
-                request = c.b.a.c_2.c(context).a(file);
-                request.a(options);
-                request.a(holder.thumbnails.get(idx));
+                RequestBuilder<android.graphics.drawable.Drawable> request;
+                request = Glide.with(context).load(file);
+                request = request.apply(options);
+                request.into(holder.thumbnails.get(idx));
 
             } else {
 

@@ -24,6 +24,6 @@ public class ImageIdHandler implements MoveLinearLayout.DeleteListener {
         }
         DataObj removed = new DataObj();
         removed.id = index;
-        activity.objectList.applyData(removed);
+        activity.objectList.remove(removed);
     }
 }

@@ -73,8 +73,8 @@ public class ImageRotateAction implements Tab.TabListener {
                 // gives height 1440.
                 double ratio = ((float) rotated.getHeight()) / ((float) newWidth);
                 double height2 = ((double) AppUtils.getScreenWidth(activity)) * ratio;
-                activity.imageView.getLayoutParams().height = Double.valueOf(height2).intValue();
-                activity.imageView.setBackground(new BitmapDrawable(activity.self.getResources(), rotated));
+                activity.previewImage.getLayoutParams().height = Double.valueOf(height2).intValue();
+                activity.previewImage.setBackground(new BitmapDrawable(activity.self.getResources(), rotated));
             }
         } else {
             activity.pendingCount = 0;

@@ -28,8 +28,8 @@ public class LineShapeListener implements Tab.TabListener {
         final DataObj dataObj = new DataObj();
         // Starts a third across and a quarter down. On a 1080 by 1920 screen that gives left 360,
         // top 480, right 440, bottom 560.
-        dataObj.left = AppUtils.getScreenWidth(owner.context) / 3;
-        dataObj.top = AppUtils.getScreenHeight(owner.context) / 4;
+        dataObj.left = AppUtils.getScreenWidth(owner.self) / 3;
+        dataObj.top = AppUtils.getScreenHeight(owner.self) / 4;
         dataObj.right = dataObj.left + 80;
         dataObj.bottom = dataObj.top + 80;
         dataObj.isFixedSize = true;

@@ -35,12 +35,12 @@ public class ListShareListener implements Tab.TabListener {
                 if (fileObj == null || TextUtils.isEmpty(fileObj.fullPath)) continue;
                 filePaths.add(fileObj.fullPath);
             }
-            // One path goes to shareFile and several go to shareFiles; both get the same empty
-            // text and null argument.
+            // Both counts go to shareFiles with the same empty text and null argument; it sends one
+            // path with ACTION_SEND and several with ACTION_SEND_MULTIPLE.
             if (filePaths.size() == 1) {
-                AppUtils.shareFiles(activity.context, "", null, filePaths);
+                AppUtils.shareFiles(activity.self, "", null, filePaths);
             } else if (filePaths.size() > 1) {
-                AppUtils.shareFiles(activity.context, "", null, filePaths);
+                AppUtils.shareFiles(activity.self, "", null, filePaths);
             }
         } catch (Exception e) {
             // Any failure is only printed, and the tap has no visible result.

@@ -19,11 +19,11 @@ public class ModeTabListener implements Tab.TabListener {
         owner.setViewsVisible(true);
         owner.initDrawView(false);
 
-        ImgAnalyseActy.initColorBar(owner, true);
+        ImgAnalyseActy.showColorBar(owner, true);
     }
 
     @Override
     public void onDeselected() {
-        ImgAnalyseActy.initColorBar(owner, false);
+        ImgAnalyseActy.showColorBar(owner, false);
     }
 }

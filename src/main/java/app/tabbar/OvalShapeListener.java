@@ -27,8 +27,8 @@ public class OvalShapeListener implements Tab.TabListener {
         final DataObj dataObj = new DataObj();
         // Same 380 by 360 start as the rectangle. On a 1080 by 1920 screen that gives left 360,
         // top 480, right 740, bottom 840.
-        dataObj.left = AppUtils.getScreenWidth(owner.context) / 3;
-        dataObj.top = AppUtils.getScreenHeight(owner.context) / 4;
+        dataObj.left = AppUtils.getScreenWidth(owner.self) / 3;
+        dataObj.top = AppUtils.getScreenHeight(owner.self) / 4;
         dataObj.right = dataObj.left + 380;
         dataObj.bottom = dataObj.top + 360;
         dataObj.isFixedSize = false;

@@ -25,8 +25,8 @@ public class PointShapeListener implements Tab.TabListener {
         TextView ov = new TextView(owner);
         ov.setBackground(owner.getDrawable(R.drawable.shap_obj_point));
         final DataObj dataObj = new DataObj();
-        dataObj.left = AppUtils.getScreenWidth(owner.context) / 3;
-        dataObj.top = AppUtils.getScreenHeight(owner.context) / 4;
+        dataObj.left = AppUtils.getScreenWidth(owner.self) / 3;
+        dataObj.top = AppUtils.getScreenHeight(owner.self) / 4;
         // The 80 by 60 start size is a fixed number. The minimum below is converted from dp, so it
         // scales with screen density.
         dataObj.right = dataObj.left + 80;
@@ -35,9 +35,9 @@ public class PointShapeListener implements Tab.TabListener {
         dataObj.whitebg = false;
         dataObj.type = 1;
 
-        // Both minimums are 35 dp, converted to pixels through appContext.
-        dataObj.minwidth = AppUtils.dpToPx(owner.appContext, 35.0F);
-        dataObj.minheight = AppUtils.dpToPx(owner.appContext, 35.0F);
+        // Both minimums are 35 dp, converted to pixels through app.
+        dataObj.minwidth = AppUtils.dpToPx(owner.app, 35.0F);
+        dataObj.minheight = AppUtils.dpToPx(owner.app, 35.0F);
 
         owner.addObjectView(ov, dataObj);
 

@@ -26,8 +26,8 @@ public class RectShapeListener implements Tab.TabListener {
         View ov = new PressableView(owner);
         ov.setBackground(owner.getDrawable(R.drawable.shap_obj_rect));
         final DataObj dataObj = new DataObj();
-        dataObj.left = AppUtils.getScreenWidth(owner.context) / 3;
-        dataObj.top = AppUtils.getScreenHeight(owner.context) / 4;
+        dataObj.left = AppUtils.getScreenWidth(owner.self) / 3;
+        dataObj.top = AppUtils.getScreenHeight(owner.self) / 4;
         // Starts 380 wide and 360 tall. On a 1080 by 1920 screen that gives left 360, top 480,
         // right 740, bottom 840.
         dataObj.right = dataObj.left + 380;

@@ -16,12 +16,12 @@ public class RegionTabListener implements Tab.TabListener {
         owner.pendingCount = 0;
         owner.setViewsVisible(true);
         // Passes true to initDrawView, unlike the temperature and mode tabs. Deselecting turns it
-        // off through initDrawViewOf.
+        // off through accessInitDrawView.
         owner.initDrawView(true);
     }
 
     @Override
     public void onDeselected() {
-        ImgAnalyseActy.initDrawViewOf(owner, false);
+        ImgAnalyseActy.accessInitDrawView(owner, false);
     }
 }

@@ -36,7 +36,7 @@ public class SaveConfirmClick extends DebouncedClickListener {
                         // Confirming clears the save path, resets the drag overlay and marks the
                         // activity edited, then stays on the screen.
                         activity.drawView.setSavePath(null);
-                        activity.dragView.reset();
+                        activity.dragView.clearAll();
                         ImgAnalyseActy.markEdited(activity);
                     }
                 });

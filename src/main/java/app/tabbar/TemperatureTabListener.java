@@ -26,13 +26,13 @@ public class TemperatureTabListener implements Tab.TabListener {
         // Without temperature data, the toolbar is turned off and the user gets both a message and
         // a dialog.
         if (owner.hasPlatData) {
-            ImgAnalyseActy.initToolbar(owner, true);
+            ImgAnalyseActy.showToolsPanel(owner, true);
         } else {
-            ImgAnalyseActy.initToolbar(owner, false);
+            ImgAnalyseActy.showToolsPanel(owner, false);
 
-            AppUtils.showToast(owner.appContext, "无温度数据！");
+            AppUtils.showToast(owner.app, "无温度数据！");
 
-            // Built on the activity rather than appContext, because a dialog needs an activity
+            // Built on the activity rather than app, because a dialog needs an activity
             // window.
             AlertDialog.Builder builder = new AlertDialog.Builder(owner);
             builder.setTitle("温馨提示:");
@@ -48,6 +48,6 @@ public class TemperatureTabListener implements Tab.TabListener {
 
     @Override
     public void onDeselected() {
-        ImgAnalyseActy.initToolbar(owner, false);
+        ImgAnalyseActy.showToolsPanel(owner, false);
     }
 }

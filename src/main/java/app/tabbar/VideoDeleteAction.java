@@ -1,5 +1,6 @@
 package app.tabbar;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -25,7 +26,7 @@ public class VideoDeleteAction implements Tab.TabListener {
     @Override
     public void onSelected() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity.self);
         builder.setTitle("温馨提示:");
         builder.setMessage("确定删除当前文件？");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -39,10 +40,11 @@ public class VideoDeleteAction implements Tab.TabListener {
                     public void run() {
                         FileUtil.delFile(new File(activity.fileObj.fullPath));
                         // finish is posted through the header view so that it runs on the UI
-                        // thread.
+                        // thread. RESULT_OK makes the list reload without the deleted file.
                         activity.findViewById(R.id.header).post(new Runnable() {
                             @Override
                             public void run() {
+                                activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
                             }
                         });

@@ -16,15 +16,15 @@ public class VisibleLightTabListener implements Tab.TabListener {
         // Both the bitmap and its RGB pixels must exist before the overlay is shown. Otherwise
         // only a toast appears.
         if (owner.bmpInfo.bmp_vissible != null && owner.bmpInfo.bmp_vissible.pixes_rgb != null) {
-            ImgAnalyseActy.showOverlayOf(owner, true, null);
+            ImgAnalyseActy.accessShowOverlay(owner, true, null);
         } else {
-            AppUtils.showToast(owner.context, "无可见光！");
+            AppUtils.showToast(owner.self, "无可见光！");
         }
     }
 
     @Override
     public void onDeselected() {
         // Hides the overlay on every deselect, even if it was never shown.
-        ImgAnalyseActy.showOverlayOf(owner, false, null);
+        ImgAnalyseActy.accessShowOverlay(owner, false, null);
     }
 }

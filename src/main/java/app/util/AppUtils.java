@@ -90,8 +90,9 @@ public class AppUtils {
         view.post(() -> showToast(context, message));
     }
 
-    public static float roundTo(float value, int scale) {
-        return new BigDecimal(value).setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
+    public static double roundTo(float value, int scale) {
+        return new BigDecimal(value).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+
     }
 
     /**

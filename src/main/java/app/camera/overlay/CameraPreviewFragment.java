@@ -57,17 +57,17 @@ public class CameraPreviewFragment extends PageView {
     public RelativeLayout rootLayout; // 全局容器
     public RelativeLayout cameraContainer; // 相机容器
     public DragView dragView;
-    public TempMark tempMark;
-    public DeviceInfo deviceInfo;
+    public HotBar tempMark;
+    public ColorSwatch deviceInfo;
     public MP4RecordMgr recordMgr; // 录制
     public long lastActionTime;
     public boolean communication;
-    public MarkView centerMark; // 中心点
-    public MarkView maxMark; // 最大点
-    public MarkView minMark; // 最小点
-    public MarkView alarmMark; // 报警
-    public InfoPanel infoPanel;
-    public OverlayPanel overlayPanel;
+    public OverloadView centerMark; // 中心点
+    public OverloadView maxMark; // 最大点
+    public OverloadView minMark; // 最小点
+    public OverloadView alarmMark; // 报警
+    public DataListView infoPanel;
+    public GuideView overlayPanel;
     public ActivityHolder activityHolder;
     public MarkListener listener;
 
@@ -116,15 +116,15 @@ public class CameraPreviewFragment extends PageView {
                 obj.parentObj = listItem.parentObj;
             }
             try {
-                infoPanel.view.post(new Runnable() {
+                infoPanel.root.post(new Runnable() {
                     @Override
                     public void run() {
                         // A type 6 item whose parent is type 2 refreshes the parent's panel row
                         // instead of its own.
                         if (obj.type == 6 && obj.parentObj.type == 2) {
-                            infoPanel.updateItem(obj.parentObj);
+                            infoPanel.update(obj.parentObj);
                         } else {
-                            infoPanel.updateItem(obj);
+                            infoPanel.update(obj);
                         }
                     }
                 });
@@ -147,6 +147,11 @@ public class CameraPreviewFragment extends PageView {
     public CameraPreview.PreviewCallback cameraCallback = new CameraPreview.PreviewCallback() {};
     public int cameraFacing;
     public int tapCount;
+    public int frameCount;
+    public boolean started;
+    public String recordPath;
+    public long recordStartTime;
+
 
     /**
      * Reuses one Bmp_ExtInf across frames and derives the screen scale from the frame's aspect
@@ -164,7 +169,7 @@ public class CameraPreviewFragment extends PageView {
         // 配色方案
         if (fragment.deviceInfo != null) {
             // Without deviceInfo, the frame keeps whatever plat_color it already had.
-            fragment.frameInfo.plat_color = fragment.deviceInfo.platColor;
+            fragment.frameInfo.plat_color = fragment.deviceInfo.colors;
         }
 
         fragment.frameInfo.PostXMax = maxX;
@@ -195,13 +200,13 @@ public class CameraPreviewFragment extends PageView {
      */
     public static void showMinMark(CameraPreviewFragment fragment, boolean show, String value) {
         if (fragment.minMark == null) {
-            fragment.minMark = new MarkView(fragment.activity);
-            fragment.minMark.pointView.setBackground(fragment.activity.getDrawable(R.drawable.ic_mark_min));
+            fragment.minMark = new OverloadView(fragment.activity);
+            fragment.minMark.background.setBackground(fragment.activity.getDrawable(R.drawable.ic_mark_min));
         }
-        AppUtils.removeFromParent(fragment.minMark.labelView);
-        AppUtils.removeFromParent(fragment.minMark.pointView);
-        if (fragment.minMark.valueText != null) {
-            fragment.minMark.valueText.setText(value);
+        AppUtils.removeFromParent(fragment.minMark.view);
+        AppUtils.removeFromParent(fragment.minMark.background);
+        if (fragment.minMark.overloadText != null) {
+            fragment.minMark.overloadText.setText(value);
         }
 
         // When show is true and dragView exists, frameInfo must already be set.
@@ -215,14 +220,14 @@ public class CameraPreviewFragment extends PageView {
         // point (30dp at density 3) give a leftMargin of 450 - 45 = 405.
         params.leftMargin = (int) (Math.rint(fragment.frameInfo.PostXMin * fragment.scaleX) - (params.width / 2));
         params.topMargin = (int) (Math.rint(fragment.frameInfo.PostYMin * fragment.scaleY) - (params.height / 2));
-        fragment.dragView.addView(fragment.minMark.pointView, params);
+        fragment.dragView.addView(fragment.minMark.background, params);
 
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params1.leftMargin = (int) (Math.rint(fragment.frameInfo.PostXMin * fragment.scaleX) - (params.width / 2));
         // The label's top is one full point height above the point centre, which places it above
         // the point.
         params1.topMargin = (int) (Math.rint(fragment.frameInfo.PostYMin * fragment.scaleY) - params.height);
-        fragment.dragView.addView(fragment.minMark.labelView, params1);
+        fragment.dragView.addView(fragment.minMark.view, params1);
     }
 
     /**
@@ -230,7 +235,7 @@ public class CameraPreviewFragment extends PageView {
      */
     public static void showPip(CameraPreviewFragment fragment, boolean isShow) {
         if (fragment.pipView != null) {
-            fragment.pipView.release();
+            fragment.pipView.stopDrawing();
             AppUtils.removeFromParent(fragment.pipView);
             fragment.pipView = null;
         }
@@ -280,7 +285,7 @@ public class CameraPreviewFragment extends PageView {
             fragment.cameraContainer.addView(fragment.secondCamera, params);
 
             // The first argument becomes the top margin and the second the left margin.
-            fragment.setCameraMargins(MyApp.instance.getSettings().mOffsetX, MyApp.instance.getSettings().mOffsetY);
+            fragment.setCameraMargins(MyApp.instance.getConfig().mOffsetX, MyApp.instance.getConfig().mOffsetY);
             // Resumed only after it is attached and positioned.
             fragment.secondCamera.resume();
         }
@@ -291,7 +296,7 @@ public class CameraPreviewFragment extends PageView {
      * shows the overlay.
      */
     public void reset() {
-        MyApp.instance.getSettings().mModelInfoBean.clean();
+        MyApp.instance.getConfig().mModelInfoBean.clean();
         postCameraMode(0);
         updateLayout(false);
     }
@@ -324,7 +329,7 @@ public class CameraPreviewFragment extends PageView {
             // activityHolder must be a TimerCallbackHolder. Any other type throws
             // ClassCastException, which the catch below absorbs.
             if (activityHolder != null) {
-                ((TimerCallbackHolder) activityHolder).mainActivity.findViewById(R.id.bottom).post(new StopTimerTask((TimerCallbackHolder) activityHolder));
+                ((TimerCallbackHolder) activityHolder).activity.findViewById(R.id.bottom).post(new StopTimerTask((TimerCallbackHolder) activityHolder));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,10 +341,10 @@ public class CameraPreviewFragment extends PageView {
             return;
         }
         if (tempMark != null) {
-            tempMark.setPlatColor(deviceInfo.platColor);
+            tempMark.setColors(deviceInfo.colors);
         }
         if (frameInfo != null) {
-            frameInfo.plat_color = deviceInfo.platColor;
+            frameInfo.plat_color = deviceInfo.colors;
         }
     }
 
@@ -350,7 +355,7 @@ public class CameraPreviewFragment extends PageView {
      */
     public Bmp_ExtInf getFrameInfo() {
         if (frameInfo != null) {
-            frameInfo.dataObjList = infoPanel.dataList;
+            frameInfo.dataObjList = infoPanel.items;
         }
         return frameInfo;
     }
@@ -360,13 +365,13 @@ public class CameraPreviewFragment extends PageView {
      */
     public static void showMaxMark(CameraPreviewFragment fragment, boolean show, String value) {
         if (fragment.maxMark == null) {
-            fragment.maxMark = new MarkView(fragment.activity);
-            fragment.maxMark.pointView.setBackground(fragment.activity.getDrawable(R.drawable.ic_mark_max));
+            fragment.maxMark = new OverloadView(fragment.activity);
+            fragment.maxMark.background.setBackground(fragment.activity.getDrawable(R.drawable.ic_mark_max));
         }
-        AppUtils.removeFromParent(fragment.maxMark.labelView);
-        AppUtils.removeFromParent(fragment.maxMark.pointView);
-        if (fragment.maxMark.valueText != null) {
-            fragment.maxMark.valueText.setText(value);
+        AppUtils.removeFromParent(fragment.maxMark.view);
+        AppUtils.removeFromParent(fragment.maxMark.background);
+        if (fragment.maxMark.overloadText != null) {
+            fragment.maxMark.overloadText.setText(value);
         }
 
         if (!show || fragment.dragView == null) {
@@ -377,12 +382,12 @@ public class CameraPreviewFragment extends PageView {
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(pointSize, pointSize);
         params.leftMargin = (int) (Math.rint(fragment.frameInfo.PostXMax * fragment.scaleX) - (params.width / 2));
         params.topMargin = (int) (Math.rint(fragment.frameInfo.PostYMax * fragment.scaleY) - (params.height / 2));
-        fragment.dragView.addView(fragment.maxMark.pointView, params);
+        fragment.dragView.addView(fragment.maxMark.background, params);
 
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params1.leftMargin = (int) (Math.rint(fragment.frameInfo.PostXMax * fragment.scaleX) - (params.width / 2));
         params1.topMargin = (int) (Math.rint(fragment.frameInfo.PostYMax * fragment.scaleY) - params.height);
-        fragment.dragView.addView(fragment.maxMark.labelView, params1);
+        fragment.dragView.addView(fragment.maxMark.view, params1);
     }
 
     /**
@@ -392,9 +397,9 @@ public class CameraPreviewFragment extends PageView {
      */
     public final void showRotateMark(boolean show) {
         if (tempMark == null) {
-            tempMark = new TempMark(activity);
+            tempMark = new HotBar(activity);
         }
-        AppUtils.removeFromParent(tempMark.view);
+        AppUtils.removeFromParent(tempMark.root);
         if (!show) {
             return;
         }
@@ -408,7 +413,7 @@ public class CameraPreviewFragment extends PageView {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params.leftMargin = margin;
             params.addRule(RelativeLayout.CENTER_VERTICAL);
-            tempMark.view.setRotation(0);
+            tempMark.root.setRotation(0);
         } else if (rotation == 90) {
             params.height = AppUtils.getScreenWidth(activity);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -417,18 +422,18 @@ public class CameraPreviewFragment extends PageView {
             // the left edge.
             params.bottomMargin = -params.height;
 
-            tempMark.view.setPivotX(0);
-            tempMark.view.setPivotY(0);
-            tempMark.view.setRotation(-90);
+            tempMark.root.setPivotX(0);
+            tempMark.root.setPivotY(0);
+            tempMark.root.setRotation(-90);
         } else if (rotation == 180) {
             params.height = AppUtils.getScreenWidth(activity);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.rightMargin = margin;
             // Rotated 180 about its own centre, so it stays in place along the right edge.
-            tempMark.view.setPivotX(width / 2);
-            tempMark.view.setPivotY(params.height / 2);
-            tempMark.view.setRotation(-180);
+            tempMark.root.setPivotX(width / 2);
+            tempMark.root.setPivotY(params.height / 2);
+            tempMark.root.setRotation(-180);
         } else if (rotation == 270) {
             params.height = AppUtils.getScreenWidth(activity);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -436,22 +441,23 @@ public class CameraPreviewFragment extends PageView {
             // Pushed above the parent. Rotating 90 about its bottom-left corner swings it down
             // into view.
             params.topMargin = -params.height;
-            tempMark.view.setPivotX(0);
-            tempMark.view.setPivotY(params.height);
-            tempMark.view.setRotation(90);
+            tempMark.root.setPivotX(0);
+            tempMark.root.setPivotY(params.height);
+            tempMark.root.setRotation(90);
         }
 
 
-        dragView.addView(tempMark.view, params);
+        dragView.addView(tempMark.root, params);
     }
 
     /**
-     * Unlike the other panels, the view is reused and added only when detached, so onShow runs
-     * once per attach. onHide runs on every hide call, even when the view was not attached.
+     * Unlike the other panels, the view is reused and added only when detached, so startAnimation
+     * runs once per attach. stopAnimation runs on every hide call, even when the view was not
+     * attached.
      */
     public static void showOverlay(CameraPreviewFragment fragment, boolean show) {
         if (fragment.overlayPanel == null) {
-            fragment.overlayPanel = new OverlayPanel(fragment.activity);
+            fragment.overlayPanel = new GuideView(fragment.activity);
         }
         if (show) {
             if (!AppUtils.isAttached(fragment.overlayPanel.view)) {
@@ -459,11 +465,11 @@ public class CameraPreviewFragment extends PageView {
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 fragment.rootLayout.addView(fragment.overlayPanel.view, params);
-                fragment.overlayPanel.onShow();
+                fragment.overlayPanel.startAnimation();
             }
         } else {
             AppUtils.removeFromParent(fragment.overlayPanel.view);
-            fragment.overlayPanel.onHide();
+            fragment.overlayPanel.stopAnimation();
         }
     }
 
@@ -474,10 +480,10 @@ public class CameraPreviewFragment extends PageView {
      */
     public static void showAlarmMark(CameraPreviewFragment fragment, boolean show, final int type) {
         if (fragment.alarmMark == null) {
-            fragment.alarmMark = new MarkView(fragment.activity);
+            fragment.alarmMark = new OverloadView(fragment.activity);
         }
-        AppUtils.removeFromParent(fragment.alarmMark.labelView);
-        AppUtils.removeFromParent(fragment.alarmMark.pointView);
+        AppUtils.removeFromParent(fragment.alarmMark.view);
+        AppUtils.removeFromParent(fragment.alarmMark.background);
 
         if (!show) {
             return;
@@ -490,9 +496,9 @@ public class CameraPreviewFragment extends PageView {
         if (fragment.dragView != null) {
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(fragment.activity, 150), AppUtils.dpToPx(fragment.activity, 150));
             params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-            fragment.dragView.addView(fragment.alarmMark.pointView, params1);
+            fragment.dragView.addView(fragment.alarmMark.background, params1);
         }
-        fragment.alarmMark.pointView.setBackground(type == 0 ? fragment.activity.getDrawable(R.drawable.shap_ic_alarm_height) : fragment.activity.getDrawable(R.drawable.shap_ic_alarm_low));
+        fragment.alarmMark.background.setBackground(type == 0 ? fragment.activity.getDrawable(R.drawable.shap_ic_alarm_height) : fragment.activity.getDrawable(R.drawable.shap_ic_alarm_low));
     }
 
     /**
@@ -502,9 +508,9 @@ public class CameraPreviewFragment extends PageView {
      */
     public final void showInfoPanel(boolean show) {
         if (infoPanel == null) {
-            infoPanel = new InfoPanel(activity);
+            infoPanel = new DataListView(activity);
         }
-        AppUtils.removeFromParent(infoPanel.view);
+        AppUtils.removeFromParent(infoPanel.root);
         if (!show) {
             return;
         }
@@ -517,7 +523,7 @@ public class CameraPreviewFragment extends PageView {
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-            infoPanel.view.setRotation(0);
+            infoPanel.root.setRotation(0);
         } else if (rotation == 90) {
             params.height = height;
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -525,16 +531,16 @@ public class CameraPreviewFragment extends PageView {
             // Pushed above the parent and rotated -90 about its bottom-right corner, so it lands
             // along the right edge.
             params.topMargin = -params.height;
-            infoPanel.view.setPivotX(width);
-            infoPanel.view.setPivotY(params.height);
-            infoPanel.view.setRotation(-90);
+            infoPanel.root.setPivotX(width);
+            infoPanel.root.setPivotY(params.height);
+            infoPanel.root.setRotation(-90);
         } else if (rotation == 180) {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.height = height;
-            infoPanel.view.setPivotX(width / 2);
-            infoPanel.view.setPivotY(params.height / 2);
-            infoPanel.view.setRotation(-180);
+            infoPanel.root.setPivotX(width / 2);
+            infoPanel.root.setPivotY(params.height / 2);
+            infoPanel.root.setRotation(-180);
         } else if (rotation == 270) {
             params.height = height;
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -542,11 +548,11 @@ public class CameraPreviewFragment extends PageView {
             // Lifted by the panel width, so the panel stays on screen after it rotates 90 about
             // its bottom-left corner.
             params.bottomMargin = width;
-            infoPanel.view.setPivotX(0);
-            infoPanel.view.setPivotY(params.height);
-            infoPanel.view.setRotation(90);
+            infoPanel.root.setPivotX(0);
+            infoPanel.root.setPivotY(params.height);
+            infoPanel.root.setRotation(90);
         }
-        dragView.addView(infoPanel.view, params);
+        dragView.addView(infoPanel.root, params);
     }
 
     public static Activity getActivity(CameraPreviewFragment fragment) {
@@ -563,16 +569,16 @@ public class CameraPreviewFragment extends PageView {
      */
     public final void showCenterMark(boolean show) {
         if (centerMark == null) {
-            centerMark = new MarkView(activity);
-            centerMark.pointView.setBackground(activity.getDrawable(R.drawable.ic_mark_center));
+            centerMark = new OverloadView(activity);
+            centerMark.background.setBackground(activity.getDrawable(R.drawable.ic_mark_center));
             int textSize = AppUtils.dpToPx(activity, 13);
-            TextView valueText = centerMark.valueText;
+            TextView valueText = centerMark.overloadText;
             if (valueText != null) {
                 valueText.setTextSize(textSize);
             }
         }
-        AppUtils.removeFromParent(centerMark.labelView);
-        AppUtils.removeFromParent(centerMark.pointView);
+        AppUtils.removeFromParent(centerMark.view);
+        AppUtils.removeFromParent(centerMark.background);
 
         if (!show) {
             return;
@@ -593,7 +599,7 @@ public class CameraPreviewFragment extends PageView {
         if (rotation == 0 || rotation == 360) {
             params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            centerMark.labelView.setRotation(0);
+            centerMark.view.setRotation(0);
             labelWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
             labelHeight = RelativeLayout.LayoutParams.WRAP_CONTENT;
         } else if (rotation == 90) {
@@ -603,34 +609,34 @@ public class CameraPreviewFragment extends PageView {
             // Moved left by its own width and rotated -90 about its top-right corner, so it ends
             // up at the left edge.
             params1.leftMargin = -labelWidth;
-            centerMark.labelView.setPivotX(labelWidth);
-            centerMark.labelView.setPivotY(0);
-            centerMark.labelView.setRotation(-90);
+            centerMark.view.setPivotX(labelWidth);
+            centerMark.view.setPivotY(0);
+            centerMark.view.setRotation(-90);
         } else if (rotation == 180) {
             labelWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
             labelHeight = RelativeLayout.LayoutParams.WRAP_CONTENT;
             params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            centerMark.labelView.setPivotX(-1);
-            centerMark.labelView.setPivotY(params1.height / 2);
-            centerMark.labelView.setRotation(-180);
+            centerMark.view.setPivotX(-1);
+            centerMark.view.setPivotY(params1.height / 2);
+            centerMark.view.setRotation(-180);
         } else if (rotation == 270) {
             labelWidth = AppUtils.dpToPx(activity, 150);
             params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params1.bottomMargin = paddingBottom;
-            centerMark.labelView.setPivotX(labelWidth);
-            centerMark.labelView.setPivotY(0);
-            centerMark.labelView.setRotation(90);
+            centerMark.view.setPivotX(labelWidth);
+            centerMark.view.setPivotY(0);
+            centerMark.view.setRotation(90);
         }
         params1.width = labelWidth;
         params1.height = labelHeight;
-        dragView.addView(centerMark.pointView, params);
-        dragView.addView(centerMark.labelView, params1);
+        dragView.addView(centerMark.background, params);
+        dragView.addView(centerMark.view, params1);
 
         // Clicks within 3 seconds of an accepted click go to onRepeatedClick, which does nothing.
         // Any missing link in the chain ends the click quietly.
-        centerMark.pointView.setOnClickListener(new DebouncedClickListener(3 * 1000L) {
+        centerMark.background.setOnClickListener(new DebouncedClickListener(3 * 1000L) {
 
             @Override
             public void onAcceptedClick(View view) {
@@ -641,20 +647,20 @@ public class CameraPreviewFragment extends PageView {
                 // listener must be a MainActivityHolder. Any other MarkListener throws
                 // ClassCastException here.
                 MainActivityHolder holder = (MainActivityHolder) markListener;
-                if (!MainActivity.isReady(holder.mainActivity)) {
+                if (!MainActivity.isPreviewRunning(holder.activity)) {
                     return;
                 }
-                MeasureController measureController = holder.mainActivity.measureController;
+                MeasureController measureController = holder.activity.usbController;
                 if (measureController == null) {
                     return;
                 }
-                ShutterController shutterController = measureController.shutterController;
-                if (shutterController == null) {
+                GuideCore guideCore = measureController.guideCore;
+                if (guideCore == null) {
                     return;
                 }
-                GuideCore guideCore = shutterController.guideCore;
-                if (guideCore != null) {
-                    guideCore.trigger("");
+                ShutterController shutterController = guideCore.shutterController;
+                if (shutterController != null) {
+                    shutterController.shutter("");
                 }
             }
 
@@ -686,7 +692,7 @@ public class CameraPreviewFragment extends PageView {
                 if (infoPanel != null) {
                     DataObj obj = new DataObj();
                     obj.id = id;
-                    infoPanel.removeItem(obj);
+                    infoPanel.remove(obj);
                 }
             }
         };
@@ -694,7 +700,8 @@ public class CameraPreviewFragment extends PageView {
         // A previous background surface is released before a new one is created, so repeated
         // createView calls keep only one.
         if (backgroundView != null) {
-            backgroundView.release();
+            backgroundView.stopDrawing();
+
             AppUtils.removeFromParent(backgroundView);
             backgroundView = null;
         }
@@ -785,7 +792,8 @@ public class CameraPreviewFragment extends PageView {
             // The panel receives the object that dragView returns, not srcObj.
             DataObj obj = dragView.addObject(v, srcObj, dragCallback);
             if (infoPanel != null) {
-                infoPanel.addItem(obj);
+                infoPanel.upsert(obj);
+
             }
         }
     }

@@ -25,7 +25,8 @@ public class CountTask implements Runnable {
     @Override
     public void run() {
         try {
-            fragment.infoPanel.view.post(new StartCountTask(this));
+            fragment.infoPanel.root.post(
+new StartCountTask(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,7 +173,8 @@ public class CountTask implements Runnable {
 
         try {
             if (fragment.infoPanel != null) {
-                fragment.infoPanel.view.post(new RefreshTask(this));
+                fragment.infoPanel.root.post(
+new RefreshTask(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +182,8 @@ public class CountTask implements Runnable {
 
         try {
             // Posted to the same view as the refresh, so it runs after it.
-            fragment.infoPanel.view.post(new StopCountTask(this));
+            fragment.infoPanel.root.post(
+new StopCountTask(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

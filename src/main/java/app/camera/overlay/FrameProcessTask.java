@@ -84,7 +84,7 @@ public class FrameProcessTask implements Runnable {
                 if (host.activityHolder != null) {
                     long currentTime = System.currentTimeMillis();
                     TimerCallbackHolder holder = (TimerCallbackHolder) host.activityHolder;
-                    holder.mainActivity.findViewById(R.id.bottom).post(new UpdateElapsedTask(holder, currentTime));
+                    holder.activity.findViewById(R.id.bottom).post(new UpdateElapsedTask(holder, currentTime));
                 }
             }
 
@@ -98,12 +98,13 @@ public class FrameProcessTask implements Runnable {
                 host.frameInfo.bmp_infrared_cur = bmpInfo;
             }
 
-            if (host.mainView != null && frame != null) {
-                host.mainView.setBitmap(frame);
+            if (host.backgroundView != null && frame != null) {
+                host.backgroundView.showBitmap(frame);
             }
 
             if (host.pipView != null && frame != null) {
-                host.pipView.setBitmap(frame);
+                host.pipView.showBitmap(frame);
+
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,7 +120,8 @@ public class FrameProcessTask implements Runnable {
         // The update is posted to the root layout, so it runs on the UI thread.
         host.rootLayout.post(new HotUpdateTask(host, centerX, centerY, zoom));
 
-        for (DataObj dataObj : host.infoPanel.dataList) {
+        for (DataObj dataObj : host.infoPanel.items) {
+
             DataObj copy = new DataObj();
             copy.type = dataObj.type;
             copy.id = dataObj.id;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.mitezo.uti120_mob.R;
 import com.mitezo.uti120_mob.beans.FileObj;
 
@@ -47,7 +48,7 @@ public class ImageThumbnail {
      */
     public void showFile(FileObj obj){
         File myImageFile = new File(obj.fullPath);
-        c.b.a.c_2.c(context).a(myImageFile).a(imageView);
+        Glide.with(context).load(myImageFile).into(imageView);
 
 
 

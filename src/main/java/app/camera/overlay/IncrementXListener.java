@@ -2,14 +2,17 @@ package app.camera.overlay;
 
 import android.view.View;
 
+import app.main.ui.overlay.OverlayPanel;
+import app.thermal.core.view.listener.BrowserListener;
+
 /**
- * Click handler that adds a fixed step to the BrowserView X position.
+ * Click handler that adds a fixed step to the blend panel's pad X position.
  */
 public class IncrementXListener implements View.OnClickListener {
 
-    public final BrowserView pad;
+    public final OverlayPanel pad;
 
-    public IncrementXListener(BrowserView view) {
+    public IncrementXListener(OverlayPanel view) {
         this.pad = view;
     }
 
@@ -18,9 +21,9 @@ public class IncrementXListener implements View.OnClickListener {
         // The step is 5 units, with no clamping.
         pad.posX += 5;
         // The listener is called after the change, so it gets the updated X and Y together.
-        BrowserView.BrowserListener listener = pad.listener;
+        BrowserListener listener = pad.listener;
         if (listener != null) {
-            listener.onPositionChanged(pad.posX, pad.posY);
+            listener.pointChanged(pad.posX, pad.posY);
         }
     }
 }

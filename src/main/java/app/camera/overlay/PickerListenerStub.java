@@ -18,12 +18,12 @@ public class PickerListenerStub implements ColorPickerView.OnColorPickerChangeLi
 
 
     @Override
-    public void onTrackingStarted(ColorPickerView picker){
+    public void onStartTrackingTouch(ColorPickerView picker){
 
     }
 
     @Override
-    public void onTrackingStopped(ColorPickerView picker){
+    public void onStopTrackingTouch(ColorPickerView picker){
 
     }
 }

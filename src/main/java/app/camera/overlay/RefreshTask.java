@@ -14,17 +14,19 @@ public class RefreshTask implements Runnable {
     @Override
     public void run() {
         if (task.dataObj.type == 6 && task.dataObj.parentObj.type == 2) {
-            task.fragment.infoPanel.updateItem(task.dataObj.parentObj);
+            task.fragment.infoPanel.update(task.dataObj.parentObj);
             if (task.fragment.dragView != null) {
-                task.fragment.dragView.updateObject(task.dataObj.parentObj);
+                task.fragment.dragView.refreshItem(
+task.dataObj.parentObj);
             }
         } else {
             if (task.dataObj.type == 1) {
-                task.fragment.infoPanel.updateItem(task.dataObj);
+                task.fragment.infoPanel.update(task.dataObj);
             } else {
-                task.fragment.infoPanel.updateItem(task.dataObj);
+                task.fragment.infoPanel.update(task.dataObj);
                 if (task.fragment.dragView != null) {
-                    task.fragment.dragView.updateObject(task.dataObj);
+                    task.fragment.dragView.refreshItem(
+task.dataObj);
                 }
 
             }

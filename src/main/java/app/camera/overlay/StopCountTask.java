@@ -17,7 +17,8 @@ public class StopCountTask implements Runnable {
     @Override
     public void run() {
         task.dataObj.isCounting = false;
-        DataObj listObject = task.fragment.infoPanel.findItem(task.dataObj);
+        DataObj listObject = task.fragment.infoPanel.find(
+task.dataObj);
         if (listObject != null) {
             listObject.isCounting = task.dataObj.isCounting;
         }

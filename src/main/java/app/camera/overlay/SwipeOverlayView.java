@@ -81,7 +81,8 @@ public class SwipeOverlayView extends RelativeLayout {
                                 panel.highlightPage(0);
                                 if (panel.host != null) {
                                     // The camera is reset only when the panel has a host.
-                                    MainActivity.resetCamera(((MainActivityBinder) panel.host).activity);
+                                    MainActivity.stopRecording(((MainActivityBinder) panel.host).activity);
+
                                 }
                             }
                         } else if (deltaX < swipeThreshold) {

@@ -6,7 +6,6 @@ import android.os.HandlerThread;
 import android.util.Log;
 
 import app.camera.GuiderFrameReader;
-import app.camera.ImageCallback;
 import app.guide.api.FrameListener;
 import app.guide.core.debug.DebugLog;
 import app.shutter.ShutterController;
@@ -176,14 +175,14 @@ public class GuideCore {
     public void destroy() {
         DebugLog.log();
         ShutterController controller = shutterController;
-        controller.lastShutterTimeMs = 0L;
+        controller.lastShutterTime = 0L;
         if (controller != null) {
-            HandlerThread thread = controller.handlerThread;
+            HandlerThread thread = controller.shutterThread;
             if (thread != null) {
                 thread.quit();
             }
-            controller.handlerThread = null;
-            controller.handler = null;
+            controller.shutterThread = null;
+            controller.shutterHandler = null;
         }
 
         sdk.guideCoreDestory();
@@ -202,7 +201,7 @@ public class GuideCore {
     public void stop() {
         DebugLog.log();
         shutterOpen = false;
-        if (shutterController.timerRunning) {
+        if (shutterController.running) {
             shutterController.stopTimer();
         }
         listener = null;
@@ -470,7 +469,7 @@ public class GuideCore {
                                 // Deliver preview + Y16 to the listener.
                                 FrameListener frameListener = listener;
                                 if (frameListener != null) {
-                                    ((ImageCallback) frameListener).onImage(getBitmap(GuideCore.this), y16Frame);
+                                    frameListener.onFrame(getBitmap(GuideCore.this), y16Frame);
                                 }
                                 // Centre temperature is measured only while the shutter status is
                                 // 0 and measurement is ready.

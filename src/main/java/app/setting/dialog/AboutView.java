@@ -98,7 +98,7 @@ public class AboutView extends PageView {
         titleBar = new TitleBar(context);
         header.addView(titleBar.view, -1, -1);
         titleBar.titleText.setText("版本信息");
-        titleBar.backButton.setOnClickListener(new AboutBackListener(this));
+        titleBar.backButton.setOnClickListener(new CalibrationNoopClickListener(this));
         titleBar.rightButton.setVisibility(View.GONE);
         return view;
     }

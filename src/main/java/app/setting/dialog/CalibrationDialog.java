@@ -7,18 +7,18 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.h.a.c_2;
+import androidx.fragment.app.DialogFragment;
 import com.mitezo.uti120_mob.R;
 
 /**
  * Dialog: 软件版本（关于）对话框
  */
-public class CalibrationDialog extends c_2 {
+public class CalibrationDialog extends DialogFragment {
 
     @Override
-    public void A() {
-        F = true;
-        Window window = f0.getWindow();
+    public void onResume() {
+        super.onResume();
+        Window window = getDialog().getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.TOP);
     }
@@ -28,13 +28,13 @@ public class CalibrationDialog extends c_2 {
      * a touch outside.
      */
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(g(), R.style.AppTheme_NoActionBar);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), R.style.AppTheme_NoActionBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        AboutView about = new AboutView(this.k());
+        AboutView about = new AboutView(getContext());
         // The back button goes to CalibrationCloseClickListener bound to this dialog.
         about.titleBar.backButton.setOnClickListener(new CalibrationCloseClickListener(this));
         dialog.setContentView(about.view);
@@ -42,9 +42,9 @@ public class CalibrationDialog extends c_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Keeps the soft keyboard hidden when the dialog opens.
-        g().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 }

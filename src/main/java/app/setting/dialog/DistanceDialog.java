@@ -10,14 +10,14 @@ import com.mitezo.uti120_mob.R;
 /**
  * Full-screen dialog hosting a DistantPanel.
  */
-public class DistanceDialog extends b.h.a.c_2 {
+public class DistanceDialog extends androidx.fragment.app.DialogFragment {
 
     public DistantPanel.DistantPanelCallback callback;
 
     @Override
-    public void A() {
-        F = true;
-        Window window = f0.getWindow();
+    public void onResume() {
+        super.onResume();
+        Window window = getDialog().getWindow();
         // -1 is MATCH_PARENT for both width and height, so the window fills the screen, pinned to
         // the top.
         window.setLayout(-1, -1);
@@ -25,19 +25,19 @@ public class DistanceDialog extends b.h.a.c_2 {
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-        g().getWindow().setSoftInputMode(3);
+        getActivity().getWindow().setSoftInputMode(3);
     }
 
     @Override
-    public Dialog f(Bundle bundle) {
-        Dialog dialog = new Dialog(g(), R.style.AppTheme_NoActionBar);
+    public Dialog onCreateDialog(Bundle bundle) {
+        Dialog dialog = new Dialog(getActivity(), R.style.AppTheme_NoActionBar);
         dialog.requestWindowFeature(1);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        DistantPanel panel = new DistantPanel(k());
+        DistantPanel panel = new DistantPanel(getContext());
         // Replaces the panel's own back-button handler.
         panel.titleBar.backButton.setOnClickListener(new DistantSetClickListener(this, panel));
         dialog.setContentView(panel.view);

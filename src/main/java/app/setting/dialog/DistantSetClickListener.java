@@ -21,12 +21,12 @@ public class DistantSetClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // validate stores the parsed distance in the config as a side effect.
         if (panel.validate()) {
-            fragment.a(false, false);
+            fragment.dismiss();
 
         } else {
-            AppUtils.showToast(fragment.k(), "设置错误。请检查！(Set Failed，please check!)");
+            AppUtils.showToast(fragment.getContext(), "设置错误。请检查！(Set Failed，please check!)");
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.g());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 
             builder.setTitle("温馨提示:");
             builder.setMessage("设置错误。请检查！(Set Failed，please check!)");

@@ -27,7 +27,7 @@ public class HelpClickListener extends DebouncedClickListener {
      */
     @Override
     public void onAcceptedClick(View v) {
-        Intent intent = new Intent(settingActy.context , HelpActy.class);
+        Intent intent = new Intent(settingActy.self , HelpActy.class);
         settingActy.startActivity(intent);
     }
 }

@@ -25,7 +25,7 @@ public class HotAlarmClickListener extends DebouncedClickListener {
 
     /**
      * Builds a callback that keeps the alarm row's On/Off label in step with the bean, then shows
-     * HotAlarmDialog under the tag "HotAlarmDialog".
+     * TempPanelDialog under the tag "HotAlarmDialog".
      */
     @Override
     public void onAcceptedClick(View v) {
@@ -42,8 +42,8 @@ public class HotAlarmClickListener extends DebouncedClickListener {
             }
         };
 
-        HotAlarmDialog dialog = new HotAlarmDialog();
+        TempPanelDialog dialog = new TempPanelDialog();
         dialog.callback = callback;
-        dialog.a(settingActy.g(),"HotAlarmDialog");
+        dialog.show(settingActy.getSupportFragmentManager(), "HotAlarmDialog");
     }
 }

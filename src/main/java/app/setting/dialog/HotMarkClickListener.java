@@ -45,6 +45,6 @@ public class HotMarkClickListener extends DebouncedClickListener {
         // Must be set before the dialog is shown, because the dialog hands it to its view on
         // creation.
         dialog.markListener = listener;
-        dialog.a(settingActy.g(),"HotMarkDialog");
+        dialog.show(settingActy.getSupportFragmentManager(), "HotMarkDialog");
     }
 }

@@ -39,7 +39,7 @@ public class LangItemClickListener extends DebouncedClickListener {
         UnitDialogFragment fragment = new UnitDialogFragment();
         fragment.selectListener = selectListener;
         // Uses the same tag as the unit chooser.
-        fragment.a(activity.g(), "HotAlarmDialog");
+        fragment.show(activity.getSupportFragmentManager(), "HotAlarmDialog");
     }
 
 }

@@ -15,7 +15,7 @@ public class RateDialogOkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.a(false, false);
+        fragment.dismiss();
     }
 
 }

@@ -15,6 +15,6 @@ public class SelectorCloseClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        dialog.a(false , false);
+        dialog.dismiss();
     }
 }

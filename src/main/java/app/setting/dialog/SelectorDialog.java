@@ -8,13 +8,13 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import app.widget.movable.SelectorList;
-import b.h.a.c_2;
+import androidx.fragment.app.DialogFragment;
 import com.mitezo.uti120_mob.R;
 
 /**
  * Dialog: 选择页，选中结果通过 listener 回调
  */
-public class SelectorDialog extends c_2 {
+public class SelectorDialog extends DialogFragment {
 
     /**
      * Handed to the TempUnitView only when the dialog is created, so assign it before showing.
@@ -25,21 +25,21 @@ public class SelectorDialog extends c_2 {
      * Stretches the dialog window over the whole screen, anchored at the top.
      */
     @Override
-    public void A() {
-        F = true;
-        Window window = f0.getWindow();
+    public void onResume() {
+        super.onResume();
+        Window window = getDialog().getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.TOP);
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(g(), R.style.AppTheme_NoActionBar);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), R.style.AppTheme_NoActionBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        TempUnitView distantView = new TempUnitView(k());
+        TempUnitView distantView = new TempUnitView(getContext());
         // The back button goes to SelectorCloseClickListener bound to this dialog.
         distantView.titleBar.backButton.setOnClickListener(new SelectorCloseClickListener(this));
         distantView.selectListener = this.listener ;
@@ -48,9 +48,9 @@ public class SelectorDialog extends c_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Keeps the soft keyboard from opening on its own.
-        g().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 }

@@ -22,13 +22,17 @@ public class SentDistanceClickListener extends DebouncedClickListener {
 
     @Override
     public void onAcceptedClick(View v) {
-        // The callback overrides no methods, so no settings row is updated when this dialog
-        // changes anything.
-        DistantPanel.DistantPanelCallback callback = new DistantPanel.DistantPanelCallback() {};
+        // Like the other rows, the distance row shows the stored value after each back press.
+        DistantPanel.DistantPanelCallback callback = new DistantPanel.DistantPanelCallback() {
+            @Override
+            public void onValueChanged(float value) {
+                settingActy.distantItem.setValue(value + "");
+            }
+        };
 
         DistanceDialog dialog = new DistanceDialog();
         dialog.callback = null;
         dialog.callback = callback ;
-        dialog.a(settingActy.g(),"item_SentDistance");
+        dialog.show(settingActy.getSupportFragmentManager(), "item_SentDistance");
     }
 }

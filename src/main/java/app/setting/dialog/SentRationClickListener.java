@@ -43,6 +43,6 @@ public class SentRationClickListener extends DebouncedClickListener {
         RateDialog dialog = new RateDialog();
         dialog.valueListener = valueListener;
         dialog.rate = mSRateBean;
-        dialog.a(settingActy.g(),"item_SentRation");
+        dialog.show(settingActy.getSupportFragmentManager(), "item_SentRation");
     }
 }

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.h.a.c_2;
+import androidx.fragment.app.DialogFragment;
 import com.mitezo.uti120_mob.R;
 
 /**
  * Dialog: Temp Mark Setting Page
  * 温度拍摄标记的开启和关闭
  */
-public class TempMarkDialog extends c_2 {
+public class TempMarkDialog extends DialogFragment {
 
     /**
      * Copied into the TempMarkView only when the dialog is created, so set it before showing;
@@ -23,30 +23,30 @@ public class TempMarkDialog extends c_2 {
     public TempMarkView.MarkChangeListener markListener;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        g().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); //键盘不自动弹出
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); //键盘不自动弹出
     }
 
     /**
      * Makes the dialog window fill the screen, anchored to the top.
      */
     @Override
-    public void A() {
-        F = true;
-        Window window = f0.getWindow();
+    public void onResume() {
+        super.onResume();
+        Window window = getDialog().getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.TOP);
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(g(), R.style.AppTheme_NoActionBar);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), R.style.AppTheme_NoActionBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // 去掉标题
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        TempMarkView markView = new TempMarkView( k() );
+        TempMarkView markView = new TempMarkView( getContext() );
         markView.listener = this.markListener;
         // Replaces the view's do-nothing back handler with RateCloseListener bound to this dialog.
         markView.titleBar.backButton.setOnClickListener(new RateCloseListener(this));

@@ -10,31 +10,31 @@ import com.mitezo.uti120_mob.R;
 /**
  * Full-screen dialog for the high and low temperature alarm.
  */
-public class TempPanelDialog extends b.h.a.c_2 {
+public class TempPanelDialog extends androidx.fragment.app.DialogFragment {
 
     public TempPanel.TempPanelCallback callback;
 
     @Override
-    public void A() {
-        F = true;
-        Window window = f0.getWindow();
+    public void onResume() {
+        super.onResume();
+        Window window = getDialog().getWindow();
         window.setLayout(-1, -1);
         window.setGravity(Gravity.TOP);
     }
 
     @Override
-    public void b(Bundle bundle) {
-        super.b(bundle);
-        g().getWindow().setSoftInputMode(3);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        getActivity().getWindow().setSoftInputMode(3);
     }
 
     @Override
-    public Dialog f(Bundle bundle) {
-        Dialog dialog = new Dialog(g(), R.style.AppTheme_NoActionBar);
+    public Dialog onCreateDialog(Bundle bundle) {
+        Dialog dialog = new Dialog(getActivity(), R.style.AppTheme_NoActionBar);
         dialog.requestWindowFeature(1);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        TempPanel panel = new TempPanel(k());
+        TempPanel panel = new TempPanel(getContext());
         // The reference is copied once, so callback must be set before the panel is built.
         panel.callback =callback;
         // An invalid entry shows an alert instead of passing the check.

@@ -21,12 +21,12 @@ public class TempSetClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // validate writes both limits only when they parse and max is greater than min.
         if (panel.validate()) {
-            fragment.a(false, false);
+            fragment.dismiss();
         } else {
             // Translated warning shown when the limits are rejected; the alert has an empty title.
             String neg = AppUtils.getString(0, StringKey.com_valueTips);
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.g());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 
             builder.setTitle("");
             builder.setMessage(neg);

@@ -84,7 +84,7 @@ public class TempUnitView extends PageView {
         titleBar = new TitleBar(context);
         header.addView(titleBar.view, -1, -1);
         titleBar.titleText.setText("温度单位");
-        titleBar.backButton.setOnClickListener(new TempUnitBackListener(this));
+        titleBar.backButton.setOnClickListener(new SelectorNoopClickListener(this));
         titleBar.rightButton.setVisibility(View.GONE);
         return view;
     }

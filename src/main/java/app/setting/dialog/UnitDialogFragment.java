@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import app.widget.movable.SelectorList;
 
-public class UnitDialogFragment extends b.h.a.c_2 {
+public class UnitDialogFragment extends androidx.fragment.app.DialogFragment {
 
 	public SelectorList.OnSelectListener selectListener;
 
@@ -17,21 +17,21 @@ public class UnitDialogFragment extends b.h.a.c_2 {
 	}
 
 	@Override
-	public void A() {
-		F = true;
-		Window window = this.f0.getWindow();
+	public void onResume() {
+		super.onResume();
+		Window window = getDialog().getWindow();
 		// -1 is MATCH_PARENT, so the dialog window fills the screen and is anchored to the top.
 		window.setLayout(-1, -1);
 		window.setGravity(Gravity.TOP);
 	}
 
 	@Override
-	public Dialog f(Bundle savedInstanceState) {
-		Dialog dialog = new Dialog(this.g(), com.mitezo.uti120_mob.R.style.AppTheme_NoActionBar);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = new Dialog(getActivity(), com.mitezo.uti120_mob.R.style.AppTheme_NoActionBar);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
-		SelectDialogView dialogView = new SelectDialogView(k());
+		LangSelectPanel dialogView = new LangSelectPanel(getContext());
 		dialogView.titleBar.backButton.setOnClickListener(new DismissClickListener(this));
 		// The listener is copied when the dialog is built. Set selectListener before that, because
 		// later changes do not reach the view.
@@ -41,8 +41,8 @@ public class UnitDialogFragment extends b.h.a.c_2 {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		this.g().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 }

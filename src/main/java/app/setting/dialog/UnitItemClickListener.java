@@ -40,7 +40,7 @@ public class UnitItemClickListener extends DebouncedClickListener {
         SelectorDialog fragment = new SelectorDialog();
         fragment.listener = selectListener;
         // Uses the same tag as the language chooser.
-        fragment.a(activity.g(), "HotAlarmDialog");
+        fragment.show(activity.getSupportFragmentManager(), "HotAlarmDialog");
     }
 
 }

@@ -28,6 +28,6 @@ public class VersionClickListener extends DebouncedClickListener {
     public void onAcceptedClick(View v) {
 
         CalibrationDialog dialog = new CalibrationDialog();
-        dialog.a(settingActy.g(),"VersionDialog");
+        dialog.show(settingActy.getSupportFragmentManager(), "VersionDialog");
     }
 }

@@ -185,9 +185,9 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
                         break;
                     }
                     // 发送最后一块数据
-                    if (currBytes != null && currBytes.length < this.blockSize) {
-                        // Only a final block shorter than blockSize and equal to remain is sent
-                        // here. In the 10000-byte example that is the 1808-byte tail.
+                    if (currBytes != null) {
+                        // The final block, full or shorter than blockSize, is sent here when it
+                        // equals remain. In the 10000-byte example that is the 1808-byte tail.
                         if (currBytes.length == remain) {
                             bulkSend(currBytes);
                             // 计算并发送最后一块数据的校验和

@@ -5,7 +5,8 @@ import android.view.View;
 import com.mitezo.uti120_mob.widgets.DragView;
 
 /**
- * Passes accepted clicks to the drag view. Repeats within 600 ms are dropped.
+ * A click on an empty part of the drag view clears the marks' focus. Repeats within 600 ms are
+ * dropped.
  */
 public class DragClickListener extends DebouncedClickListener {
 
@@ -18,7 +19,7 @@ public class DragClickListener extends DebouncedClickListener {
 
 	@Override
 	public void onAcceptedClick(View view) {
-		this.dragView.handleClick();
+		this.dragView.clearItemFocus();
 	}
 
 	public DragClickListener(DragView dragView) {

@@ -8,7 +8,7 @@ import app.camera.Listener;
 import app.camera.SoftUpdateStarter;
 import app.util.AppUtils;
 import app.usb.command.CommandFrame;
-import camera.usb.control.state.UsbConnectionManager;
+import app.usb.device.control.connection.UsbConnectionManager;
 import app.usb.transfer.FirmwareReceiver;
 import app.usb.transfer.FirmwareSender;
 import app.usb.util.ByteUtils;
@@ -43,9 +43,9 @@ public class CameraController extends UsbDeviceBase {
         byte[] frameData = null;
         try {
             FirmwareReceiver firmwareReceiver = new FirmwareReceiver(
-                    mDeviceConnection_Bulk, mDeviceConnection_Interrupt, mUsbEndpoint_ControlIn,
-                    mUsbEndpoint_ControlOut, mUsbEndpoint_InterruptOut,
-                    mUsbEndpoint_InterruptIn, mUsbRequest_Interrupt);
+                    controlConnection, dataConnection, controlInEndpoint,
+                    controlOutEndpoint, interruptOutEndpoint,
+                    interruptInEndpoint, interruptRequest);
 
             byte[] offsetBytes = null;
             byte[] pkgLenBytes = null;
@@ -64,16 +64,16 @@ public class CameraController extends UsbDeviceBase {
                 pkgLenBytes = getPkgLength(0x0d);
                 pkgLenInt = ByteUtils.bytesToInt(pkgLenBytes);
             }
-            // The length is encoded again from the parsed int, so lengthBytes matches length
+            // The length is encoded again from the parsed int, so leng matches size
             // rather than the raw register reply.
             pkgLenBytes = ByteUtils.intToBeBytes(pkgLenInt);
-            firmwareReceiver.offset = offsetBytes;
-            firmwareReceiver.length = pkgLenInt;
-            firmwareReceiver.lengthBytes = ByteUtils.intToBeBytes(pkgLenInt);
+            firmwareReceiver.addr = offsetBytes;
+            firmwareReceiver.size = pkgLenInt;
+            firmwareReceiver.leng = ByteUtils.intToBeBytes(pkgLenInt);
             // The receive buffer is sized to the length the device reported, so the size of the
             // result follows that register.
-            firmwareReceiver.data = new byte[firmwareReceiver.length];
-            firmwareReceiver.lengthBytes = pkgLenBytes;
+            firmwareReceiver.data = new byte[firmwareReceiver.size];
+            firmwareReceiver.leng = pkgLenBytes;
             firmwareReceiver.run();
             if (firmwareReceiver.result) {
 
@@ -109,8 +109,8 @@ public class CameraController extends UsbDeviceBase {
             try {
                 byte[] commandBytes = new byte[] { (byte) 0x81 };
                 byte[] responseBuffer = new byte[64];
-                AppUtils.transferCommand(mDeviceConnection_Interrupt,
-                        mUsbEndpoint_InterruptOut, mUsbEndpoint_InterruptIn, mUsbRequest_Interrupt,
+                AppUtils.transferCommand(dataConnection,
+                        interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                         commandBytes,
                         responseBuffer, false);
                 // Only an exception marks the request as failed. The contents of the 64-byte reply
@@ -122,14 +122,14 @@ public class CameraController extends UsbDeviceBase {
             }
 
             if (!result) {
-                if (DebugFlags.debugEnabled) {
+                if (DebugFlags.DEBUG) {
                     Log.d("ContentValues", ">>>>>>>>sendOrder_Set_requestNextImg>>>>>>>>False:");
                 }
                 return null;
             }
 
             long beginTime = System.currentTimeMillis();
-            if (DebugFlags.debugEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d("ContentValues", ">>>>>>>>getOneFrameData_Begin>>>>>>>>_beginTime::  " + beginTime);
             }
 
@@ -159,21 +159,21 @@ public class CameraController extends UsbDeviceBase {
         byte[] bytes = null;
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.opcode[0] = 0x0b;
-            commandFrame.subcode[0] = 03;
-            commandFrame.flags[0] = 1;
-            commandFrame.payload = new byte[] {};
+            commandFrame.order[0] = 0x0b;
+            commandFrame.subcommand[0] = 03;
+            commandFrame.flag[0] = 1;
+            commandFrame.load = new byte[] {};
 
             byte[] frameBytes = commandFrame.toBytes();
 
-            byte[] responseBuffer = new byte[2 + commandFrame.flags[0]
+            byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(mDeviceConnection_Interrupt,
-                    mUsbEndpoint_InterruptOut, mUsbEndpoint_InterruptIn, mUsbRequest_Interrupt,
+            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+                    interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
 
-            if (DebugFlags.debugEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d("ContentValues", ">>>>>>>>>>>>>getShutterStatus >>>>>>>>>>>::"
                         + ByteUtils.toHex(resultBytes));
             }
@@ -218,17 +218,17 @@ public class CameraController extends UsbDeviceBase {
         byte[] bytes = null;
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.opcode[0] = 0x05;
-            commandFrame.subcode[0] = 0x03;
-            commandFrame.flags[0] = 1;
-            commandFrame.payload = new byte[] {};
+            commandFrame.order[0] = 0x05;
+            commandFrame.subcommand[0] = 0x03;
+            commandFrame.flag[0] = 1;
+            commandFrame.load = new byte[] {};
 
             byte[] frameBytes = commandFrame.toBytes();
 
-            byte[] responseBuffer = new byte[2 + commandFrame.flags[0]
+            byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(mDeviceConnection_Interrupt,
-                    mUsbEndpoint_InterruptOut, mUsbEndpoint_InterruptIn, mUsbRequest_Interrupt,
+            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+                    interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
 
@@ -268,13 +268,13 @@ public class CameraController extends UsbDeviceBase {
             String tag = "ContentValues";
 
             String errorMessage = ">>>>>>>>checkConnection>>>>>>>>mDeviceConnection_Bulk NULL！！";
-            if (mDeviceConnection_Bulk == null) {
+            if (controlConnection == null) {
                 Log.e(tag, errorMessage);
             }
             else {
 
                 errorMessage = ">>>>>>>>checkConnection>>>>>>>>mDeviceConnection_Interrupt NULL！！";
-                if (mDeviceConnection_Interrupt == null) {
+                if (dataConnection == null) {
                     Log.e(tag, errorMessage);
                 }
                 else {
@@ -292,16 +292,16 @@ public class CameraController extends UsbDeviceBase {
 
     /**
      * The listener is told the stream is starting before the shutter command is sent, whether or
-     * not that command succeeds. If mCallback is not a SoftUpdateStarter, the cast throws and this
+     * not that command succeeds. If callback is not a SoftUpdateStarter, the cast throws and this
      * returns false without sending anything.
      */
     public boolean startStream() {
         try {
 
-            if (mCallback != null) {
-                Listener listener = ((SoftUpdateStarter) mCallback).controller.listener;
+            if (callback != null) {
+                Listener listener = ((SoftUpdateStarter) callback).controller.listener;
                 if (listener != null) {
-                    ((MainActivity.ActivityCallback) listener).onStreamStart();
+                    ((MainActivity.ActivityCallback) listener).onCalibrationStart();
 
                 }
             }
@@ -316,10 +316,10 @@ public class CameraController extends UsbDeviceBase {
     public boolean stopStream() {
         try {
 
-            if (mCallback != null) {
-                Listener listener = ((SoftUpdateStarter) mCallback).controller.listener;
+            if (callback != null) {
+                Listener listener = ((SoftUpdateStarter) callback).controller.listener;
                 if (listener != null) {
-                    ((MainActivity.ActivityCallback) listener).onStreamStop();
+                    ((MainActivity.ActivityCallback) listener).onCalibrationEnd();
 
                 }
             }
@@ -341,17 +341,17 @@ public class CameraController extends UsbDeviceBase {
         byte[] bytes = null;
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.opcode[0] = 0x05;
-            commandFrame.subcode[0] = (byte) regisetValue;
-            commandFrame.flags[0] = 1;
-            commandFrame.payload = new byte[] {};
+            commandFrame.order[0] = 0x05;
+            commandFrame.subcommand[0] = (byte) regisetValue;
+            commandFrame.flag[0] = 1;
+            commandFrame.load = new byte[] {};
 
             byte[] frameBytes = commandFrame.toBytes();
 
-            byte[] responseBuffer = new byte[2 + commandFrame.flags[0]
+            byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(mDeviceConnection_Interrupt,
-                    mUsbEndpoint_InterruptOut, mUsbEndpoint_InterruptIn, mUsbRequest_Interrupt,
+            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+                    interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
 
@@ -371,7 +371,7 @@ public class CameraController extends UsbDeviceBase {
 
             }
 
-            if (DebugFlags.debugEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d("ContentValues", ">>>>>>>>>>>>>getPkgLeng >>>>>>>>>>>::" + ByteUtils.toHex(resultBytes)
                         + "\n_" + new String(bytes));
             }
@@ -389,21 +389,21 @@ public class CameraController extends UsbDeviceBase {
         byte[] bytes = null;
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.opcode[0] = 0x05;
-            commandFrame.subcode[0] = (byte) 0xF2;
-            commandFrame.flags[0] = 1;
-            commandFrame.payload = new byte[] {};
+            commandFrame.order[0] = 0x05;
+            commandFrame.subcommand[0] = (byte) 0xF2;
+            commandFrame.flag[0] = 1;
+            commandFrame.load = new byte[] {};
 
             byte[] frameBytes = commandFrame.toBytes();
 
-            byte[] responseBuffer = new byte[2 + commandFrame.flags[0]
+            byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(mDeviceConnection_Interrupt,
-                    mUsbEndpoint_InterruptOut, mUsbEndpoint_InterruptIn, mUsbRequest_Interrupt,
+            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+                    interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
             responseBuffer, true);
 
-            if (DebugFlags.debugEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d("ContentValues", ">>>>>>>>>>>>>getRunStatus >>>>>>>>>>>::"
                         + ByteUtils.toHex(resultBytes));
             }
@@ -436,17 +436,17 @@ public class CameraController extends UsbDeviceBase {
     }
 
     /**
-     * True means run() returned without throwing.
+     * True means every step of the transfer was acknowledged.
      */
     public boolean sendCommand(byte[] responseBuffer)  {
         try {
             FirmwareSender firmwareSender = new FirmwareSender(
-                    mDeviceConnection_Bulk, mDeviceConnection_Interrupt, mUsbEndpoint_ControlIn,
-                    mUsbEndpoint_ControlOut, mUsbEndpoint_InterruptOut,
-                    mUsbEndpoint_InterruptIn, mUsbRequest_Interrupt);
+                    controlConnection, dataConnection, controlInEndpoint,
+                    controlOutEndpoint, interruptOutEndpoint,
+                    interruptInEndpoint, interruptRequest);
             firmwareSender.data = responseBuffer;
             firmwareSender.run();
-            return true;
+            return firmwareSender.result;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -467,20 +467,20 @@ public class CameraController extends UsbDeviceBase {
         try {
             CommandFrame commandFrame = new CommandFrame();
 
-            commandFrame.opcode[0] = (byte) registerValue;
-            commandFrame.subcode[0] = (byte) subcodeGroup;
-            commandFrame.flags[0] = (byte) bytesCount;
-            commandFrame.payload = new byte[commandFrame.flags[0] * 4];
+            commandFrame.order[0] = (byte) registerValue;
+            commandFrame.subcommand[0] = (byte) subcodeGroup;
+            commandFrame.flag[0] = (byte) bytesCount;
+            commandFrame.load = new byte[commandFrame.flag[0] * 4];
             if (payload != null) {
-                commandFrame.payload = payload;
+                commandFrame.load = payload;
             }
 
             byte[] frameBytes = commandFrame.toBytes();
 
-            byte[] responseBuffer = new byte[2 + commandFrame.flags[0]
+            byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(mDeviceConnection_Interrupt,
-                    mUsbEndpoint_InterruptOut, mUsbEndpoint_InterruptIn, mUsbRequest_Interrupt,
+            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+                    interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
 
@@ -501,7 +501,7 @@ public class CameraController extends UsbDeviceBase {
 
             }
 
-            if (DebugFlags.debugEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d("ContentValues", ">>>>>>>>>>>>>readRegisterValue_Common >>>>>>>>>>>::"
                         + ByteUtils.toHex(resultBytes) + "\n_" + new String(bytes));
             }
@@ -522,19 +522,19 @@ public class CameraController extends UsbDeviceBase {
         try {
             release(context);
 
-            this.mContext = context;
-            this.mCallback = callback;
-            this.mUsbDevice_TDAxS = device;
+            this.context = context;
+            this.callback = callback;
+            this.device = device;
 
-            if (this.mUsbDevice_TDAxS != null) {
+            if (this.device != null) {
                 setupInterfaces(device);
                 try {
 
                     // The update is started only when both connections were set up and a callback
                     // was given.
-                    if (checkConnection() && mCallback != null) {
+                    if (checkConnection() && callback != null) {
                         try {
-                            ((SoftUpdateStarter) mCallback).startUpdate();
+                            ((SoftUpdateStarter) callback).update();
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
@@ -549,12 +549,12 @@ public class CameraController extends UsbDeviceBase {
             // The connection manager is started even when device is null, presumably so a later
             // attach can still be noticed.
             try {
-                mListener = new UsbDeviceListener(this);
-                mUsbConnectionManager = new UsbConnectionManager(
+                listener = new UsbDeviceListener(this);
+                connector = new UsbConnectionManager(
                         context,
-                        mListener);
+                        listener);
 
-                mUsbConnectionManager.start();
+                connector.start();
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -580,17 +580,17 @@ public class CameraController extends UsbDeviceBase {
             if (replyFrame.length < 3)
                 return result;
 
-            byte expectOpcode = req.opcode[0];
+            byte expectOpcode = req.order[0];
             if ((expectOpcode & 0xFF) != (replyFrame[0] & 0xFF)) {
                 return result;
             }
 
-            byte expectSubcode = req.subcode[0];
+            byte expectSubcode = req.subcommand[0];
             if ((expectSubcode & 0xFF) != (replyFrame[1] & 0xFF)) {
                 return result;
             }
 
-            byte expectflags = req.flags[0];
+            byte expectflags = req.flag[0];
             if ((expectflags & 0xFF) != (replyFrame[2] & 0xFF)) {
                 return result;
             }
@@ -615,7 +615,7 @@ public class CameraController extends UsbDeviceBase {
 
             Thread.sleep(1);
 
-            length = AppUtils.bulkRead(mDeviceConnection_Bulk, mUsbEndpoint_ControlOut,
+            length = AppUtils.bulkRead(controlConnection, controlOutEndpoint,
                     buffer, 1024 * 4, 0);
 
         }
@@ -675,27 +675,27 @@ public class CameraController extends UsbDeviceBase {
         try {
             CommandFrame commandFrame = new CommandFrame();
 
-            commandFrame.opcode[0] = (byte) registerValue;
-            commandFrame.subcode[0] = (byte) subcodeGroup;
-            commandFrame.flags[0] = (byte) bytesCount;
+            commandFrame.order[0] = (byte) registerValue;
+            commandFrame.subcommand[0] = (byte) subcodeGroup;
+            commandFrame.flag[0] = (byte) bytesCount;
             // This zero buffer is replaced on the next line, so a null payload sends the
             // big-endian int 1, not zeros.
-            commandFrame.payload = new byte[commandFrame.flags[0] * 4];
-            commandFrame.payload = ByteUtils.intToBeBytes(1);
+            commandFrame.load = new byte[commandFrame.flag[0] * 4];
+            commandFrame.load = ByteUtils.intToBeBytes(1);
             if (payload != null) {
-                commandFrame.payload = payload;
+                commandFrame.load = payload;
             }
 
             byte[] frameBytes = commandFrame.toBytes();
 
-            byte[] responseBuffer = new byte[2 + commandFrame.flags[0]
+            byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(mDeviceConnection_Interrupt,
-                    mUsbEndpoint_InterruptOut, mUsbEndpoint_InterruptIn, mUsbRequest_Interrupt,
+            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+                    interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
 
-            if (DebugFlags.debugEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d("ContentValues", ">>>>>>>>>>>>>setRegister_Common >>>>>>>>>>>::"
                         + ByteUtils.toHex(resultBytes));
             }
@@ -720,19 +720,19 @@ public class CameraController extends UsbDeviceBase {
         boolean isGood = false;
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.opcode[0] = 0x04;
-            commandFrame.subcode[0] = (byte) 0xF0;
-            commandFrame.flags[0] = 1;
-            commandFrame.payload = new byte[4];
+            commandFrame.order[0] = 0x04;
+            commandFrame.subcommand[0] = (byte) 0xF0;
+            commandFrame.flag[0] = 1;
+            commandFrame.load = new byte[4];
             // The integration time is sent as a big-endian int. The 4-byte buffer above is
             // replaced by this line.
-            commandFrame.payload = ByteUtils.intToBeBytes(integerTime);
+            commandFrame.load = ByteUtils.intToBeBytes(integerTime);
 
             byte[] frameBytes = commandFrame.toBytes();
 
             byte[] responseBuffer = new byte[3];
-            byte[] resultBytes = AppUtils.transferCommand(mDeviceConnection_Interrupt,
-                    mUsbEndpoint_InterruptOut, mUsbEndpoint_InterruptIn, mUsbRequest_Interrupt,
+            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+                    interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
 
@@ -756,25 +756,25 @@ public class CameraController extends UsbDeviceBase {
 
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.opcode[0] = 0x0a;
-            commandFrame.subcode[0] = 0x09;
-            commandFrame.flags[0] = 1;
-            commandFrame.payload = new byte[commandFrame.flags[0]
+            commandFrame.order[0] = 0x0a;
+            commandFrame.subcommand[0] = 0x09;
+            commandFrame.flag[0] = 1;
+            commandFrame.load = new byte[commandFrame.flag[0]
                     * 4];
             if (payload != null) {
-                commandFrame.payload = payload;
+                commandFrame.load = payload;
             }
 
             byte[] frameBytes = commandFrame.toBytes();
 
-            byte[] responseBuffer = new byte[2 + commandFrame.flags[0]
+            byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(mDeviceConnection_Interrupt,
-                    mUsbEndpoint_InterruptOut, mUsbEndpoint_InterruptIn, mUsbRequest_Interrupt,
+            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+                    interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
 
-            if (DebugFlags.debugEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d("ContentValues", ">>>>>>>>>>>>>setMeasureRange >>>>>>>>>>>::"
                         + ByteUtils.toHex(resultBytes));
             }
@@ -798,23 +798,23 @@ public class CameraController extends UsbDeviceBase {
         boolean isGood = false;
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.opcode[0] = 0x0a;
-            commandFrame.subcode[0] = 0x03;
-            commandFrame.flags[0] = 1;
-            commandFrame.payload = new byte[commandFrame.flags[0]
+            commandFrame.order[0] = 0x0a;
+            commandFrame.subcommand[0] = 0x03;
+            commandFrame.flag[0] = 1;
+            commandFrame.load = new byte[commandFrame.flag[0]
                     * 4];
-            commandFrame.payload = ByteUtils.intToBeBytes(value);
+            commandFrame.load = ByteUtils.intToBeBytes(value);
 
             byte[] frameBytes = commandFrame.toBytes();
 
-            byte[] responseBuffer = new byte[2 + commandFrame.flags[0]
+            byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(mDeviceConnection_Interrupt,
-                    mUsbEndpoint_InterruptOut, mUsbEndpoint_InterruptIn, mUsbRequest_Interrupt,
+            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+                    interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, false);
 
-            if (DebugFlags.debugEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d("ContentValues", ">>>>>>>>>>>>>shutterNow >>>>>>>>>>>::" + ByteUtils.toHex(resultBytes));
             }
 
@@ -838,23 +838,23 @@ public class CameraController extends UsbDeviceBase {
 
         try {
             CommandFrame commandFrame = new CommandFrame();
-            commandFrame.opcode[0] = 0x0a;
-            commandFrame.subcode[0] = 0x04;
-            commandFrame.flags[0] = 1;
-            commandFrame.payload = new byte[commandFrame.flags[0]
+            commandFrame.order[0] = 0x0a;
+            commandFrame.subcommand[0] = 0x04;
+            commandFrame.flag[0] = 1;
+            commandFrame.load = new byte[commandFrame.flag[0]
                     * 4];
-            commandFrame.payload = ByteUtils.intToBeBytes(1);
+            commandFrame.load = ByteUtils.intToBeBytes(1);
 
             byte[] frameBytes = commandFrame.toBytes();
 
-            byte[] responseBuffer = new byte[2 + commandFrame.flags[0]
+            byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(mDeviceConnection_Interrupt,
-                    mUsbEndpoint_InterruptOut, mUsbEndpoint_InterruptIn, mUsbRequest_Interrupt,
+            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+                    interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
 
-            if (DebugFlags.debugEnabled) {
+            if (DebugFlags.DEBUG) {
                 Log.d("ContentValues", ">>>>>>>>>>>>>nuc >>>>>>>>>>>::" + ByteUtils.toHex(resultBytes));
             }
 

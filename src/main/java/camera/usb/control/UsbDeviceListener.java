@@ -33,7 +33,7 @@ public class UsbDeviceListener implements UsbStateListener {
     public void onDisconnect(UsbDevice device, UsbConnectionManager.DetachEvent detachEvent) {
         Toast.makeText(handler.context, "onDisconnect_"+device.getDeviceName(), Toast.LENGTH_SHORT).show();
         if (handler.callback != null) {
-            ((SoftUpdateStarter) handler.callback).stopUpdate();
+            ((SoftUpdateStarter) handler.callback).stop();
         }
     }
 

@@ -24,16 +24,16 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.common.util.JsonConverter;
+import com.google.gson.Gson;
 import app.util.AppUtils;
-import app.infrared.camera.sdk.UnitInterface;
+import camera.usb.control.CameraController;
 import app.usb.util.DebugFlags;
 import app.guide.core.GuideCore;
 import app.main.AddLineObjListener;
 import app.main.AddOvalObjListener;
 import app.main.AddPointObjListener;
 import app.main.AddRectObjListener;
-import app.thermal.main.CalibrationTask;
+import app.main.CalibrationTask;
 import app.main.CaptureOverlayRunnable;
 import app.main.FileObjLoader;
 import app.main.MainActivityBinder;
@@ -54,14 +54,14 @@ import app.main.VideoRecordListener;
 import app.calibration.CalibrationPanel;
 import app.thermal.main.sensor.OrientationTracker;
 import app.camera.DeviceInitTask;
-import app.thermal.main.usb.FrameReader;
+import app.camera.GuiderFrameReader;
 import app.camera.Listener;
 import app.camera.MeasureController;
-import app.thermal.main.usb.UnitInitCallback;
+import app.camera.SoftUpdateStarter;
 import app.imaging.BitmapUtils;
 import app.imaging.FileUtils;
 import app.imaging.SoundPlayer;
-import app.thermal.main.util.ToastRunnable;
+import app.imaging.LongToast;
 import app.util.key.StringKey;
 import app.camera.overlay.BottomToolbar;
 import app.camera.overlay.CameraPreviewFragment;
@@ -71,7 +71,8 @@ import app.camera.overlay.DataListView;
 import app.camera.overlay.FrameProcessTask;
 import app.camera.overlay.GuideView;
 import app.camera.overlay.RecordTimeView;
-import app.thermal.main.views.RongheSlider;
+import app.main.ui.overlay.OverlayPanel;
+import app.thermal.core.view.listener.BrowserListener;
 import app.camera.overlay.ToolBar;
 import app.camera.overlay.VideoPreviewPanel;
 import app.widget.movable.Tab;
@@ -106,7 +107,7 @@ public class MainActivity extends PermissionActivity {
 
     public ToolBar toolbarView;
     public CameraPreviewFragment thermalView;
-    public RongheSlider rongheSlider;
+    public OverlayPanel rongheSlider;
     public CalibrationPanel calibrationView;
     public VideoPreviewPanel touchBoardView;
     public Tab.TabListener overlayListener1;
@@ -157,7 +158,15 @@ public class MainActivity extends PermissionActivity {
         kleinDeviceName = "klein ToolsTI220";
         pendingBitmaps = new ArrayList<>();
         new ArrayList<>();
-        previewCallback = new Listener() {
+        previewCallback = new ActivityCallback();
+        emptyCallback = new TimerCallbackHolder();
+    }
+
+    /**
+     * The device layer's listener. It reaches the activity through mainActivity.
+     */
+    public class ActivityCallback implements Listener {
+            public final MainActivity mainActivity = MainActivity.this;
 
             public void onFrame(List<Bitmap> bitmaps, short[] y16Bytes, float hotTemp, float coldTemp, float centerTemp,
                                 int hotX, int hotY, int coldX, int coldY, int centerX, int centerY,
@@ -196,10 +205,10 @@ public class MainActivity extends PermissionActivity {
                     // it on its own worker. No separate thread is started.
                     Thread thread = new Thread(task);
                     try {
-                        ThreadPoolExecutor executor = target.frameExecutor;
+                        ThreadPoolExecutor executor = target.serialPool;
                         // only one frame is processed at a time, the rest are dropped
                         if (executor != null && executor.getActiveCount() <= 0) {
-                            target.frameExecutor.execute(thread);
+                            target.serialPool.execute(thread);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -208,10 +217,10 @@ public class MainActivity extends PermissionActivity {
 
                 // Shows both the raw and the calibrated centre temperature so calibration points
                 // can be compared on screen.
-                if (calibrationView != null && calibrationView.rootView.getVisibility() == View.VISIBLE) {
-                    calibrationView.showTemperature(centerTemp, calibrateTemperature(centerTemp));
+                if (calibrationView != null && calibrationView.view.getVisibility() == View.VISIBLE) {
+                    calibrationView.updateValues(centerTemp, calibrateTemperature(centerTemp));
 
-                    calibrationView.showRawValues(debugValue1, debugValue2, debugValue3, debugValue4);
+                    calibrationView.updateShutters(debugValue1, debugValue2, debugValue3, debugValue4);
                 }
 
                 // Palette thumbnails are refreshed at most every 100 ms. Bitmap 0 is the visible
@@ -225,7 +234,7 @@ public class MainActivity extends PermissionActivity {
                         pendingBitmaps.add(bitmap);
                     }
                     if (colorPaletteView != null) {
-                        if (AppUtils.isAttached(colorPaletteView.rootView)) {
+                        if (AppUtils.isAttached(colorPaletteView.root)) {
                             colorPaletteView.setBitmaps(pendingBitmaps);
                         }
                     }
@@ -255,7 +264,7 @@ public class MainActivity extends PermissionActivity {
                     View content = findViewById(R.id.content);
                     String toastText = "Init failed,please reconnect USB\uff08\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u63d2\u62d4USB\uff09" + message;
                     if (content != null) {
-                        content.post(new ToastRunnable(application, toastText));
+                        content.post(new LongToast(application, toastText));
                     }
                     showBottomMessage(MainActivity.this, "Init failed,please reconnect USB\uff08\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u63d2\u62d4USB\uff09");
 
@@ -264,8 +273,7 @@ public class MainActivity extends PermissionActivity {
                     // keeps drawing from a device that did not open.
                     if (target != null) {
                         MyApp.instance.getConfig().mModelInfoBean.clean();
-                        target.setDeviceState(0);
-                        target.setPreviewEnabled(false);
+                        target.reset();
                     }
 
                 } else {
@@ -308,9 +316,13 @@ public class MainActivity extends PermissionActivity {
                     e.printStackTrace();
                 }
             }
-        };
-        emptyCallback = new CameraPreviewFragment.ActivityHolder() {
-        };
+    }
+
+    /**
+     * The recording callback. The timer tasks reach the activity through it.
+     */
+    public class TimerCallbackHolder implements CameraPreviewFragment.ActivityHolder {
+        public final MainActivity activity = MainActivity.this;
     }
 
     /**
@@ -326,16 +338,16 @@ public class MainActivity extends PermissionActivity {
         try {
 
             if (visible) {
-                if (!AppUtils.isAttached(activity.loadingView.rootView)) {
+                if (!AppUtils.isAttached(activity.loadingView.view)) {
                     RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(AppUtils.dpToPx(activity.self, 180),
                             AppUtils.dpToPx(activity.self, 50));
                     params_dialog.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    ((ViewGroup) activity.findViewById(R.id.content)).addView(activity.loadingView.rootView, params_dialog);
+                    ((ViewGroup) activity.findViewById(R.id.content)).addView(activity.loadingView.view, params_dialog);
                 }
 
             } else {
                 if (activity.loadingView != null) {
-                    AppUtils.removeFromParent(activity.loadingView.rootView);
+                    AppUtils.removeFromParent(activity.loadingView.view);
                 }
             }
         } catch (Exception e) {
@@ -356,7 +368,7 @@ public class MainActivity extends PermissionActivity {
     public static void setControlsHidden(MainActivity activity, boolean hidden) {
         VideoPreviewPanel panel = activity.touchBoardView;
         if (panel != null) {
-            View snapshotView = panel.snapshotButton.rootView;
+            View snapshotView = panel.snapshotButton.root;
             // INVISIBLE keeps the buttons' layout space, so the layout does not shift when they
             // come back.
             int visibility = hidden ? View.INVISIBLE : View.VISIBLE;
@@ -365,16 +377,16 @@ public class MainActivity extends PermissionActivity {
         }
         if (hidden) {
             if (activity.bottomOverlay != null) {
-                activity.bottomOverlay.rootView.setVisibility(View.INVISIBLE);
+                activity.bottomOverlay.root.setVisibility(View.INVISIBLE);
             }
         } else {
             if (activity.bottomOverlay != null) {
-                activity.bottomOverlay.rootView.setVisibility(View.VISIBLE);
+                activity.bottomOverlay.root.setVisibility(View.VISIBLE);
             }
         }
         activity.hideOverlays();
         if (activity.bottomOverlay != null) {
-            activity.bottomOverlay.refresh();
+            activity.bottomOverlay.deselectAll();
         }
     }
 
@@ -392,7 +404,7 @@ public class MainActivity extends PermissionActivity {
         long now = System.currentTimeMillis();
         // a second back press within one second leaves the app
         if (now - lastBackPressTime < 1000L) {
-            Listener.exitApp();
+            MyApp.instance.exitApp();
         }
         lastBackPressTime = now;
     }
@@ -412,15 +424,15 @@ public class MainActivity extends PermissionActivity {
             overlayListener3 = new OptionAListener(this);
             overlayListener4 = new OptionBListener(this);
             overlayListener5 = new OpenSettingsListener(this);
-            bottomOverlay.l2rListener = overlayListener1;
-            bottomOverlay.runStateListener = overlayListener2;
-            bottomOverlay.optionAListener = overlayListener3;
-            bottomOverlay.optionBListener = overlayListener4;
+            bottomOverlay.dataListener = overlayListener1;
+            bottomOverlay.viewListener = overlayListener2;
+            bottomOverlay.analysisListener = overlayListener3;
+            bottomOverlay.deviceListener = overlayListener4;
             bottomOverlay.settingsListener = overlayListener5;
         }
-        if (!AppUtils.isAttached(bottomOverlay.rootView)) {
+        if (!AppUtils.isAttached(bottomOverlay.root)) {
             ((LinearLayout) findViewById(R.id.bottom))
-                    .addView(bottomOverlay.rootView, -1, -1);
+                    .addView(bottomOverlay.root, -1, -1);
         }
 
         if (touchBoardView == null) {
@@ -429,14 +441,14 @@ public class MainActivity extends PermissionActivity {
             touchBoardView.previewClickListener = new ModeToggleClickListener(this);
             touchBoardView.snapshotClickListener = new OpenFileListClickListener(this);
             VideoRecordListener listener = new VideoRecordListener(this);
-            touchBoardView.videoButton.rootView.setOnClickListener(listener);
+            touchBoardView.videoButton.root.setOnClickListener(listener);
         }
-        if (!AppUtils.isAttached(touchBoardView.rootView)) {
+        if (!AppUtils.isAttached(touchBoardView.view)) {
             RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             params_dialog.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params_dialog.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            ((ViewGroup) findViewById(R.id.lay_touchBoard)).addView(touchBoardView.rootView, params_dialog);
+            ((ViewGroup) findViewById(R.id.lay_touchBoard)).addView(touchBoardView.view, params_dialog);
         }
         // This creates colorPaletteView while thermalView is still null. Its listener ignores the
         // saved palette it replays here, and the block at the colorPaletteView check below applies
@@ -484,14 +496,14 @@ public class MainActivity extends PermissionActivity {
                 }
             }
         }
-        thermalView.showCenterMark(MyApp.instance.getConfig().isL2R);
+        thermalView.switchCamera(MyApp.instance.getConfig().isL2R);
         thermalView.setCameraMargins(MyApp.instance.getConfig().mOffsetX, MyApp.instance.getConfig().mOffsetY);
         CameraPreviewFragment preview = thermalView;
         // The saved rate is a percentage, so 50 becomes alpha 0.5 on the second camera view.
-        preview.rongheRate = MyApp.instance.getConfig().ronheRate / 100.0F;
+        preview.cameraAlpha = MyApp.instance.getConfig().ronheRate / 100.0F;
         TextureView secondView = preview.secondCamera;
         if (secondView != null) {
-            secondView.setAlpha(preview.rongheRate);
+            secondView.setAlpha(preview.cameraAlpha);
         }
         thermalView.listener = new MainActivityHolder(this);
 
@@ -560,11 +572,11 @@ public class MainActivity extends PermissionActivity {
             if (thermalView != null) {
                 CameraPreviewFragment target = thermalView;
                 target.syncPlatColor();
-                DataListView listView = target.dataListView;
+                DataListView listView = target.infoPanel;
                 if (listView != null) {
                     listView.adapter.notifyDataSetChanged();
                 }
-                GuideView guideView = target.guideView;
+                GuideView guideView = target.overlayPanel;
                 if (guideView != null) {
                     guideView.showTips();
                 }
@@ -623,12 +635,12 @@ public class MainActivity extends PermissionActivity {
 
             if (thermalView != null) {
                 CameraPreviewFragment target = thermalView;
-                DataListView infoPanel = target.dataListView;
+                DataListView infoPanel = target.infoPanel;
                 if (infoPanel != null) {
                     infoPanel.adapter.notifyDataSetChanged();
                 }
 
-                GuideView overlay = target.guideView;
+                GuideView overlay = target.overlayPanel;
                 if (overlay != null) {
                     overlay.showTips();
                 }
@@ -645,12 +657,12 @@ public class MainActivity extends PermissionActivity {
                 calibrationView = new CalibrationPanel(this);
                 calibrationView.task = new CalibrationTask(this);
             }
-            if (!AppUtils.isAttached(calibrationView.rootView)) {
+            if (!AppUtils.isAttached(calibrationView.view)) {
                 RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         AppUtils.dpToPx(this, 310));
                 params_dialog.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params_dialog.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                ((ViewGroup) findViewById(R.id.content)).addView(calibrationView.rootView, params_dialog);
+                ((ViewGroup) findViewById(R.id.content)).addView(calibrationView.view, params_dialog);
             }
         }
     }
@@ -849,15 +861,15 @@ public class MainActivity extends PermissionActivity {
                     previewAnimator.setDuration(300);
                     previewAnimator.start();
 
-                    View videoButton = touchBoardView.videoButton.rootView;
+                    View videoButton = touchBoardView.videoButton.root;
                     ObjectAnimator animator = ObjectAnimator.ofFloat(videoButton, rotation, new float[]{videoButton.getRotation(),
-                            (touchBoardView.videoButton.rootView.getRotation() + (float) rotate3) / 2.0F, (float) rotate3});
+                            (touchBoardView.videoButton.root.getRotation() + (float) rotate3) / 2.0F, (float) rotate3});
                     animator.setDuration(300);
                     animator.start();
 
-                    View snapshotButton = touchBoardView.snapshotButton.rootView;
+                    View snapshotButton = touchBoardView.snapshotButton.root;
                     ObjectAnimator animator_2 = ObjectAnimator.ofFloat(snapshotButton, rotation, new float[]{snapshotButton.getRotation(),
-                            (touchBoardView.snapshotButton.rootView.getRotation() + (float) rotate3) / 2.0F, (float) rotate3});
+                            (touchBoardView.snapshotButton.root.getRotation() + (float) rotate3) / 2.0F, (float) rotate3});
                     animator_2.setDuration(300);
                     animator_2.start();
                 }
@@ -916,15 +928,15 @@ public class MainActivity extends PermissionActivity {
         }
 
         if (visible) {
-            if (!AppUtils.isAttached(activity.messageBox.rootView)) {
+            if (!AppUtils.isAttached(activity.messageBox.view)) {
                 RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params_dialog.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 params_dialog.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                ((ViewGroup) activity.findViewById(R.id.content)).addView(activity.messageBox.rootView, params_dialog);
+                ((ViewGroup) activity.findViewById(R.id.content)).addView(activity.messageBox.view, params_dialog);
             }
         } else {
-            AppUtils.removeFromParent(activity.messageBox.rootView);
+            AppUtils.removeFromParent(activity.messageBox.view);
         }
     }
 
@@ -955,7 +967,7 @@ public class MainActivity extends PermissionActivity {
                             GuideCore guideCore = controller.guideCore;
                             if (guideCore != null) {
                                 paletteIndex += 10;
-                                guideCore.setPalette(paletteIndex);
+                                guideCore.changePalette(paletteIndex);
                             }
                         }
                     }
@@ -966,7 +978,7 @@ public class MainActivity extends PermissionActivity {
             // A saved index outside 0 to size - 1 leaves no swatch selected.
             if (colorPalette < target.swatches.size() && colorPalette >= 0) {
                 target.selectedSwatch = target.swatches.get(colorPalette);
-                target.selectedSwatch.markSelected(true);
+                target.selectedSwatch.setSelected(true);
                 ColorStyleBar.ColorStyleListener styleListener = target.styleListener;
                 if (styleListener != null) {
                     styleListener.onSwatchSelected(target.selectedSwatch);
@@ -974,7 +986,7 @@ public class MainActivity extends PermissionActivity {
             }
         }
         if (visible) {
-            if (AppUtils.isAttached(colorPaletteView.rootView)) {
+            if (AppUtils.isAttached(colorPaletteView.root)) {
                 return;
             }
             RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -983,18 +995,18 @@ public class MainActivity extends PermissionActivity {
             params_dialog.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             // Added to the parent of the content view rather than to the content view itself.
             RelativeLayout contentParent = (RelativeLayout) ((ViewGroup) findViewById(R.id.content)).getParent();
-            contentParent.addView(colorPaletteView.rootView, params_dialog);
+            contentParent.addView(colorPaletteView.root, params_dialog);
             colorPaletteView.reset();
         } else {
-            AppUtils.removeFromParent(colorPaletteView.rootView);
+            AppUtils.removeFromParent(colorPaletteView.root);
         }
 
     }
 
     public final void setSeekBarVisible(boolean visible) {
         if (rongheSlider == null) {
-            rongheSlider = new RongheSlider(this);
-            rongheSlider.listener = new RongheSlider.BrowserListener() {
+            rongheSlider = new OverlayPanel(this);
+            rongheSlider.listener = new BrowserListener() {
 
                 @Override
                 public void onClose() {
@@ -1002,7 +1014,12 @@ public class MainActivity extends PermissionActivity {
                 }
 
                 @Override
-                public void onOffsetChanged(int offsetY, int offsetX) {
+                public void moveEnd() {
+                }
+
+                // The pad's x arrives first and becomes the left margin, its y the top margin.
+                @Override
+                public void pointChanged(int offsetY, int offsetX) {
                     CameraPreviewFragment preview = thermalView;
                     if (preview != null) {
                         preview.setCameraMargins(offsetX, offsetY);
@@ -1016,12 +1033,12 @@ public class MainActivity extends PermissionActivity {
                     if (thermalView != null) {
                         // Progress is stored as a percentage and applied as alpha from 0 to 1 on
                         // the second camera view.
-                        MyApp.instance.getConfig().setRongheRate(progress);
+                        MyApp.instance.getConfig().setRonheRate(progress);
                         CameraPreviewFragment target = thermalView;
-                        target.rongheRate = progress / 100.0F;
+                        target.cameraAlpha = progress / 100.0F;
                         TextureView secondView = target.secondCamera;
                         if (secondView != null) {
-                            secondView.setAlpha(target.rongheRate);
+                            secondView.setAlpha(target.cameraAlpha);
                         }
                     }
                 }
@@ -1034,7 +1051,8 @@ public class MainActivity extends PermissionActivity {
                 public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
-            rongheSlider.setStepListeners(new View.OnClickListener() {
+            rongheSlider.setClickListeners(new View.OnClickListener() {
+
                                               @Override
                                               public void onClick(View view) {
                                                   CameraPreviewFragment preview = thermalView;
@@ -1123,12 +1141,12 @@ public class MainActivity extends PermissionActivity {
             toolbarListener4 = new AddPointObjListener(this);
             toolbarListener5 = new RefreshDragViewListener(this);
             toolbarListener6 = new NoOpActionListener(this);
-            toolbarView.addLineListener = toolbarListener1;
-            toolbarView.addRectListener = toolbarListener2;
-            toolbarView.addOvalListener = toolbarListener3;
-            toolbarView.addPointListener = toolbarListener4;
-            toolbarView.refreshListener = toolbarListener5;
-            toolbarView.extraListener = toolbarListener6;
+            toolbarView.firstCallback = toolbarListener1;
+            toolbarView.secondCallback = toolbarListener2;
+            toolbarView.thirdCallback = toolbarListener3;
+            toolbarView.fourthCallback = toolbarListener4;
+            toolbarView.fifthCallback = toolbarListener5;
+            toolbarView.sixthCallback = toolbarListener6;
         }
         if (visible) {
             if (AppUtils.isAttached(toolbarView.rootView)) {
@@ -1166,19 +1184,19 @@ public class MainActivity extends PermissionActivity {
             // clears it.
             boolean eMode = !DeviceInitTask.hasCalibrationImages() || firstStart;
             MeasureController controller = usbController;
-            controller.forceInit = eMode;
+            controller.autoMode = eMode;
             controller.context = this;
-            controller.device = device;
-            DebugFlags.logEnabled = false;
-            if (controller.unitInterface != null) {
+            controller.usbDevice = device;
+            DebugFlags.DEBUG = false;
+            if (controller.usbChannel != null) {
                 Listener listener = controller.listener;
                 if (listener != null) {
                     listener.onInitResult(false, "UnitInterface Not null!");
                 }
             } else {
-                controller.unitInterface = new UnitInterface();
-                controller.frameReader = new FrameReader(controller.context, controller.unitInterface);
-                controller.unitInterface.open(controller.context, new UnitInitCallback(controller), controller.device);
+                controller.usbChannel = new CameraController();
+                controller.shutter = new GuiderFrameReader(controller.context, controller.usbChannel);
+                controller.usbChannel.connect(controller.context, new SoftUpdateStarter(controller), controller.usbDevice);
             }
 
             try {
@@ -1203,17 +1221,20 @@ public class MainActivity extends PermissionActivity {
             messageView.tipText.setText(text);
 
             if (visible) {
-                if (!AppUtils.isAttached(messageView.rootView)) {
+                if (!AppUtils.isAttached(messageView.view
+)) {
                     RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(AppUtils.dpToPx(self, 180),
                             AppUtils.dpToPx(self, 50));
                     params_dialog.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     params_dialog.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    ((ViewGroup) findViewById(R.id.content)).addView(messageView.rootView, params_dialog);
+                    ((ViewGroup) findViewById(R.id.content)).addView(messageView.view
+, params_dialog);
                 }
 
             } else {
                 if (messageView != null) {
-                    AppUtils.removeFromParent(messageView.rootView);
+                    AppUtils.removeFromParent(messageView.view
+);
                 }
             }
         } catch (Exception e) {
@@ -1386,14 +1407,14 @@ public class MainActivity extends PermissionActivity {
                         // the JPEG bytes between the two marker lines, so changing those lines
                         // changes the file format.
                         if (FileUtil.saveBitmap(bitmap, filePath)) {
-                            String json = new JsonConverter().toJson(extInf);
+                            String json = new Gson().toJson(extInf);
                             FileUtil.AppendFile(filePath, "=========Bmp_ExtInf_Start========\n");
                             FileUtil.AppendFile(filePath, json + "\n");
                             FileUtil.AppendFile(filePath, "=========Bmp_ExtInf_End========\n");
                             // Posted to the view so the snapshot button is updated on the UI
                             // thread, not on this worker. lastSavedFile is reused for every
                             // capture.
-                            touchBoardView.rootView.post(new Runnable() {
+                            touchBoardView.view.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     FileObj savedFile = lastSavedFile;
@@ -1456,9 +1477,9 @@ public class MainActivity extends PermissionActivity {
 
                     // the saved points must use the same base values as the defaults
                     for (int index = 0; baseMatches && index < 9; index++) {
-                        float value = savedCalibrations.get(index).value_base;
+                        double value = savedCalibrations.get(index).value_base;
                         if (value != defaultCalibrations.get(index).value_base) {
-                            float describe = defaultCalibrations.get(index).value_base;
+                            double describe = defaultCalibrations.get(index).value_base;
                             MyApp.instance.getConfig().datas_Calibration = defaultCalibrations;
                             Log.d("loadData", ">>>>>>check point base false>>>>>" + value + "!=" + describe);
                             baseMatches = false;
@@ -1493,7 +1514,7 @@ public class MainActivity extends PermissionActivity {
                     // The panel update is posted to run on the UI thread. It adds one "k, b"
                     // segment per coefficient, numbered from 1, and selects the first point when
                     // the list is not empty.
-                    calibrationView.rootView.post(new Runnable() {
+                    calibrationView.view.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1503,7 +1524,8 @@ public class MainActivity extends PermissionActivity {
                                 Regions_k_b += "&区" + i + ":k(" + coefficient.coe_k + "),b(" + coefficient.coe_b + ")";
                                 i++;
                             }
-                            calibrationView.setCoefficientText(Regions_k_b);
+                            calibrationView.setParamText(Regions_k_b);
+
                             List<CalibrationBean> calibrations = MyApp.instance.getConfig().datas_Calibration;
                             calibrationView.showItems(calibrations);
                             if (calibrations != null && calibrations.size() > 0) {

@@ -120,8 +120,8 @@ public class FileBrowserActy extends PermissionActivity {
 		// 创建标题
 		this.headerBar = new TitleBar(this);
 		headerlay.addView(headerBar.view,-1, -1);
-		headerBar.titleText.setText(FileListActy.formatTitle(fileObj.createTime));
-		headerBar.setSubtitle(FileListActy.formatSubtitle(fileObj.createTime));
+		headerBar.titleText.setText(FileListActy.formatDate(fileObj.createTime));
+		headerBar.setSubtitle(FileListActy.formatTime(fileObj.createTime));
 
 		headerBar.backButton.setOnClickListener(new BrowserRefreshClick(this));
 		RelativeLayout.LayoutParams back_lps =(android.widget.RelativeLayout.LayoutParams) headerBar.backButton.getLayoutParams();
@@ -146,10 +146,10 @@ public class FileBrowserActy extends PermissionActivity {
 			fourthActionListener = new BrowserToggleAction(this);
 			thirdActionListener = new BrowserDeleteAction(this);
 			
-			bottomMenu.firstListener = firstActionListener;
-			bottomMenu.secondListener = secondActionListener;
-			bottomMenu.thirdListener = thirdActionListener;
-			bottomMenu.fourthListener = fourthActionListener;
+			bottomMenu.firstTabListener = firstActionListener;
+			bottomMenu.secondTabListener = secondActionListener;
+			bottomMenu.thirdTabListener = thirdActionListener;
+			bottomMenu.fourthTabListener = fourthActionListener;
 		}
 		
 		// Detach first: addView throws if the view already has a parent.

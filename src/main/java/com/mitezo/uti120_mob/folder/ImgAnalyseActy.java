@@ -25,17 +25,17 @@ import app.camera.overlay.DataListView;
 import app.camera.overlay.HotBar;
 import app.camera.overlay.OverloadView;
 import app.camera.overlay.ToolBar;
-import app.common.core.tabbar.ClearAllListener;
-import app.common.core.tabbar.ColorStyleSelectListener;
-import app.common.core.tabbar.DashedLineListener;
-import app.common.core.tabbar.DragViewListener;
+import app.tabbar.BitmapCaptureListener;
+import app.tabbar.DragResetListener;
+import app.tabbar.ImageIdHandler;
+import app.tabbar.NoOpListener;
 import app.tabbar.FiveTabBottomBar;
 import app.tabbar.ImageRotateAction;
 import app.tabbar.ImgAnalyseCloseClick;
 import app.tabbar.LineShapeListener;
 import app.tabbar.ModeTabListener;
 import app.tabbar.OvalShapeListener;
-import app.tabbar.PenColorBar;
+import app.tabbar.OverlayPanel;
 import app.tabbar.PointShapeListener;
 import app.tabbar.RectShapeListener;
 import app.tabbar.RegionTabListener;
@@ -47,9 +47,9 @@ import app.widget.movable.PaintView;
 import app.widget.movable.PressableView;
 import app.widget.movable.Tab;
 import app.widget.movable.TitleBar;
-import app.lib.base.BmpInfoSerializer;
 import app.util.AppUtils;
 
+import com.google.gson.Gson;
 import com.serenegiant.usb.common.ColorUtil;
 import com.serenegiant.usb.common.FileUtil;
 import com.mitezo.uti120_mob.MyApp;
@@ -92,7 +92,7 @@ public class ImgAnalyseActy extends PermissionActivity {
     public HotBar tempInfoBar;
     public DataListView objectList;
     public OverloadView infoLabel;//显示中心温度的标签
-    public PenColorBar paletteBar;//绘图笔颜色栏
+    public OverlayPanel paletteBar;//绘图笔颜色栏
     public ToolBar toolsPanel;//绘图工具栏
     public ColorStyleBar colorBar;//伪彩色选择栏
 
@@ -104,6 +104,7 @@ public class ImgAnalyseActy extends PermissionActivity {
     public PaintView drawView;//涂鸦绘制图层
     public ImageView previewImage;//预览图
     public int currentIndex;
+    public int pendingCount;//旋转次数
 
     public Tab.TabListener onToolClick;
     public Tab.TabListener onUndoClick;
@@ -173,18 +174,18 @@ public class ImgAnalyseActy extends PermissionActivity {
             acty.onPaletteItem2 = new RectShapeListener(acty);
             acty.onPaletteItem3 = new OvalShapeListener(acty);
             acty.onPaletteItem4 = new PointShapeListener(acty);
-            acty.onPaletteItem5 = new DashedLineListener(acty);
-            acty.onPaletteItem6 = new ClearAllListener(acty);
-            acty.toolsPanel.setListeners(acty.onPaletteItem1, acty.onPaletteItem2, acty.onPaletteItem3,
+            acty.onPaletteItem5 = new DragResetListener(acty);
+            acty.onPaletteItem6 = new NoOpListener(acty);
+            acty.toolsPanel.setToolCallbacks(acty.onPaletteItem1, acty.onPaletteItem2, acty.onPaletteItem3,
                     acty.onPaletteItem4, acty.onPaletteItem5, acty.onPaletteItem6);
         }
-        AppUtils.removeFromParent(acty.toolsPanel.view);
+        AppUtils.removeFromParent(acty.toolsPanel.rootView);
         if (show) {
             // A width of -1 is MATCH_PARENT. The bar sits 50dp high at the top of the content.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, AppUtils.dpToPx(acty, 50.0F));
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            ((ViewGroup) acty.findViewById(R.id.content)).addView(acty.toolsPanel.view, params);
+            ((ViewGroup) acty.findViewById(R.id.content)).addView(acty.toolsPanel.rootView, params);
         }
     }
 
@@ -194,11 +195,11 @@ public class ImgAnalyseActy extends PermissionActivity {
     public static void showColorBar(ImgAnalyseActy acty, boolean show) {
         if (acty.colorBar == null) {
             acty.colorBar = new ColorStyleBar(acty);
-            acty.colorBar.setListener(new ColorStyleSelectListener(acty));
+            acty.colorBar.setStyleListener(new BitmapCaptureListener(acty));
         }
-        AppUtils.removeFromParent(acty.colorBar.view);
+        AppUtils.removeFromParent(acty.colorBar.root);
         if (show) {
-            int itemWidth = AppUtils.dpToPx(acty.context, 120.0F);
+            int itemWidth = AppUtils.dpToPx(acty.self, 120.0F);
             // The bar height keeps the image aspect ratio for a 120dp item. For example, 360px for
             // a 160x120 image gives 120 * 360 / 160 = 270. Multiplying first avoids truncating the
             // ratio, and a width of 0 throws ArithmeticException.
@@ -206,9 +207,9 @@ public class ImgAnalyseActy extends PermissionActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, barHeight);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            ((ViewGroup) acty.findViewById(R.id.content)).addView(acty.colorBar.view, params);
+            ((ViewGroup) acty.findViewById(R.id.content)).addView(acty.colorBar.root, params);
             acty.colorBar.setBitmaps(acty.pseudoBitmaps);
-            acty.colorBar.setNames(acty.colorNames);
+            acty.colorBar.setLabels(acty.colorNames);
             acty.colorBar.reset();
         }
     }
@@ -223,14 +224,14 @@ public class ImgAnalyseActy extends PermissionActivity {
             fileObj = (FileObj) getIntent().getSerializableExtra("FileObj");
             bitmap = BitmapUtils.decodeFile(fileObj.fullPath);
             if (bitmap == null) {
-                AppUtils.showToast(context, "图片格式异常！(Error data)");
+                AppUtils.showToast(self, "图片格式异常！(Error data)");
                 finish();
                 return;
             }
             bmpInfo = BitmapUtils.readBmpExtInf(fileObj.fullPath);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.showToast(context, e.getMessage());
+            AppUtils.showToast(self, e.getMessage());
             finish();
             return;
         }
@@ -291,20 +292,20 @@ public class ImgAnalyseActy extends PermissionActivity {
             onRedoClick = new TemperatureTabListener(this);//iconThird
             onSaveClick = new ModeTabListener(this);//iconFourth
             onResetClick = new RegionTabListener(this);//iconFifth
-            bottomBar.firstListener = onToolClick;
-            bottomBar.secondListener = onUndoClick;
-            bottomBar.thirdListener = onRedoClick;
-            bottomBar.fourthListener = onSaveClick;
-            bottomBar.fifthListener = onResetClick;
+            bottomBar.firstTabListener = onToolClick;
+            bottomBar.secondTabListener = onUndoClick;
+            bottomBar.thirdTabListener = onRedoClick;
+            bottomBar.fourthTabListener = onSaveClick;
+            bottomBar.fifthTabListener = onResetClick;
         }
-        AppUtils.removeFromParent(bottomBar.view);
-        ((LinearLayout) findViewById(R.id.bottom)).addView(bottomBar.view, -1, -1);
+        AppUtils.removeFromParent(bottomBar.rootView);
+        ((LinearLayout) findViewById(R.id.bottom)).addView(bottomBar.rootView, -1, -1);
         //顶部标题栏
         LinearLayout headerLayout = (LinearLayout) findViewById(R.id.header);
         headerBar = new TitleBar(this);
         headerLayout.addView(headerBar.view, -1, -1);
-        headerBar.titleText.setText(FileListActy.formatText(AppUtils.getString(2, StringKey.photo_edit)));
-        headerBar.setSubtitle(FileListActy.formatText("" + fileObj.createTime) + " " + FileListActy.formatTime(fileObj.createTime));
+        headerBar.titleText.setText(FileListActy.formatDate(AppUtils.getString(2, StringKey.photo_edit)));
+        headerBar.setSubtitle(FileListActy.formatDate("" + fileObj.createTime) + " " + FileListActy.formatTime(fileObj.createTime));
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) headerBar.backButton.getLayoutParams();
         params.height = -2;
         params.width = -2;
@@ -325,22 +326,22 @@ public class ImgAnalyseActy extends PermissionActivity {
         //温度信息栏
         if (hasPlatData) {
             if (tempInfoBar == null) tempInfoBar = new HotBar(ImgAnalyseActy.this);
-            AppUtils.removeFromParent(tempInfoBar.view);
+            AppUtils.removeFromParent(tempInfoBar.root);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(this, 40.0F), -1);
             // This overrides the -1 height passed to the constructor with the screen size.
             params2.height = AppUtils.getScreenWidth(self);
             params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params2.leftMargin = 2;
             params2.addRule(RelativeLayout.CENTER_VERTICAL);
-            if (dragView != null) dragView.addView(tempInfoBar.view, params2);
+            if (dragView != null) dragView.addView(tempInfoBar.root, params2);
 
             // The list view must exist with an empty list before ROI objects are loaded, because
             // addObjectView appends to it.
             List<DataObj> objects_init = new ArrayList<DataObj>();
             if (objectList == null) {
                 objectList = new DataListView(this);
-                objectList.dataList = objects_init;
-                objectList.adapter.setData(objectList.dataList);
+                objectList.items = objects_init;
+                objectList.adapter.setItems(objectList.items);
             }
             AppUtils.removeFromParent(objectList.root);
             RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(this, 80.0F), -2);
@@ -357,7 +358,7 @@ public class ImgAnalyseActy extends PermissionActivity {
             params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             if (dragView != null) dragView.addView(infoLabel.view, params5);
         }
-        dragView.dragListener = new DragViewListener(this);
+        dragView.deleteListener = new ImageIdHandler(this);
         //计算温度数据
         if (hasPlatData && bmpInfo.bmp_infrared_cur != null) {
             // From here grayPixels holds the infrared Y data rather than the flattened plat_byte
@@ -443,11 +444,11 @@ public class ImgAnalyseActy extends PermissionActivity {
                 }
                 String maxText = "" + maxT;
                 String minText = "" + minT;
-                TextView unitView = tempInfoBar.unitText;
+                TextView unitView = tempInfoBar.unitView;
                 if (unitView != null) unitView.setText(TempUnit);
-                TextView maxView = tempInfoBar.maxText;
+                TextView maxView = tempInfoBar.maxView;
                 if (maxView != null) maxView.setText(maxText);
-                TextView minView = tempInfoBar.minText;
+                TextView minView = tempInfoBar.minView;
                 if (minView != null) minView.setText(minText);
                 tempInfoBar.setColors(bmpInfo.plat_color);
                 String info = "" + avgT + TempUnit;
@@ -489,7 +490,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                     addObjectView(view, dataObj);
                 }
                 //温度信息计算所有
-                for (DataObj data : objectList.dataList) {
+                for (DataObj data : objectList.items) {
                     DataObj dataSend = new DataObj();
                     dataSend.type = data.type;
                     dataSend.id = data.id;
@@ -540,7 +541,7 @@ public class ImgAnalyseActy extends PermissionActivity {
 
     public static void saveEditedImage(final ImgAnalyseActy self) {
         String fullPath = self.fileObj.fullPath;
-        int index = FileListActy.getFileIndex(fullPath);
+        int index = FileListActy.parseFileIndex(fullPath);
         //命名
         String fileName = "";
         try {
@@ -566,7 +567,7 @@ public class ImgAnalyseActy extends PermissionActivity {
         if (self.bmpInfo != null) {
             // This assigns the live list, not a copy. The parent links of its children are cleared
             // below.
-            self.bmpInfo.dataObjList = self.objectList.dataList;
+            self.bmpInfo.dataObjList = self.objectList.items;
             if (self.bmpInfo.dataObjList != null) {
                 for (DataObj dataObj : self.bmpInfo.dataObjList) {
                     if (dataObj.childList != null) {
@@ -592,7 +593,7 @@ public class ImgAnalyseActy extends PermissionActivity {
             // only if that write succeeds.
             boolean saved_ = FileUtil.saveBitmap(bitmap, fullPath);
             if (saved_) {
-                String beanJsonStr = new BmpInfoSerializer().serialize(self.bmpInfo);
+                String beanJsonStr = new Gson().toJson(self.bmpInfo);
                 FileUtil.AppendFile(fullPath, "=========Bmp_ExtInf_Start========\n");
                 FileUtil.AppendFile(fullPath, beanJsonStr + "\n");
                 FileUtil.AppendFile(fullPath, "=========Bmp_ExtInf_End========\n");
@@ -603,7 +604,7 @@ public class ImgAnalyseActy extends PermissionActivity {
         if (DiskCacheManager.instance == null) {
             DiskCacheManager.instance = new DiskCacheManager();
         }
-        DiskCacheManager.instance.clearCaches(self.context);
+        DiskCacheManager.instance.clearCaches(self.self);
     }
 
     /**
@@ -617,11 +618,10 @@ public class ImgAnalyseActy extends PermissionActivity {
         if (drawView == null) {
             drawView = new PaintView(this, null);
             drawView.setSavePath((bmpInfo.drawPathList));
-            drawView.changeListener = new PaintView.ChangeListener() {
-            };
+            drawView.changeListener = new RedrawListener(this);
         }
         if (paletteBar == null) {
-            paletteBar = new PenColorBar(self);
+            paletteBar = new OverlayPanel(self);
             paletteBar.clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -630,14 +630,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                     }
                 }
             };
-            paletteBar.colorListener = new PenColorBar.ColorListener() {
-                @Override
-                public void onColorSelected(int color) {
-                    if (drawView != null) {
-                        drawView.setPenColor(color);
-                    }
-                }
-            };
+            paletteBar.ColorListener = new ImgAnalyseColorCallback(this);
         }
         AppUtils.removeFromParent(drawView);
         AppUtils.removeFromParent(paletteBar.view);
@@ -741,7 +734,7 @@ public class ImgAnalyseActy extends PermissionActivity {
             // The count request carries the dataObj passed in, not the DataObj returned by
             // addObject.
             DataObj newObject = dragView.addObject(child, dataObj, tempCallback);
-            if (objectList != null) objectList.add(newObject);
+            if (objectList != null) objectList.upsert(newObject);
             Message msg = new Message();
             msg.what = countMessage;
             msg.obj = dataObj;
@@ -760,8 +753,8 @@ public class ImgAnalyseActy extends PermissionActivity {
         if (overlayView == null) overlayView = new ImageView(self);
         AppUtils.removeFromParent(overlayView);
         if (show) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(context, 120.0F),
-                    AppUtils.dpToPx(context, 160.0F));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(self, 120.0F),
+                    AppUtils.dpToPx(self, 160.0F));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             dragView.addView(overlayView, params);
@@ -824,6 +817,34 @@ public class ImgAnalyseActy extends PermissionActivity {
         if (bmpInfo.dataObjList != null && bmpInfo.dataObjList.size() > 0) return true;
         if (bmpInfo.drawPathList != null && bmpInfo.drawPathList.size() > 0) return true;
         return false;
+    }
+
+    /**
+     * 涂鸦图层的修改回调：标记已编辑
+     */
+    public static class RedrawListener implements PaintView.ChangeListener {
+        public final ImgAnalyseActy owner;
+
+        public RedrawListener(ImgAnalyseActy owner) {
+            this.owner = owner;
+        }
+    }
+
+    /**
+     * 画笔颜色栏的回调：设置画笔颜色
+     */
+    public static class ImgAnalyseColorCallback implements OverlayPanel.ColorListener {
+        public final ImgAnalyseActy owner;
+
+        public ImgAnalyseColorCallback(ImgAnalyseActy owner) {
+            this.owner = owner;
+        }
+
+        public void setColor(int color) {
+            if (owner.drawView != null) {
+                owner.drawView.setPenColor(color);
+            }
+        }
     }
 
     /**
@@ -1006,9 +1027,12 @@ public class ImgAnalyseActy extends PermissionActivity {
                     }
                     List<PixObj> pixes = new ArrayList<PixObj>();
                     // The scan box is half-open: pixels at endX and endY are excluded. If start is
-                    // not below end, nothing is collected.
-                    for (int y = startY; y < endY; y++) {
-                        for (int x = startX; x < endX; x++) {
+                    // not below end, nothing is collected. A line's box runs from one end's pixel
+                    // to the other's and includes both, so an axis-aligned line still has pixels.
+                    int lastX = endX;
+                    int lastY = endY;
+                    for (int y = startY; y < lastY; y++) {
+                        for (int x = startX; x < lastX; x++) {
                             PixObj currentPix = new PixObj();
                             currentPix.PostX = x;
                             currentPix.PostY = y;

@@ -11,19 +11,21 @@ import app.util.key.StringKey;
 import app.setting.dialog.HelpCloseListener;
 import app.widget.movable.TitleBar;
 
-import c.c.a.a.j.c_2;
-import c.c.a.a.j.d_2;
-import c.c.a.a.j.e;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import com.mitezo.uti120_mob.R;
 
 /**
  * Help screen that loads help_uti120.pdf through pdfView inside lay_container.
  */
-public class HelpActy extends PermissionActivity implements d_2, c_2, e {
+public class HelpActy extends PermissionActivity implements OnPageChangeListener, OnLoadCompleteListener, OnPageErrorListener {
     public LinearLayout container;
     public TitleBar titleBar;
-    public c.c.a.a.e pdfView;
+    public PDFView pdfView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,25 +44,25 @@ public class HelpActy extends PermissionActivity implements d_2, c_2, e {
         titleBar.backButton.setOnClickListener(new HelpCloseListener(HelpActy.this));
         titleBar.rightButton.setVisibility(View.GONE);
 
-        pdfView = new c.c.a.a.e(HelpActy.this, null);
+        pdfView = new PDFView(HelpActy.this, null);
         container.addView(pdfView, new LinearLayout.LayoutParams(-1, -1));
 
         // Any failure during configuration is caught, so the screen still shows its title bar
         // above an empty container.
         try {
-            c.c.a.a.e.b_2 configurator = pdfView.a("help_uti120.pdf");
+            PDFView.Configurator configurator = pdfView.fromAsset("help_uti120.pdf");
 
-            configurator.i = 0;
-            configurator.g = this;
+            configurator.defaultPage(0);
+            configurator.onPageChange(this);
 
-            configurator.c_4 = false;
-            configurator.k = true;
-            configurator.e_2 = this;
+            configurator.enableSwipe(false);
+            configurator.enableAnnotationRendering(true);
+            configurator.onLoad(this);
 
-            configurator.m = new c.c.a.a.l.a_2(HelpActy.this);
-            configurator.o = 10;
-            configurator.h = this;
-            configurator.a();
+            configurator.scrollHandle(new DefaultScrollHandle(HelpActy.this));
+            configurator.spacing(10);
+            configurator.onPageError(this);
+            configurator.load();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,19 +72,19 @@ public class HelpActy extends PermissionActivity implements d_2, c_2, e {
     }
 
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
 
     }
 
     @Override
-    public void b(int nbPages) {
+    public void loadComplete(int nbPages) {
     }
 
     /**
      * This is the only callback here that does anything; it logs the number of the failing page.
      */
     @Override
-    public void a(int page, Throwable t) {
+    public void onPageError(int page, Throwable t) {
         Log.e("onPageError", "Cannot load page " + page);
     }
 }

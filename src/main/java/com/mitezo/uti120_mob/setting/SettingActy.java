@@ -12,8 +12,8 @@ import app.setting.dialog.FinishClickListener;
 import app.setting.dialog.HelpClickListener;
 import app.setting.dialog.HotAlarmClickListener;
 import app.setting.dialog.HotMarkClickListener;
-import app.thermal.core.setting.HotUnitClickListener;
-import app.thermal.core.setting.LanguageClickListener;
+import app.setting.dialog.LangItemClickListener;
+import app.setting.dialog.UnitItemClickListener;
 import app.setting.dialog.SentDistanceClickListener;
 import app.setting.dialog.SentRationClickListener;
 import app.setting.dialog.SettingItemView;
@@ -104,8 +104,8 @@ public class SettingActy extends PermissionActivity {
 
         container.addView(aboutItem.view, params);
 
-        languageItem.view.setOnClickListener(new LanguageClickListener(SettingActy.this));
-        unitItem.view.setOnClickListener(new HotUnitClickListener(SettingActy.this));
+        languageItem.view.setOnClickListener(new LangItemClickListener(SettingActy.this));
+        unitItem.view.setOnClickListener(new UnitItemClickListener(SettingActy.this));
         alarmItem.view.setOnClickListener(new HotAlarmClickListener(SettingActy.this));
         markItem.view.setOnClickListener(new HotMarkClickListener(SettingActy.this));
         sendRateItem.view.setOnClickListener(new SentRationClickListener(SettingActy.this));

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.camera.Styleable;
+import com.mitezo.uti120_mob.R;
 import app.camera.overlay.PickerListenerStub;
 
 /**
@@ -31,6 +31,11 @@ public class ColorPickerView extends View {
     }
 
     public interface OnColorPickerChangeListener {
+        void onColorChanged(ColorPickerView picker, int color);
+
+        void onStartTrackingTouch(ColorPickerView picker);
+
+        void onStopTrackingTouch(ColorPickerView picker);
     }
 
     public final Rect pickerRect = new Rect();
@@ -95,15 +100,14 @@ public class ColorPickerView extends View {
         indicatorPaint.setAntiAlias(true);
         this.indicatorX = this.indicatorY = Integer.MAX_VALUE;
         try {
-            // Indices follow Styleable.ColorPickerView: 0 is the indicator color (white by
-            // default), 1 is showIndicator (true by default), and 2 is orientation (0 means
-            // horizontal).
-            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.ColorPickerView, defStyle, 0);
-            this.indicatorColor = a.getColor(0, 0xFFFFFFFF);
-            this.orientation = (a.getInteger(2, 0)) == 0
+            // The indicator color is white by default, showIndicator true by default, and
+            // orientation 0 means horizontal.
+            TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ColorPickerView, defStyle, 0);
+            this.indicatorColor = a.getColor(R.styleable.ColorPickerView_indicatorColor, 0xFFFFFFFF);
+            this.orientation = (a.getInteger(R.styleable.ColorPickerView_orientation, 0)) == 0
                     ? Orientation.HORIZONTAL
                     : Orientation.VERTICAL;
-            this.showIndicator = a.getBoolean(1, true);
+            this.showIndicator = a.getBoolean(R.styleable.ColorPickerView_indicatorEnable, true);
             a.recycle();
         }catch (Exception e){
             e.printStackTrace();
