@@ -84,7 +84,6 @@ public class CalibrationAction extends DebouncedClickListener {
                                         .concat("&k4:").concat(String.valueOf(coefficient_4.coe_k)).concat("&b4:").concat(String.valueOf(coefficient_4.coe_b));
 
                                 page.setParamText(  result);
-
                                 AppUtils.showToast(page.context, "success 校准完成！");
                             }
                         });

@@ -14,7 +14,6 @@ import com.mitezo.uti120_mob.beans.CalibrationCoefficient;
 
 import java.util.List;
 
-
 /**
  * Table of five coefficient rows with close and save buttons.
  */

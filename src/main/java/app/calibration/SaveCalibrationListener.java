@@ -36,7 +36,6 @@ public class SaveCalibrationListener extends DebouncedClickListener{
                         MyApp.instance.getConfig().coefficient_3=panel.item3.readCoefficient();
                         MyApp.instance.getConfig().coefficient_4=panel.item4.readCoefficient();
                      // Failures are only printed, and a false result shows nothing.
-
                      boolean issccess= panel.saver.save(MyApp.instance.getConfig().getCalibrationCoefficients());
                         if(issccess){
                             panel.view.post(new Runnable() {

@@ -92,7 +92,6 @@ public class ShowPanelAction extends DebouncedClickListener {
                 }
                 //在每个面板表格里，设置系数
                 itemPanel.showCoefficient(coefficient);
-
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -19,7 +19,6 @@ public class CalibrationStepRunnable implements Runnable {
             // returned to the caller.
             if (owner.activity.usbController != null) {
                 owner.activity.usbController.setMeasureRangeNow(position, 0.0F);
-
             }
         } catch (Exception e) {
             e.printStackTrace();

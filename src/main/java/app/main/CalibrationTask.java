@@ -54,7 +54,6 @@ public class CalibrationTask implements CalibrationPanel.CalibrationHandler {
             //校准sensor
             for (CalibrationCoefficient coefficient : coefficients) {
                 activity.usbController.updateCalibrationCoefficient(coefficient);
-
             }
             Thread.sleep(300L);
         } catch (Exception e) {

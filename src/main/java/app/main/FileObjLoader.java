@@ -27,21 +27,17 @@ public class FileObjLoader implements Runnable {
             // to the thumbnail root.
             final FileObj file = FileListActy.getNewestFile();
             if (file != null) {
-                activity.touchBoardView.snapshotButton
-.root.post(new Runnable() {
+                activity.touchBoardView.snapshotButton.root.post(new Runnable() {
                     @Override
                     public void run() {
-                        activity.touchBoardView.snapshotButton
-.showFile(file);
+                        activity.touchBoardView.snapshotButton.showFile(file);
                     }
                 });
             } else {
-                activity.touchBoardView.snapshotButton
-.root.post(new Runnable() {
+                activity.touchBoardView.snapshotButton.root.post(new Runnable() {
                     @Override
                     public void run() {
-                        ImageThumbnail thumb = activity.touchBoardView.snapshotButton
-;
+                        ImageThumbnail thumb = activity.touchBoardView.snapshotButton;
                         // Both background and bitmap are cleared so no earlier image stays
                         // visible.
                         thumb.imageView.setBackground(null);

@@ -16,8 +16,7 @@ public class ModeToggleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Nothing happens until the camera is ready. The seek bar is hidden before the mode is
         // posted.
-        if (MainActivity.isPreviewRunning(activity)
-) {
+        if (MainActivity.isPreviewRunning(activity)) {
             CameraPreviewFragment cpf;
             int mode;
             activity.setSeekBarVisible(false);

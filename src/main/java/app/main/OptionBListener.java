@@ -16,8 +16,7 @@ public class OptionBListener implements Tab.TabListener {
 
     @Override
     public void onSelected() {
-        if (!MainActivity.isPreviewRunning(activity)
-) {
+        if (!MainActivity.isPreviewRunning(activity)) {
             return;
         }
         // Other overlays are hidden first, so only the palette shows.
@@ -28,8 +27,7 @@ public class OptionBListener implements Tab.TabListener {
     @Override
     public void onDeselected() {
         // Without a ready camera, the palette is left as it is on deselect.
-        if (!MainActivity.isPreviewRunning(activity)
-) {
+        if (!MainActivity.isPreviewRunning(activity)) {
             return;
         }
         activity.setPaletteVisible(false);

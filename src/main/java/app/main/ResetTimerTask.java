@@ -13,7 +13,6 @@ public class ResetTimerTask implements Runnable {
     public void run() {
         MainActivity.setMessageBoxVisible(target.activity, true);
         MainActivity.setControlsHidden(target.activity, true);
-
         // Both times are set to now, so the elapsed display counts up from zero from this moment.
         target.activity.calibrationEndTime = target.activity.calibrationStartTime = System.currentTimeMillis();
     }

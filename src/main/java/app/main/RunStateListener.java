@@ -15,8 +15,7 @@ public class RunStateListener implements Tab.TabListener {
     @Override
     public void onSelected() {
         //**若相机连接异常则退出
-        if (!MainActivity.isPreviewRunning(activity)
-) {
+        if (!MainActivity.isPreviewRunning(activity)) {
             return;
         }
         activity.hideOverlays();
@@ -30,8 +29,7 @@ public class RunStateListener implements Tab.TabListener {
     @Override
     public void onDeselected() {
         //**若相机连接异常则退出
-        if (!MainActivity.isPreviewRunning(activity)
-) {
+        if (!MainActivity.isPreviewRunning(activity)) {
             return;
         }
         //**隐藏播放条

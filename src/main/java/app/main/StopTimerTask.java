@@ -18,7 +18,6 @@ public class StopTimerTask implements Runnable {
         // Only the refresh mark moves to now. The display is reset to a zero duration, and
         // calibrationEndTime is left unchanged.
         target.activity.calibrationStartTime = System.currentTimeMillis();
-        target.activity.messageBox.timeView
-.setText("" + TimeFormat.formatDuration(0L));
+        target.activity.messageBox.timeView.setText("" + TimeFormat.formatDuration(0L));
     }
 }

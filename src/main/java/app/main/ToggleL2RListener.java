@@ -16,16 +16,14 @@ public class ToggleL2RListener implements Tab.TabListener {
 
     @Override
     public void onDeselected() {
-        MainActivity.isPreviewRunning(activity)
-;
+        MainActivity.isPreviewRunning(activity);
     }
 
     @Override
     public void onSelected() {
         AppUtils.notifyUserAction();
         //**若相机连接异常则退出
-        if (!MainActivity.isPreviewRunning(activity)
-) {
+        if (!MainActivity.isPreviewRunning(activity)) {
             return;
         }
         GuideCore poc = activity.usbController.guideCore;
@@ -40,7 +38,6 @@ public class ToggleL2RListener implements Tab.TabListener {
         // 取反得到新的设置
         l2r = !(l2r>0) ? 1:0;
         poc = activity.usbController.guideCore;
-
         if (poc != null) {
             // Smoothing is on exactly when the new value is 1.
             poc.setSmoothing(!(l2r>0)?false:true);

@@ -58,7 +58,6 @@ public class VideoRecordListener extends DebouncedClickListener {
                 }
             }else{
                 thermalView.stopPusher();
-
             }
             // Playback state flips on every video-mode click, whether recording started or
             // stopped. Any value other than 0 becomes 0.

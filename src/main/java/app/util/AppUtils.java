@@ -92,7 +92,6 @@ public class AppUtils {
 
     public static double roundTo(float value, int scale) {
         return new BigDecimal(value).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
-
     }
 
     /**

@@ -18,7 +18,8 @@ import org.robolectric.annotation.Implements;
  * (the offset table taken by {@code guideCoreUpdateB}) or, before one, to the focal plane, and then
  * into apparent temperature, filtered in time by the TFF threshold. Y16 is that temperature as 0..255
  * over the current measure range, rotated and mirrored as asked; the false-colour image stretches the
- * frame's own span over the palette (brightness and contrast applied) and is scaled by the zoom.
+ * frame's own span over the palette, then contrast (256 neutral, 0..512 gives x0.75..x1.25 round the
+ * middle) and brightness (128 neutral, +-32 levels) apply, and it is scaled by the zoom.
  * {@code guideCoreMeasureTempByY16} maps 0..255 back over the range and corrects for emissivity,
  * distance and ambient temperature.
  */
@@ -147,7 +148,7 @@ public class ShadowGuideSdkMitezo {
                 double level = (temp * 100 - current.tMin) / (current.tMax - current.tMin) * 255;
                 y16[o] = (short) Math.max(0, Math.min(255, Math.round(level)));
                 double g = (temp - lo) / span * 255;
-                grey[o] = (float) Math.max(0, Math.min(255, 128 + (g - 128) * contrast / 256.0 + (bright - 128)));
+                grey[o] = (float) Math.max(0, Math.min(255, 128 + (g - 128) * (0.75 + contrast / 1024.0) + (bright - 128) / 4.0));
             }
         }
         paint(bitmap, palette);

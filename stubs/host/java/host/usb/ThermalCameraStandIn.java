@@ -82,6 +82,7 @@ public class ThermalCameraStandIn {
 
     // the record
     private final List<byte[]> commands = new ArrayList<>();
+    private final List<byte[]> failedCommands = new ArrayList<>();
 
     // bulk IN: the data waiting for the host, from when it may be read
     private byte[] inData;
@@ -185,8 +186,17 @@ public class ThermalCameraStandIn {
     }
 
     public synchronized List<String> commandsHex() {
+        return hex(commands);
+    }
+
+    /** Commands the host wrote after the unplug (they failed: the device was gone), as hex. */
+    public synchronized List<String> failedCommandsHex() {
+        return hex(failedCommands);
+    }
+
+    private static List<String> hex(List<byte[]> frames) {
         List<String> list = new ArrayList<>();
-        for (byte[] command : commands) {
+        for (byte[] command : frames) {
             StringBuilder sb = new StringBuilder();
             for (byte b : command) {
                 sb.append(sb.length() == 0 ? "" : " ").append(String.format("%02X", b & 0xff));
@@ -293,11 +303,16 @@ public class ThermalCameraStandIn {
 
     /** The host wrote to an OUT endpoint. */
     int onHostWrite(UsbEndpoint endpoint, byte[] data, int offset, int length) {
-        if (!plugged) {
-            return -1;
-        }
         byte[] bytes = new byte[length];
         System.arraycopy(data, offset, bytes, 0, length);
+        if (!plugged) {
+            if (endpoint.getAddress() == EP_CMD_OUT) {
+                synchronized (this) {
+                    failedCommands.add(bytes);
+                }
+            }
+            return -1;
+        }
         if (endpoint.getAddress() == EP_CMD_OUT) {
             byte[] reply = onCommand(bytes);
             if (reply == null) {

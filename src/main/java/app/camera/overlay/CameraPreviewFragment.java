@@ -152,7 +152,6 @@ public class CameraPreviewFragment extends PageView {
     public String recordPath;
     public long recordStartTime;
 
-
     /**
      * Reuses one Bmp_ExtInf across frames and derives the screen scale from the frame's aspect
      * ratio. frameWidth must be non-zero, because all the scale math is in double and would give
@@ -701,7 +700,6 @@ public class CameraPreviewFragment extends PageView {
         // createView calls keep only one.
         if (backgroundView != null) {
             backgroundView.stopDrawing();
-
             AppUtils.removeFromParent(backgroundView);
             backgroundView = null;
         }
@@ -793,7 +791,6 @@ public class CameraPreviewFragment extends PageView {
             DataObj obj = dragView.addObject(v, srcObj, dragCallback);
             if (infoPanel != null) {
                 infoPanel.upsert(obj);
-
             }
         }
     }

@@ -25,8 +25,7 @@ public class CountTask implements Runnable {
     @Override
     public void run() {
         try {
-            fragment.infoPanel.root.post(
-new StartCountTask(this));
+            fragment.infoPanel.root.post(new StartCountTask(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,9 +99,10 @@ new StartCountTask(this));
             List<PixObj> pixs = new ArrayList<>();
 
             // Upper bounds are exclusive. A box that collapses to zero width or height adds no
-            // pixels.
-            for (int i = postY1; i < postY2; i++) {
-                for (int j = postX1; j < postX2; j++) {
+            // pixels. A line's box runs from one end's pixel to the other's and includes both, so
+            // an axis-aligned line still has pixels.
+            for (int i = postY1; i < (isLineSub ? postY2 + 1 : postY2); i++) {
+                for (int j = postX1; j < (isLineSub ? postX2 + 1 : postX2); j++) {
                     PixObj obj = new PixObj();
                     obj.PostX = j;
                     obj.PostY = i;
@@ -173,8 +173,7 @@ new StartCountTask(this));
 
         try {
             if (fragment.infoPanel != null) {
-                fragment.infoPanel.root.post(
-new RefreshTask(this));
+                fragment.infoPanel.root.post(new RefreshTask(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,8 +181,7 @@ new RefreshTask(this));
 
         try {
             // Posted to the same view as the refresh, so it runs after it.
-            fragment.infoPanel.root.post(
-new StopCountTask(this));
+            fragment.infoPanel.root.post(new StopCountTask(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -104,7 +104,6 @@ public class FrameProcessTask implements Runnable {
 
             if (host.pipView != null && frame != null) {
                 host.pipView.showBitmap(frame);
-
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,7 +120,6 @@ public class FrameProcessTask implements Runnable {
         host.rootLayout.post(new HotUpdateTask(host, centerX, centerY, zoom));
 
         for (DataObj dataObj : host.infoPanel.items) {
-
             DataObj copy = new DataObj();
             copy.type = dataObj.type;
             copy.id = dataObj.id;

@@ -16,8 +16,7 @@ public class RefreshTask implements Runnable {
         if (task.dataObj.type == 6 && task.dataObj.parentObj.type == 2) {
             task.fragment.infoPanel.update(task.dataObj.parentObj);
             if (task.fragment.dragView != null) {
-                task.fragment.dragView.refreshItem(
-task.dataObj.parentObj);
+                task.fragment.dragView.refreshItem(task.dataObj.parentObj);
             }
         } else {
             if (task.dataObj.type == 1) {
@@ -25,8 +24,7 @@ task.dataObj.parentObj);
             } else {
                 task.fragment.infoPanel.update(task.dataObj);
                 if (task.fragment.dragView != null) {
-                    task.fragment.dragView.refreshItem(
-task.dataObj);
+                    task.fragment.dragView.refreshItem(task.dataObj);
                 }
 
             }

@@ -17,8 +17,7 @@ public class StartCountTask implements Runnable {
     @Override
     public void run() {
         task.dataObj.isCounting = true;
-        DataObj listObject = task.fragment.infoPanel.find(
-task.dataObj);
+        DataObj listObject = task.fragment.infoPanel.find(task.dataObj);
         if (listObject != null) {
             listObject.isCounting = task.dataObj.isCounting;
         }

@@ -17,8 +17,7 @@ public class StopCountTask implements Runnable {
     @Override
     public void run() {
         task.dataObj.isCounting = false;
-        DataObj listObject = task.fragment.infoPanel.find(
-task.dataObj);
+        DataObj listObject = task.fragment.infoPanel.find(task.dataObj);
         if (listObject != null) {
             listObject.isCounting = task.dataObj.isCounting;
         }

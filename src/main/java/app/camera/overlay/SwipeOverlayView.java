@@ -82,7 +82,6 @@ public class SwipeOverlayView extends RelativeLayout {
                                 if (panel.host != null) {
                                     // The camera is reset only when the panel has a host.
                                     MainActivity.stopRecording(((MainActivityBinder) panel.host).activity);
-
                                 }
                             }
                         } else if (deltaX < swipeThreshold) {

@@ -24,7 +24,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.gson.Gson;
 import app.util.AppUtils;
 import camera.usb.control.CameraController;
 import app.usb.util.DebugFlags;
@@ -78,6 +77,7 @@ import app.camera.overlay.VideoPreviewPanel;
 import app.widget.movable.Tab;
 import app.widget.progress.ProgressDialogView;
 
+import com.google.gson.Gson;
 import com.serenegiant.usb.common.FileUtil;
 import com.mitezo.uti120_mob.beans.BmpInfo;
 import com.mitezo.uti120_mob.beans.Bmp_ExtInf;
@@ -166,7 +166,7 @@ public class MainActivity extends PermissionActivity {
      * The device layer's listener. It reaches the activity through mainActivity.
      */
     public class ActivityCallback implements Listener {
-            public final MainActivity mainActivity = MainActivity.this;
+        public final MainActivity mainActivity = MainActivity.this;
 
             public void onFrame(List<Bitmap> bitmaps, short[] y16Bytes, float hotTemp, float coldTemp, float centerTemp,
                                 int hotX, int hotY, int coldX, int coldY, int centerX, int centerY,
@@ -1052,7 +1052,6 @@ public class MainActivity extends PermissionActivity {
                 }
             });
             rongheSlider.setClickListeners(new View.OnClickListener() {
-
                                               @Override
                                               public void onClick(View view) {
                                                   CameraPreviewFragment preview = thermalView;
@@ -1188,6 +1187,15 @@ public class MainActivity extends PermissionActivity {
             controller.context = this;
             controller.usbDevice = device;
             DebugFlags.DEBUG = false;
+            try {
+                // Code 4 shows the loading view. onInitResult sends code 5 to hide it, whether
+                // init succeeded or failed. It is sent before connecting, because connect can
+                // report a failure at once and its code 5 must come after this one.
+                uiHandler.removeMessages(4);
+                uiHandler.sendEmptyMessageDelayed(4, 100);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             if (controller.usbChannel != null) {
                 Listener listener = controller.listener;
                 if (listener != null) {
@@ -1197,15 +1205,6 @@ public class MainActivity extends PermissionActivity {
                 controller.usbChannel = new CameraController();
                 controller.shutter = new GuiderFrameReader(controller.context, controller.usbChannel);
                 controller.usbChannel.connect(controller.context, new SoftUpdateStarter(controller), controller.usbDevice);
-            }
-
-            try {
-                // Code 4 shows the loading view. onInitResult sends code 5 to hide it, whether
-                // init succeeded or failed.
-                uiHandler.removeMessages(4);
-                uiHandler.sendEmptyMessageDelayed(4, 100);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
 
@@ -1221,20 +1220,17 @@ public class MainActivity extends PermissionActivity {
             messageView.tipText.setText(text);
 
             if (visible) {
-                if (!AppUtils.isAttached(messageView.view
-)) {
+                if (!AppUtils.isAttached(messageView.view)) {
                     RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(AppUtils.dpToPx(self, 180),
                             AppUtils.dpToPx(self, 50));
                     params_dialog.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     params_dialog.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    ((ViewGroup) findViewById(R.id.content)).addView(messageView.view
-, params_dialog);
+                    ((ViewGroup) findViewById(R.id.content)).addView(messageView.view, params_dialog);
                 }
 
             } else {
                 if (messageView != null) {
-                    AppUtils.removeFromParent(messageView.view
-);
+                    AppUtils.removeFromParent(messageView.view);
                 }
             }
         } catch (Exception e) {
@@ -1525,7 +1521,6 @@ public class MainActivity extends PermissionActivity {
                                 i++;
                             }
                             calibrationView.setParamText(Regions_k_b);
-
                             List<CalibrationBean> calibrations = MyApp.instance.getConfig().datas_Calibration;
                             calibrationView.showItems(calibrations);
                             if (calibrations != null && calibrations.size() > 0) {

@@ -32,6 +32,7 @@ import host.usb.ThermalCameraStandIn;
 
 import java.io.File;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,11 +51,11 @@ import org.robolectric.android.controller.ActivityController;
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;
 
-    /** Runs the main looper while the device threads work, until the condition holds. */
+    /** Runs the main looper and its clock with real time while the device threads work. */
     static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -1029,8 +1029,8 @@ public class ImgAnalyseActy extends PermissionActivity {
                     // The scan box is half-open: pixels at endX and endY are excluded. If start is
                     // not below end, nothing is collected. A line's box runs from one end's pixel
                     // to the other's and includes both, so an axis-aligned line still has pixels.
-                    int lastX = endX;
-                    int lastY = endY;
+                    int lastX = isLine ? endX + 1 : endX;
+                    int lastY = isLine ? endY + 1 : endY;
                     for (int y = startY; y < lastY; y++) {
                         for (int x = startX; x < lastX; x++) {
                             PixObj currentPix = new PixObj();

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -108,7 +109,11 @@ public class ImgAnalyseActyTest {
     }
 
     static ImgAnalyseActy open(Intent intent) {
-        ImgAnalyseActy acty = Robolectric.buildActivity(ImgAnalyseActy.class, intent).setup().get();
+        ActivityController<ImgAnalyseActy> controller = Robolectric.buildActivity(ImgAnalyseActy.class, intent).create();
+        // On the host every lockCanvas keeps a new screen-sized buffer, so the pen layer's 2 ms
+        // redraw loop would fill the memory: it stays off, and strokes are read from the layer.
+        controller.get().drawView.getHolder().removeCallback(controller.get().drawView);
+        ImgAnalyseActy acty = controller.start().postCreate(null).resume().visible().get();
         settle(acty);
         return acty;
     }
@@ -117,15 +122,14 @@ public class ImgAnalyseActyTest {
         return open(new Intent(MyApp.instance, ImgAnalyseActy.class).putExtra("FileObj", fileObj));
     }
 
-    /** Lets the delayed count messages, the count pool and the posted results run, then draws a frame. */
+    /** Lets the delayed count messages, the count pool and the posted results run, then draws the marks. */
     static void settle(ImgAnalyseActy acty) {
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             while (acty.countExecutor.getTaskCount() != acty.countExecutor.getCompletedTaskCount()) Thread.yield();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        View decor = acty.getWindow().getDecorView();
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        acty.dragView.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
     /** A user's tap: the app's clicks drop taps within 600 ms of the last one. */
