@@ -107,7 +107,10 @@ public class DeviceSessionTest {
     @Test
     public void firstFrameAndFocalPlaneDriftRunTheShutter() throws Exception {
         MainActivity main = start();
-        assertTrue(await(() -> camera.count(0x0A, 0x03) == 2 && core(main) != null && core(main).measureReady));
+        // shutterOpen drops back only when the frame loop sees the shutter-closed frames (which it
+        // hands to guideCoreUpdateB) give way to open ones
+        assertTrue(await(() -> camera.count(0x0A, 0x03) == 2 && core(main) != null && core(main).measureReady
+                && !core(main).shutterOpen));
         List<String> sent = camera.commandsHex();
         int close = sent.indexOf("0A 03 01 00 00 00 01");
         int nuc = sent.indexOf("0A 04 01 00 00 00 01");

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import com.mitezo.guidelib.GuideSdkMitezo;
 
+import java.util.Arrays;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -48,7 +50,7 @@ public class ShadowGuideSdkMitezo {
             r.gain = (byte) (mode == 0 ? 0x05 : 0x03);
             r.responsivity = (r.integration & 0xff) * (r.gain & 0xff) / 4.0;
             r.base = 8000;
-            java.util.Arrays.fill(r.gainCorrection, 1.0);
+            Arrays.fill(r.gainCorrection, 1.0);
             return r;
         }
     }
@@ -251,8 +253,8 @@ public class ShadowGuideSdkMitezo {
     protected synchronized void guideCoreDestory() {
         apparent = null;
         shutterOffsets = null;
-        java.util.Arrays.fill(y16, (short) 0);
-        java.util.Arrays.fill(grey, 0f);
+        Arrays.fill(y16, (short) 0);
+        Arrays.fill(grey, 0f);
     }
 
     /** The calibration of the range the frame was taken in (header), else of the current mode. */

@@ -1085,6 +1085,10 @@ public class MainActivity extends PermissionActivity {
             ((RelativeLayout) ((ViewGroup) findViewById(R.id.content)).getParent()).addView(rongheSlider, params_dialog);
 
             rongheSlider.setRongheRate(MyApp.instance.getConfig().ronheRate);
+            // The pad's drag continues from the stored offset: mOffsetY is the left margin (x),
+            // mOffsetX the top margin (y).
+            rongheSlider.posX = MyApp.instance.getConfig().mOffsetY;
+            rongheSlider.posY = MyApp.instance.getConfig().mOffsetX;
 
         } else {
             AppUtils.removeFromParent(rongheSlider);
@@ -1431,6 +1435,13 @@ public class MainActivity extends PermissionActivity {
                         usbController.abnormal = false;
                         thermalView.started = false;
                         setBottomVisible(MainActivity.this, false);
+                        // The line ends get their parent back, so the live marks keep dragging
+                        // and counting after the photo.
+                        for (DataObj dataObj : thermalView.infoPanel.items) {
+                            for (DataObj child : dataObj.childList) {
+                                child.parentObj = dataObj;
+                            }
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1509,8 +1520,9 @@ public class MainActivity extends PermissionActivity {
 
                     // The panel update is posted to run on the UI thread. It adds one "k, b"
                     // segment per coefficient, numbered from 1, and selects the first point when
-                    // the list is not empty.
-                    calibrationView.view.post(new Runnable() {
+                    // the list is not empty. It goes through uiHandler, as the panel is made in
+                    // onResume, which an init finished early can still come before.
+                    uiHandler.post(new Runnable() {
 
                         @Override
                         public void run() {

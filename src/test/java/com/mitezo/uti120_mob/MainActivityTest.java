@@ -92,11 +92,11 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        MyApp.instance.getConfig().mHotUnitBean = new HotUnitBean();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
         CameraPlug.unplug(RuntimeEnvironment.getApplication());
-        MyApp.instance.getConfig().mHotUnitBean = new HotUnitBean();
     }
 
     @Test
@@ -152,6 +152,10 @@ public class MainActivityTest {
         int hot = pixels[(int) (view.frameInfo.PostYMax * 2) * width + (int) (view.frameInfo.PostXMax * 2)];
         int cold = pixels[(int) (view.frameInfo.PostYMin * 2) * width + (int) (view.frameInfo.PostXMin * 2)];
         assertTrue(hot != cold && Color.alpha(hot) == 255);
+        // the colour scale shows the chosen palette, hottest at the top
+        int[] palette = view.deviceInfo.colors;
+        assertEquals(palette[255], view.tempMark.picker.colors[0]);
+        assertEquals(palette[0], view.tempMark.picker.colors[255]);
 
         HotUnitBean fahrenheit = new HotUnitBean();
         fahrenheit.type = HotUnitBean.Type_F;

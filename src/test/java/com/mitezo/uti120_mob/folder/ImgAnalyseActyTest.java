@@ -418,9 +418,11 @@ public class ImgAnalyseActyTest {
         assertEquals(1440, saved.getHeight());
         int stroke = saved.getPixel(250, 200);
         assertTrue(Color.red(stroke) > 200 && Color.green(stroke) < 90 && Color.blue(stroke) < 90);
-        // The photo itself, scaled 12 times: its 80 C pixel.
+        // The photo itself, scaled 12 times: its 80 C pixel; and the rectangle's green frame.
         int hot = saved.getPixel(45 * 12 + 6, 55 * 12 + 6);
         assertTrue(Math.abs(Color.red(hot) - Color.red(pixels[55 * W + 45])) < 24);
+        int frame = saved.getPixel(378, 660);
+        assertTrue(Color.green(frame) > 150 && Color.red(frame) < 90);
         Bmp_ExtInf info = BitmapUtils.readBmpExtInf(file.fullPath);
         assertEquals(1, info.dataObjList.size());
         assertEquals("R1", info.dataObjList.get(0).name);
@@ -433,6 +435,7 @@ public class ImgAnalyseActyTest {
         DataObj rect = mark(again, "R1");
         assertCount(rect, 80, -20, rect.averageTemp);
         assertSame(again.dragView, again.dragView.itemViews.get(0).getParent());
+        assertSame(again.dragView, again.dragView.itemViews.get(0).maxMarker.getParent());
         assertEquals(1, again.drawView.getSavePath().size());
         assertEquals(2, again.drawView.getSavePath().get(0).length());
         assertEquals("撤销", again.headerBar.rightButton.getText().toString());
