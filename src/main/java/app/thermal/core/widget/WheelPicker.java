@@ -39,14 +39,6 @@ public class WheelPicker<T> extends View {
     private float offset;
     private float lastTouchY;
 
-    public WheelPicker(Context context) {
-        this(context, null);
-    }
-
-    public WheelPicker(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public WheelPicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
