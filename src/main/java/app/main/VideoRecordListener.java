@@ -45,12 +45,14 @@ public class VideoRecordListener extends DebouncedClickListener {
                 thermalView.recordPath=path;
                 thermalView.activityHolder=callback;
                 // A new recorder is built for every recording, sized to the view's current video
-                // width and height.
-                thermalView.recordMgr=new MP4RecordMgr(thermalView.previewWidth,thermalView.previewHeight,null);
+                // width and height. It is handed to the view once started, so the frame thread
+                // never feeds a recorder that is still starting.
+                MP4RecordMgr recordMgr=new MP4RecordMgr(thermalView.previewWidth,thermalView.previewHeight,null);
                 RecordParams params=new RecordParams();
                 params.setRecordPath(path);
                 params.setRecordDuration(0);
-                thermalView.recordMgr.handleStartPusher(params);
+                recordMgr.handleStartPusher(params);
+                thermalView.recordMgr=recordMgr;
                 if(thermalView.activityHolder!=null){
                     // The callback must be a TimerCallbackHolder, or this cast throws.
                     TimerCallbackHolder holder=(TimerCallbackHolder) thermalView.activityHolder;
