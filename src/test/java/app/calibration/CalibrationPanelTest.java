@@ -1,14 +1,11 @@
 package app.calibration;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +14,15 @@ import android.widget.TextView;
 import app.util.AppUtils;
 
 import com.mitezo.uti120_mob.MainActivity;
+import com.mitezo.uti120_mob.MainScreen;
 import com.mitezo.uti120_mob.MyApp;
 import com.mitezo.uti120_mob.R;
 import com.mitezo.uti120_mob.beans.CalibrationBean;
 import com.mitezo.uti120_mob.beans.CalibrationCoefficient;
 import com.mitezo.uti120_mob.beans.ConfigBean;
 
-import host.usb.CameraPlug;
 import host.usb.ThermalCameraStandIn;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,38 +42,24 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationPanelTest {
     private static final double[] DEFAULT_BASES = {-10, -5, 0, 20, 45, 80, 120, 250, 350};
-    private final Context context = RuntimeEnvironment.getApplication();
     private final ThermalCameraStandIn camera = new ThermalCameraStandIn();
     private ActivityController<MainActivity> controller;
 
     @After
     public void finish() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        CameraPlug.unplug(context);
+        MainScreen.finish(controller);
         MyApp.instance.getConfig().isCalibrationMode = false;
     }
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        return true;
+        return MainScreen.await(condition, 100);
     }
 
     /** Starts the main screen; in calibration mode when the flag is on (as ten taps in About leave it). */
     private MainActivity start(boolean calibrationMode) {
         camera.setDrift(0);
         MyApp.instance.getConfig().isCalibrationMode = calibrationMode;
-        CameraPlug.plugIn(context, camera);
-        controller = Robolectric.buildActivity(MainActivity.class, CameraPlug.attachIntent(context)).setup();
+        controller = MainScreen.attach(camera);
         return controller.get();
     }
 

@@ -1,6 +1,5 @@
 package app.camera;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,20 +16,19 @@ import app.util.AppUtils;
 import app.util.key.StringKey;
 
 import com.mitezo.uti120_mob.MainActivity;
+import com.mitezo.uti120_mob.MainScreen;
 import com.mitezo.uti120_mob.MyApp;
 import com.mitezo.uti120_mob.beans.ConfigBean;
 
 import host.usb.CameraPlug;
 import host.usb.ThermalCameraStandIn;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,31 +46,17 @@ public class DeviceSessionTest {
     private ActivityController<MainActivity> activity;
 
     private MainActivity start() {
-        CameraPlug.plugIn(context, camera);
-        activity = Robolectric.buildActivity(MainActivity.class, CameraPlug.attachIntent(context)).setup();
+        activity = MainScreen.attach(camera);
         return activity.get();
     }
 
     @After
     public void finish() {
-        if (activity != null) {
-            activity.pause().stop().destroy();
-        }
-        CameraPlug.unplug(context);
+        MainScreen.finish(activity);
     }
 
-    /** Runs the main looper, its clock moving with real time, until the condition holds. */
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 30_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                return false;
-            }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
-        return true;
+        return MainScreen.await(condition, 200);
     }
 
     private static GuideCore core(MainActivity main) {

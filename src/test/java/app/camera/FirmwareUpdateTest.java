@@ -13,8 +13,8 @@ import android.content.Context;
 import app.util.AppUtils;
 
 import com.mitezo.uti120_mob.MainActivity;
+import com.mitezo.uti120_mob.MainScreen;
 
-import host.usb.CameraPlug;
 import host.usb.ThermalCameraStandIn;
 
 import java.io.InputStream;
@@ -25,7 +25,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,32 +42,21 @@ public class FirmwareUpdateTest {
     private ActivityController<MainActivity> activity;
 
     private MainActivity start() {
-        CameraPlug.plugIn(context, camera);
-        activity = Robolectric.buildActivity(MainActivity.class, CameraPlug.attachIntent(context)).setup();
+        activity = MainScreen.attach(camera);
         return activity.get();
     }
 
     @After
     public void finish() {
-        if (activity != null) {
-            activity.pause().stop().destroy();
-        }
-        CameraPlug.unplug(context);
+        MainScreen.finish(activity);
     }
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 30_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                return false;
-            }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        boolean met = MainScreen.waitFor(condition, 30000);
         // time enough for an init thread, were one started, to reach the camera
         Thread.sleep(500);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-        return true;
+        return met;
     }
 
     private static boolean toastSays(String text) {

@@ -1,5 +1,6 @@
 package com.mitezo.uti120_mob;
 
+import static com.mitezo.uti120_mob.MainScreen.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,7 +31,6 @@ import com.mitezo.uti120_mob.folder.FileListActy;
 import com.mitezo.uti120_mob.folder.ImgAnalyseActy;
 import com.serenegiant.usb.common.FileUtil;
 
-import host.usb.CameraPlug;
 import host.usb.ThermalCameraStandIn;
 
 import java.io.DataInputStream;
@@ -40,11 +39,9 @@ import java.io.FileInputStream;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,19 +61,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class CaptureTest {
     private ActivityController<MainActivity> controller;
 
-    /** Runs the main looper and its clock with real time while the app's threads work. */
-    static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     @Before
     public void cleanImageDir() {
         FileUtil.createDir(FileUtils.imageDir);
@@ -88,10 +71,7 @@ public class CaptureTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        CameraPlug.unplug(RuntimeEnvironment.getApplication());
+        MainScreen.finish(controller);
     }
 
     /** A still scene with the hot spot near a corner, away from where a new line mark lies. */
@@ -99,9 +79,7 @@ public class CaptureTest {
         ThermalCameraStandIn camera = new ThermalCameraStandIn();
         camera.setSpotAt(99, 74);
         camera.setNoise(0);
-        Context context = RuntimeEnvironment.getApplication();
-        CameraPlug.plugIn(context, camera);
-        controller = Robolectric.buildActivity(MainActivity.class, CameraPlug.attachIntent(context)).setup();
+        controller = MainScreen.attach(camera);
         MainActivity activity = controller.get();
         CameraPreviewFragment view = activity.thermalView;
         assertTrue(waitFor(() -> MainActivity.isPreviewRunning(activity) && view.tempMark.maxView.getText().length() > 0, 20000));

@@ -1,6 +1,6 @@
 package com.mitezo.uti120_mob;
 
-import static com.mitezo.uti120_mob.MainActivityTest.waitFor;
+import static com.mitezo.uti120_mob.MainScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -94,10 +94,7 @@ public class LiveToolsTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        CameraPlug.unplug(context);
+        MainScreen.finish(controller);
     }
 
     private static void click(View view) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.mitezo.uti120_mob;
 
+import static com.mitezo.uti120_mob.MainScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +9,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -27,20 +26,15 @@ import com.mitezo.uti120_mob.folder.FileListActy;
 import com.mitezo.uti120_mob.setting.SettingActy;
 import com.serenegiant.usb.common.FileUtil;
 
-import host.usb.CameraPlug;
 import host.usb.ThermalCameraStandIn;
 
 import java.io.File;
-import java.security.Permission;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -51,23 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;
 
-    /** Runs the main looper and its clock with real time while the device threads work. */
-    static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     private MainActivity startByAttach(ThermalCameraStandIn camera) {
-        Context context = RuntimeEnvironment.getApplication();
-        CameraPlug.plugIn(context, camera);
-        controller = Robolectric.buildActivity(MainActivity.class, CameraPlug.attachIntent(context)).setup();
+        controller = MainScreen.attach(camera);
         return controller.get();
     }
 
@@ -93,10 +72,7 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         MyApp.instance.getConfig().mHotUnitBean = new HotUnitBean();
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        CameraPlug.unplug(RuntimeEnvironment.getApplication());
+        MainScreen.finish(controller);
     }
 
     @Test
@@ -199,22 +175,7 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit refused in test");
-            }
-        });
-        try {
-            activity.onBackPressed();
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        MainScreen.refusingExit(activity::onBackPressed);
         assertTrue(activity.isFinishing());
         photo.delete();
     }

@@ -20,7 +20,6 @@ import com.mitezo.uti120_mob.beans.ConfigBean;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,22 +82,7 @@ public class MyAppTest {
     public void crashWritesStackTraceAndDeviceFieldsToLog() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(FileUtils.logDir + "/cash/");
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit refused in test");
-            }
-        });
-        try {
-            CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        MainScreen.refusingExit(() -> CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom")));
         File[] logs = dir.listFiles((d, name) -> name.startsWith("cash-") && name.endsWith(".log"));
         assertEquals(1, logs.length);
         String text = new String(Files.readAllBytes(logs[0].toPath()));

@@ -2,24 +2,21 @@ package com.mitezo.uti120_mob.folder;
 
 import static com.mitezo.uti120_mob.folder.FileListActyTest.cellOf;
 import static com.mitezo.uti120_mob.folder.FileListActyTest.clickTab;
+import static com.mitezo.uti120_mob.folder.FileListActyTest.deleteClosesAndListDrops;
+import static com.mitezo.uti120_mob.folder.FileListActyTest.shareSends;
 import static com.mitezo.uti120_mob.folder.FileListActyTest.startList;
+import static com.mitezo.uti120_mob.folder.FileListActyTest.startOpened;
 import static com.mitezo.uti120_mob.folder.GalleryFiles.at;
 import static com.mitezo.uti120_mob.folder.GalleryFiles.photo;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,10 +33,8 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +54,7 @@ public class FileBrowserActyTest {
         list = startList();
         cellOf(list, file).performClick();
         opened = shadowOf(list).getNextStartedActivity();
-        assertEquals(FileBrowserActy.class.getName(), opened.getComponent().getClassName());
-        FileBrowserActy acty = Robolectric.buildActivity(FileBrowserActy.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return acty;
+        return startOpened(FileBrowserActy.class, opened);
     }
 
     private static void drag(View pad, float dx, float dy) {
@@ -126,17 +118,7 @@ public class FileBrowserActyTest {
         File kept = photo(at(2024, 3, 5, 9, 0), false);
         File gone = photo(at(2024, 3, 5, 10, 0), true);
         FileBrowserActy acty = open(gone);
-
-        clickTab(acty.bottomMenu.tabs.get(2));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(gone.exists());
-        assertTrue(acty.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(acty).getResultCode());
-        shadowOf(list).receiveResult(opened, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(cellOf(list, gone));
+        deleteClosesAndListDrops(acty, acty.bottomMenu.tabs.get(2), list, opened, gone);
         assertNotNull(cellOf(list, kept));
     }
 
@@ -144,11 +126,6 @@ public class FileBrowserActyTest {
     public void shareSendsTheOneFile() {
         File file = photo(at(2024, 3, 5, 9, 0), false);
         FileBrowserActy acty = open(file);
-
-        clickTab(acty.bottomMenu.tabs.get(0));
-
-        Intent send = shadowOf(acty).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        shareSends(acty, acty.bottomMenu.tabs.get(0), file);
     }
 }

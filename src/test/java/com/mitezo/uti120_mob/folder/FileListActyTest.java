@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,6 +87,37 @@ public class FileListActyTest {
     static void clickTab(app.widget.movable.Tab tab) {
         tab.view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen that a tap on a cell asked for. */
+    static <T extends Activity> T startOpened(Class<T> type, Intent opened) {
+        assertEquals(type.getName(), opened.getComponent().getClassName());
+        T acty = Robolectric.buildActivity(type, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return acty;
+    }
+
+    /** Delete and yes on an opened file: the screen closes with OK, and the list, given that, drops the file. */
+    static void deleteClosesAndListDrops(Activity acty, app.widget.movable.Tab delete, FileListActy list, Intent opened, File file) {
+        clickTab(delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(file.exists());
+        assertTrue(acty.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(acty).getResultCode());
+        shadowOf(list).receiveResult(opened, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(cellOf(list, file));
+    }
+
+    /** Share on an opened file: a chooser around ACTION_SEND of the file. */
+    static void shareSends(Activity acty, app.widget.movable.Tab share, File file) {
+        clickTab(share);
+
+        Intent send = shadowOf(acty).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

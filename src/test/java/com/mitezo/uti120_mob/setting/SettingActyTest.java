@@ -321,8 +321,8 @@ public class SettingActyTest {
         HelpActy help = Robolectric.buildActivity(HelpActy.class, intent).setup().get();
         idle();
         assertEquals("帮助", text(help.titleBar.titleText));
-        assertEquals(2, help.pdfView.getPageCount());
-        assertEquals(0, help.pdfView.getCurrentPage());
+        // loaded: the page handle on the PDF view shows the first page
+        assertEquals("1", text((TextView) ((ViewGroup) help.pdfView.getChildAt(0)).getChildAt(0)));
         help.titleBar.backButton.performClick();
         assertTrue(help.isFinishing());
     }

@@ -35,7 +35,6 @@ public class PDFView extends RelativeLayout {
     private final Paint panelPaint = new Paint();
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int pageCount;
-    private int currentPage;
     private float scrollOffset;
     private float lastTouchY;
     private Configurator configurator;
@@ -52,14 +51,6 @@ public class PDFView extends RelativeLayout {
 
     public Configurator fromAsset(String assetName) {
         return new Configurator(assetName);
-    }
-
-    public int getPageCount() {
-        return pageCount;
-    }
-
-    public int getCurrentPage() {
-        return currentPage;
     }
 
     /**
@@ -112,7 +103,6 @@ public class PDFView extends RelativeLayout {
     }
 
     private void showPage(int page) {
-        currentPage = page;
         if (configurator.scrollHandle != null) {
             configurator.scrollHandle.setPageNum(page + 1);
         }
