@@ -38,6 +38,7 @@ public class WheelPicker<T> extends View {
     /** Scroll offset in pixels: position * itemHeight when at rest. */
     private float offset;
     private float lastTouchY;
+    private boolean flinging;
 
     public WheelPicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -77,7 +78,8 @@ public class WheelPicker<T> extends View {
         scroller.forceFinished(true);
         if (smoothScroll) {
             scroller.startScroll(0, Math.round(offset), 0, Math.round(position * itemHeight - offset));
-            postOnAnimation(settleRunnable);
+            flinging = false;
+            postOnAnimation(scrollRunnable);
         } else {
             offset = position * itemHeight;
             invalidate();
@@ -89,32 +91,21 @@ public class WheelPicker<T> extends View {
         return Math.max(0, Math.min(position, dataList.size() - 1));
     }
 
-    private final Runnable settleRunnable = new Runnable() {
+    /**
+     * Runs the scroll; when a fling stops, the nearest row is picked.
+     */
+    private final Runnable scrollRunnable = new Runnable() {
         @Override
         public void run() {
             if (scroller.computeScrollOffset()) {
                 offset = scroller.getCurrY();
                 invalidate();
                 postOnAnimation(this);
+            } else if (flinging) {
+                pick(Math.round(offset / itemHeight));
             } else {
                 offset = currentPosition * itemHeight;
                 invalidate();
-            }
-        }
-    };
-
-    /**
-     * Runs the fling; when it stops, the nearest row is picked.
-     */
-    private final Runnable flingRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (scroller.computeScrollOffset()) {
-                offset = scroller.getCurrY();
-                invalidate();
-                postOnAnimation(this);
-            } else {
-                pick(Math.round(offset / itemHeight));
             }
         }
     };
@@ -141,8 +132,7 @@ public class WheelPicker<T> extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 scroller.forceFinished(true);
-                removeCallbacks(flingRunnable);
-                removeCallbacks(settleRunnable);
+                removeCallbacks(scrollRunnable);
                 lastTouchY = event.getY();
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
@@ -162,7 +152,8 @@ public class WheelPicker<T> extends View {
                     scroller.fling(0, Math.round(offset), 0, -velocity, 0, 0, 0, (dataList.size() - 1) * itemHeight);
                     // End on a row boundary.
                     scroller.setFinalY(Math.round((float) scroller.getFinalY() / itemHeight) * itemHeight);
-                    postOnAnimation(flingRunnable);
+                    flinging = true;
+                    postOnAnimation(scrollRunnable);
                 } else {
                     pick(Math.round(offset / itemHeight));
                 }
