@@ -35,8 +35,8 @@ extra=()
 if [ ${#pkgs[@]} -gt 0 ]; then extra=(--extra-packages "$(IFS=:; echo "${pkgs[*]}")"); fi
 assets=()
 if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
-# test data only (e.g. firmware/): the app ships none, Robolectric loads it from resources.ap_
-if [ -d src/test/assets ]; then assets+=(-A src/test/assets); fi
+# the stand-in camera's firmware (firmware/): the app ships none, Robolectric loads it from resources.ap_
+if [ -d stubs/host/assets ]; then assets+=(-A stubs/host/assets); fi
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -35,18 +36,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start (GUIDE section 9): {@code mvn -q test -Dtest=AppStart} starts the app on the host as its
- * users do. Robolectric is the phone (MyApp comes from the manifest, a 360x800 dp screen); this
- * class only does the host's part: it gives the phone a back and a front camera and the encoders,
- * plugs in the stand-in thermal camera, starts MainActivity by the USB-attach intent as Android
- * does, lets the main looper and the clock run with real time (-Dstart.seconds, 15 by default),
- * then prints what the screen shows and writes the window to target/app-start.png. Its name
- * doesn't end in Test, so the plain test run leaves it out.
+ * The start: {@code mvn -q test -Dtest=AppStart} starts the app on the host as its users do.
+ * Robolectric is the phone (MyApp comes from the manifest, a 360x800 dp screen); this class only
+ * does the host's part: it gives the phone a back and a front camera and the encoders, plugs in
+ * the stand-in thermal camera (its firmware version from -Dstart.camera.version, in the form of
+ * information.json's sw_version, e.g. 1.9.7.3), starts MainActivity by the USB-attach intent as
+ * Android does, lets the main looper and the clock run with real time (-Dstart.seconds, 15 by
+ * default), then prints what the screen shows and the app's last message and writes the window
+ * to target/app-start.png. Its name doesn't end in Test, so the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +67,11 @@ public class AppStart {
         ShadowMediaCodec.addEncoder("audio/mp4a-latm",
                 new ShadowMediaCodec.CodecConfig(1 << 14, 1 << 14, (in, out) -> out.put(in)));
         ThermalCameraStandIn camera = new ThermalCameraStandIn();
+        String version = System.getProperty("start.camera.version");
+        if (version != null) {
+            String[] v = version.split("\\.");
+            camera.setVersion(Integer.parseInt(v[3]), Integer.parseInt(v[0]), Integer.parseInt(v[1]), Integer.parseInt(v[2]));
+        }
         CameraPlug.plugIn(app, camera);
 
         ActivityController<MainActivity> controller =
@@ -86,6 +95,11 @@ public class AppStart {
                     + " .. " + text(view.tempMark.maxView) + " " + text(view.tempMark.unitView)));
         }
         System.out.println("scene: " + camera.sceneMin() + " .. " + camera.sceneMax() + " C");
+        System.out.println("firmware blocks received: " + camera.firmwareBlocks()
+                + (camera.firmwareImage() == null ? "" : ", image " + camera.firmwareImage().length + " bytes taken whole"));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("last toast: " + ShadowToast.getTextOfLatestToast()
+                + (alert == null ? "" : ", last alert: " + shadowOf(alert).getMessage()));
 
         View window = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -31,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The firmware check at connect (MainActivity started by the USB-attach intent), with the test
- * firmware of src/test/assets/firmware: version 2.0.5.1, an image of two whole 4096-byte blocks.
+ * The firmware check at connect (MainActivity started by the USB-attach intent), with the stand-in
+ * firmware of stubs/host/assets/firmware: version 2.0.5.1, an image of two whole 4096-byte blocks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for the native image and temperature SDK libguide_sdk_mitezo.so behind
- * com.mitezo.guidelib.GuideSdkMitezo (GUIDE section 7), registered in robolectric.properties: the
+ * com.mitezo.guidelib.GuideSdkMitezo, registered in robolectric.properties: the
  * class's native methods land here and do the work in Java.
  *
  * <p>Per frame: the raw counts of the 120x90 pixels ({@link SensorFormat}) are turned into radiance

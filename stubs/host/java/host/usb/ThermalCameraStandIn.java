@@ -15,7 +15,7 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stands in for the USB thermal camera module (GUIDE section 6): it answers the command protocol
+ * Stands in for the USB thermal camera module: it answers the command protocol
  * on interface 1, streams 25600-byte frames and uploads its two calibration packages on the bulk IN
  * endpoint of interface 0, and takes firmware blocks on the bulk OUT endpoint of interface 0.
  *

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,6 +121,7 @@ public class CaptureTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoSavesTheMarkedImageWithATrailerThatReadsBackAsTheLiveFrame() throws Exception {
         MainActivity activity = startStreaming();
         CameraPreviewFragment view = activity.thermalView;
@@ -154,6 +157,11 @@ public class CaptureTest {
         Bitmap picture = BitmapFactory.decodeFile(photo.getPath());
         assertEquals(view.dragView.getWidth(), picture.getWidth());
         assertEquals(view.dragView.getHeight(), picture.getHeight());
+        // the line between its two ends, a quarter of the way from the first, drawn white on the dark scene
+        DataObj first = view.infoPanel.items.get(0).childList.get(0), second = view.infoPanel.items.get(0).childList.get(1);
+        int x = (3 * (first.left + first.right) + second.left + second.right) / 8;
+        int y = (3 * (first.top + first.bottom) + second.top + second.bottom) / 8;
+        assertTrue(Color.red(picture.getPixel(x, y)) > 150 && Color.blue(picture.getPixel(x, y)) > 150);
         // the trailer: the still scene's frame as the live view holds it, the palette and the line
         Bmp_ExtInf saved = BitmapUtils.readBmpExtInf(photo.getPath());
         assertEquals(90, saved.WIDTH);

@@ -12,9 +12,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,34 @@ public class FileBrowserActyTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+    }
+
+    /** The view's text reads on a dark ground: near-white text pixels, and few light pixels in all. */
+    private static boolean readsOnTheBar(View v) {
+        View window = v.getRootView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int white = 0, light = 0;
+        for (int y = at[1]; y < at[1] + v.getHeight(); y++) {
+            for (int x = at[0]; x < at[0] + v.getWidth(); x++) {
+                int c = shot.getPixel(x, y);
+                if (Math.min(Color.red(c), Math.min(Color.green(c), Color.blue(c))) > 240) white++;
+                if (Color.red(c) + Color.green(c) + Color.blue(c) > 450) light++;
+            }
+        }
+        return white > 5 && light < v.getWidth() * v.getHeight() / 4;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "+xhdpi")
+    public void titleBarShowsTheSmallBackButtonAndTheEditTextOnTheBar() {
+        FileBrowserActy acty = open(photo(at(2024, 3, 5, 14, 30), false));
+        assertEquals(AppUtils.dpToPx(acty, 30f), acty.headerBar.backButton.getWidth());
+        assertTrue(readsOnTheBar(acty.headerBar.backButton));
+        assertTrue(readsOnTheBar(acty.headerBar.rightButton));
     }
 
     @Test
