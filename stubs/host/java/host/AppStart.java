@@ -95,8 +95,9 @@ public class AppStart {
                     + " .. " + text(view.tempMark.maxView) + " " + text(view.tempMark.unitView)));
         }
         System.out.println("scene: " + camera.sceneMin() + " .. " + camera.sceneMax() + " C");
+        byte[] firmware = camera.firmwareImage();
         System.out.println("firmware blocks received: " + camera.firmwareBlocks()
-                + (camera.firmwareImage() == null ? "" : ", image " + camera.firmwareImage().length + " bytes taken whole"));
+                + (firmware == null ? "" : ", image " + firmware.length + " bytes taken whole"));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("last toast: " + ShadowToast.getTextOfLatestToast()
                 + (alert == null ? "" : ", last alert: " + shadowOf(alert).getMessage()));

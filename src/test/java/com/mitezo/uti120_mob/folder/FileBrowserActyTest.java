@@ -68,22 +68,21 @@ public class FileBrowserActyTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
     }
 
-    /** The view's text reads on a dark ground: near-white text pixels, and few light pixels in all. */
+    /**
+     * The view, drawn alone, reads on the dark bar that shows through where it is transparent:
+     * near-white text pixels, and few light pixels in all.
+     */
     private static boolean readsOnTheBar(View v) {
-        View window = v.getRootView();
-        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(shot));
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
+        Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(shot));
+        int[] pixels = new int[v.getWidth() * v.getHeight()];
+        shot.getPixels(pixels, 0, v.getWidth(), 0, 0, v.getWidth(), v.getHeight());
         int white = 0, light = 0;
-        for (int y = at[1]; y < at[1] + v.getHeight(); y++) {
-            for (int x = at[0]; x < at[0] + v.getWidth(); x++) {
-                int c = shot.getPixel(x, y);
-                if (Math.min(Color.red(c), Math.min(Color.green(c), Color.blue(c))) > 240) white++;
-                if (Color.red(c) + Color.green(c) + Color.blue(c) > 450) light++;
-            }
+        for (int c : pixels) {
+            if (Math.min(Color.red(c), Math.min(Color.green(c), Color.blue(c))) > 240) white++;
+            if (Color.red(c) + Color.green(c) + Color.blue(c) > 450) light++;
         }
-        return white > 5 && light < v.getWidth() * v.getHeight() / 4;
+        return white > 5 && light < pixels.length / 4;
     }
 
     @Test
