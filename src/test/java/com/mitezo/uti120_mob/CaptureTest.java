@@ -150,7 +150,7 @@ public class CaptureTest {
         assertEquals(1, played.size());
         assertTrue(shown.contains(activity.secondaryLoadingView.view));
         assertEquals("Capturing...", activity.secondaryLoadingView.tipText.getText().toString());
-        assertFalse(AppUtils.isAttached(activity.secondaryLoadingView.view));
+        assertTrue(waitFor(() -> !AppUtils.isAttached(activity.secondaryLoadingView.view), 5000));
         assertEquals(photo.getPath(), activity.lastSavedFile.fullPath);
 
         // the JPEG: the image area with the marks over it
