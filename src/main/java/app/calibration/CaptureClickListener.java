@@ -22,7 +22,7 @@ public class CaptureClickListener implements View.OnClickListener {
             // A row counts only when it is selected and also checked.
             if (bean == null || !bean.isCheck) {
                 //未选中校准点位是不处理的
-                bean=null;
+                return;
             }
             // The copy carries just the id, base value and measured value, so the task sees no
             // other row state.
@@ -74,13 +74,15 @@ public class CaptureClickListener implements View.OnClickListener {
             public void run() {
                 CalibrationPanel panel = captureTask.outer.page;
                 float real = (float) captureTask.bean.value_real;
-                // This writes into whichever row is selected when it runs, which can differ from
-                // the captured one if the selection changed.
-                CalibrationBean selected = panel.listPanel.adapter.selected;
-                if (selected != null) {
-                    //更新表格中被选中的点位
-                    selected.value_real = real;
-                    selected.isDone = true;
+                // Writes into the captured row, found by its id, even if the selection changed.
+                CalibrationBean captured = null;
+                for (CalibrationBean row : panel.listPanel.adapter.items) {
+                    if (row.id == captureTask.bean.id) captured = row;
+                }
+                if (captured != null) {
+                    //更新表格中被校准的点位
+                    captured.value_real = real;
+                    captured.isDone = true;
                     panel.listPanel.adapter.notifyDataSetChanged();
                 }
                 AppUtils.showToast(captureTask.outer.page.context, "已校！");

@@ -169,6 +169,7 @@ public class CalibrationPanelTest {
         assertFalse(panel.listPanel.adapter.items.get(0).isCheck);
 
         panel.submitButton.performClick();
+        row(panel, 4).checkLayout.performClick();
         CalibrationBean point = panel.listPanel.adapter.items.get(3);
         assertTrue(await(() -> point.isDone));
         assertEquals("已校！", ShadowToast.getTextOfLatestToast());

@@ -94,6 +94,8 @@ public class AboutView extends PageView {
 
         contentContainer.addView(appVersionItem.view, relp);
         contentContainer.addView(firmwareItem.view, relp);
+        contentContainer.addView(modelItem.view, relp);
+        contentContainer.addView(serialItem.view, relp);
 
         titleBar = new TitleBar(context);
         header.addView(titleBar.view, -1, -1);

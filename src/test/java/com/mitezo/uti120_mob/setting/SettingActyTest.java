@@ -330,6 +330,8 @@ public class SettingActyTest {
     @Test
     public void aboutShowsVersionsAndTenQuickTapsEnterCalibration() {
         config.mModelInfoBean.mVersionName = "V1.2.3.b4";
+        config.mModelInfoBean.mProductName = "TM120";
+        config.mModelInfoBean.mSerialNumber = "SN0042";
         Dialog dialog = openRow(acty.aboutItem, "VersionDialog");
         assertEquals("版本信息", text(dialog.findViewById(R.id.txt_title)));
         List<TextView> values = new ArrayList<>();
@@ -340,6 +342,8 @@ public class SettingActyTest {
         }
         assertEquals("1.0.0", text(values.get(0)));
         assertEquals("V1.2.3", text(values.get(1)));
+        assertEquals("TM120", text(values.get(2)));
+        assertEquals("SN0042", text(values.get(3)));
 
         View firmwareRow = (View) values.get(1).getParent();
         for (int i = 0; i < 9; i++) {
