@@ -36,7 +36,7 @@ public class CameraPreview extends TextureView implements CameraPreviewView {
     private static final String TAG = "Camera2Preview";
 
     /**
-     * This facing value is also turned into the camera id string by openCamera and switchCamera.
+     * openCamera and switchCamera open the camera whose lens has this facing.
      */
     public int cameraFacing=CameraCharacteristics.LENS_FACING_BACK;//1
 
@@ -75,17 +75,36 @@ public class CameraPreview extends TextureView implements CameraPreviewView {
         camera.closeCamera();
     }
 
+    /**
+     * The id of the first camera whose lens has the given facing, or the facing as a string when
+     * none has.
+     */
+    public static String cameraIdOf(Context context, int facing) {
+        CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            for (String id : manager.getCameraIdList()) {
+                Integer lensFacing = manager.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
+                if (lensFacing != null && lensFacing == facing) {
+                    return id;
+                }
+            }
+        } catch (CameraAccessException e) {
+            e.printStackTrace();
+        }
+        return String.valueOf(facing);
+    }
+
     public CameraDevice cameraDevice;
 
     /**
-     * The id defaults to the facing value as a string. Without CAMERA permission this only logs,
-     * and no callback follows.
+     * The id defaults to that of the camera with cameraFacing. Without CAMERA permission this only
+     * logs, and no callback follows.
      */
     public final void openCamera( ) {
 
         Log.d(TAG, "openCamera: ");
             if (cameraId == null) {
-                cameraId = String.valueOf(cameraFacing);
+                cameraId = cameraIdOf(context, cameraFacing);
             }
             CameraManager mCameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             try {
@@ -326,7 +345,7 @@ public class CameraPreview extends TextureView implements CameraPreviewView {
      */
     public void switchCamera(){
         cameraFacing = cameraFacing ==CameraCharacteristics.LENS_FACING_BACK ?CameraCharacteristics.LENS_FACING_FRONT:CameraCharacteristics.LENS_FACING_BACK;
-        cameraId = String.valueOf(cameraFacing);
+        cameraId = cameraIdOf(context, cameraFacing);
         if (cameraId == null) {
             cameraId = String.valueOf(CameraCharacteristics.LENS_FACING_BACK);
         }

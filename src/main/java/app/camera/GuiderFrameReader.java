@@ -239,6 +239,10 @@ public class GuiderFrameReader {
             // Returns the whole frame, header bytes included.
             return  (frame);
 
+        } catch (InterruptedException e) {
+            // The backoff sleep was interrupted: keep the status for the polling thread.
+            Thread.currentThread().interrupt();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -358,7 +358,7 @@ public class MeasureController {
                             // Switching uses a gap between thresholds. Above 150 °C mode 1 is
                             // requested, below 120 °C mode 0 is requested, and in between no new
                             // request is made. rangeAdjusting stays set until a switch is actually
-                            // sent.
+                            // sent, or until maxTemp is between the thresholds when it could be.
                             if (guideCore == null||shutter==null) {
                                 return;
                             }
@@ -389,10 +389,10 @@ public class MeasureController {
                             }
                             // The mode sent comes from the current maxTemp, not from the value
                             // that raised the flag. A flag still pending when maxTemp is 130 sends
-                            // mode 0.
+                            // nothing and is cleared.
                             if (maxTemp > 150.0f) {
                                     setMeasureRangeNow(1, maxTemp);
-                            } else {
+                            } else if (maxTemp < 120.0f) {
                                     setMeasureRangeNow(0, maxTemp);
                             }
                             // The flag is cleared even if setMeasureRangeNow returned early or
@@ -508,8 +508,8 @@ public class MeasureController {
             }
 
         /**
-         * Returns false only when guideCore is null. An exception part-way through still returns
-         * true, with the earlier settings already applied.
+         * Returns false when guideCore is null, or when an exception stops it part-way through,
+         * with the earlier settings already applied.
          */
         public boolean applySettings() {
             try {
@@ -543,13 +543,14 @@ public class MeasureController {
                 guideCore.mirrored = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return false;
             }
             return true;
         }
 
         /**
          * GuideCore is released first, then the command is tried at most twice, with a 500 ms
-         * sleep only after a plain false result. Returns true even when initGuide fails.
+         * sleep only after a plain false result. Returns false when initGuide fails.
          */
         public final boolean requestUploadStatus() {
             try {
@@ -581,6 +582,8 @@ public class MeasureController {
                     if (initGuide()) {
                         // 恢复测温
                         resumeGuide();
+                    } else {
+                        return false;
                     }
 
             } catch (Exception e) {

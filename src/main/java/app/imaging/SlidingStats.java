@@ -38,8 +38,8 @@ public class SlidingStats {
             samples.set(index % capacity, sample);
         }
         index++;
-        // Keeps index within 0..100.
-        if (index > 100)
+        // Keeps index within 0..capacity - 1, so slots are overwritten oldest first.
+        if (index >= capacity)
             index = 0;
 
         recalculate();

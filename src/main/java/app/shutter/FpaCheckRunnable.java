@@ -19,15 +19,16 @@ public final class FpaCheckRunnable implements Runnable {
         ShutterHost host;
 
         try {
-            // A delta of 0 or less disables that check. canShutter runs only when nucDelta > 0,
-            // but it uses up the 30 s window even when the difference turns out too small.
-            if (this.step.nucDelta > 0 && this.step.controller.canShutter()) {
+            // A delta of 0 or less disables that check. canShutter runs only when the difference
+            // is large enough, so a small one leaves the 30 s window unused.
+            if (this.step.nucDelta > 0) {
                 new StringBuilder("realTimeFpaT=").append(this.step.targetFpaT).append(",baseRealTimeFpaT=").append(this.step.controller.fpaT)
                         .toString();
                 DebugLog.log();
                 // The cast truncates toward zero: 31.257 vs 31.0 gives 25.7, which becomes 25. A
                 // delta of 25 fires; 26 does not.
-                if (Math.abs((int) ((this.step.targetFpaT - this.step.controller.fpaT) * ((float) 100))) >= this.step.nucDelta) {
+                if (Math.abs((int) ((this.step.targetFpaT - this.step.controller.fpaT) * ((float) 100))) >= this.step.nucDelta
+                        && this.step.controller.canShutter()) {
                     new StringBuilder("NUC SHUTTER fpaTDelta = ").append(this.step.nucDelta).toString();
                     // Both baselines are reset here, so the no-NUC check below sees a zero
                     // difference and cannot also fire in this run.

@@ -199,6 +199,8 @@ public final class ShutterController {
     }
 
     public final void startTimer() {
+        // A Timer still running from an earlier start is cancelled, so only one fires.
+        stopTimer();
         this.timer = new Timer();
         this.timerTask = new ShutterTimerTask();
         if (this.timer != null) {

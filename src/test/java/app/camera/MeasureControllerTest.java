@@ -1,11 +1,15 @@
 package app.camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import app.guide.core.GuideCore;
+import app.imaging.PaletteLoader;
+import app.shutter.ShutterController;
 
 import camera.usb.control.CameraController;
 
@@ -13,6 +17,8 @@ import host.usb.CameraPlug;
 import host.usb.ThermalCameraStandIn;
 
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +121,28 @@ public class MeasureControllerTest {
         assertEquals(camera.sceneMin(), controller.filterThird.average, 1.0);
         // the centre of the portrait image is sensor pixel (59, 44)
         assertEquals(camera.sceneTemperature(59, 44), controller.filterFirst.average, 1.0);
+    }
+
+    @Test
+    public void aCustomPaletteAtInitComesFromTheReader() {
+        controller.shutter.baseIndex = 10;
+        controller.guideCore = new GuideCore(context);
+        controller.guideCore.initCore(controller.shutter, 10, 1f, 1);
+        assertArrayEquals(PaletteLoader.palettes[0], controller.guideCore.palette);
+    }
+
+    @Test
+    public void aSecondTimerConfigCancelsTheRunningTimer() {
+        controller.initGuide();
+        ShutterController shutters = controller.guideCore.shutterController;
+        shutters.setTimerConfig(true, 60000, 60000, 25f);
+        Timer first = shutters.timer;
+        shutters.setTimerConfig(true, 60000, 60000, 25f);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
     }
 
     private static void ring(short[] y16, int x, int y, int value) {

@@ -135,6 +135,8 @@ public class GuideCore {
         Log.d("guidecore", "guideCoreInit() called");
         sdk = new GuideSdkMitezo();
         palette = new int[256];
+        // changePalette reads a custom palette (index above 9) from the frame source.
+        frameSource = source;
         changePalette(paletteIndex);
         // This holds 120 * 90 = 10800 samples, one per pixel of the unscaled frame.
         y16Frame = new short[10800];
@@ -150,7 +152,6 @@ public class GuideCore {
             // 5460 = 45 * 120 + 60 is the middle cell of a grid 120 columns wide and 90 rows high.
             centerIndex = 5460;
         }
-        frameSource = source;
         try {
             // A reset failure is only printed, and initialisation continues.
             frameSource.reset();
@@ -175,8 +176,8 @@ public class GuideCore {
     public void destroy() {
         DebugLog.log();
         ShutterController controller = shutterController;
-        controller.lastShutterTime = 0L;
         if (controller != null) {
+            controller.lastShutterTime = 0L;
             HandlerThread thread = controller.shutterThread;
             if (thread != null) {
                 thread.quit();
@@ -185,7 +186,9 @@ public class GuideCore {
             controller.shutterHandler = null;
         }
 
-        sdk.guideCoreDestory();
+        if (sdk != null) {
+            sdk.guideCoreDestory();
+        }
 
         listener = null;
         frameSource = null;
@@ -201,7 +204,7 @@ public class GuideCore {
     public void stop() {
         DebugLog.log();
         shutterOpen = false;
-        if (shutterController.running) {
+        if (shutterController != null && shutterController.running) {
             shutterController.stopTimer();
         }
         listener = null;
@@ -438,7 +441,7 @@ public class GuideCore {
      */
     public class ImageFetchTask implements Callable {
 
-        public boolean running = true;
+        public volatile boolean running = true;
 
         @Override
         public Object call() {
