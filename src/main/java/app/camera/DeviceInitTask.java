@@ -184,15 +184,14 @@ public class DeviceInitTask implements Runnable {
             //相机版本号
 
             byte[] bytes = ((CameraController) device).readStatusRegister();
-            // Fields are taken from the int's bits: 0x02010305 gives "V1.3.5.b2". The mask is
-            // applied before the shift, so the top field is sign-extended: a top byte of 0x80
-            // gives -128.
+            // Fields are taken from the int's bits: 0x02010305 gives "V1.3.5.b2". The unsigned
+            // shift keeps the top field in 0..255: a top byte of 0x80 gives 128.
             int tmpInt = ByteUtils.bytesToInt(bytes);
 
             int v1 = (tmpInt >> 0) & 0xFF;
             int v2 = (tmpInt >> 8) & 0xFF;
             int v3 = (tmpInt >> 16) & 0xFF;
-            int v4 = (tmpInt & 0xFF000000) >> 24;
+            int v4 = (tmpInt & 0xFF000000) >>> 24;
 
             String s = "V" + v3
                     + "." + v2
@@ -259,6 +258,7 @@ public class DeviceInitTask implements Runnable {
                         camera.applySettings();
                         message = "Success！";
                     } else {
+                        success = false;
                         message = "startImg failed。请重新插拔USB！";
                     }
                 } else {
@@ -317,8 +317,8 @@ public class DeviceInitTask implements Runnable {
 
     /**
      * Twenty registers, 0x11..0x24, give ten beans with ids 0 to 9. Each bean pairs an even-offset
-     * base with the next value as real, both scaled by 1/10000. A read error is caught here and
-     * yields an empty list.
+     * base with the next value as real, both scaled by 1/10000. A read error is thrown on to the
+     * caller, which retries.
      */
     public static List<CalibrationBean> loadCalibrationBeans(UsbLifecycle device) {
         List<CalibrationBean> lsits = new ArrayList<>();
@@ -350,6 +350,7 @@ public class DeviceInitTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return lsits;
     }

@@ -70,8 +70,12 @@ public class FirmwareUpdater implements Runnable {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int len = 0;
-            while (-1 != (len = inputStream.read(buffer)))
-                bos.write(buffer, 0, len);
+            try {
+                while (-1 != (len = inputStream.read(buffer)))
+                    bos.write(buffer, 0, len);
+            } finally {
+                inputStream.close();
+            }
             byte[] data = bos.toByteArray();
             Log.d("sentData", ">>>>>>>>>>>sendbytes_Crc_Total>>>>>before>>>>>>>:" + Integer.toHexString(AppUtils.checksum(data)) + "_");
             boolean result = device.sendCommand(data);
@@ -80,6 +84,8 @@ public class FirmwareUpdater implements Runnable {
             Log.d("sentData", "updateSoft result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
+            updateState = -1;
+            message = "更新失败。请重新插拔USB！";
             return false;
         }
         return true;
@@ -124,7 +130,7 @@ public class FirmwareUpdater implements Runnable {
             int v1 = (tmpInt >> 0) & 0xFF;
             int v2 = (tmpInt >> 8) & 0xFF;
             int v3 = (tmpInt >> 16) & 0xFF;
-            int v4 = (tmpInt & 0xFF000000) >> 24;
+            int v4 = (tmpInt & 0xFF000000) >>> 24;
 
             // Unlike readVersion, this has no "V" prefix, so every part parses as an integer in
             // needsUpdate.

@@ -269,7 +269,7 @@ public class FirmwareReceiver extends UsbTransfer implements Runnable {
             while ((byteCount = receiveBytesFromDevice(true)) > 0) {
                 try {
                     byte[] header = new byte[byteCount];
-                    System.arraycopy(frameHeardBuffer, 0, header, 0, byteCount);
+                    System.arraycopy(receiveBytes, 0, header, 0, byteCount);
                     Log.e(TAG, ">>>>>>>>>>>frame has bad data>>>>>>>>>>>>:" + ByteUtils.toHex(header) + "_");
                     Log.e(TAG, ">>>>>>>>>>>frame  has bad data length:>>>>>>>>>>>>:" + byteCount);
                 } catch (Exception x) {

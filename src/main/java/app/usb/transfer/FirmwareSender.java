@@ -155,13 +155,13 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
                         // 每达到块大小时发送一块数据
                         if (i % this.blockSize == 0) {
                             if (currBytes != null && currBytes.length > 0) {
-                                bulkSend(currBytes);
+                                ok = bulkSend(currBytes);
                                 // 计算并发送校验和
                                 int checkSum = AppUtils.checksum(currBytes);
                                 Log.e("sentData",
                                         ">>>>>>>>>>>sendbytes_Crc>>>>>>>>>>>>:" + Integer.toHexString(checkSum) + "_"
                                                 + currBytes.length);
-                                ok = sendCmd_CheckSum_Length(ByteUtils.intToLeBytes(checkSum),
+                                ok = ok && sendCmd_CheckSum_Length(ByteUtils.intToLeBytes(checkSum),
                                         ByteUtils.intToLeBytes(currBytes.length));
                                 if (!ok) {
                                     // This break only leaves the for loop; the check after the
@@ -189,13 +189,13 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
                         // The final block, full or shorter than blockSize, is sent here when it
                         // equals remain. In the 10000-byte example that is the 1808-byte tail.
                         if (currBytes.length == remain) {
-                            bulkSend(currBytes);
+                            ok = bulkSend(currBytes);
                             // 计算并发送最后一块数据的校验和
                             int checkSum = AppUtils.checksum(currBytes);
                             Log.e("sentData",
                                     ">>>>>>>>>>>sendbytes_Crc>>>>>>>>>>>>:" + Integer.toHexString(checkSum) + "_"
                                             + currBytes.length);
-                            ok = sendCmd_CheckSum_Length(ByteUtils.intToLeBytes(checkSum),
+                            ok = ok && sendCmd_CheckSum_Length(ByteUtils.intToLeBytes(checkSum),
                                     ByteUtils.intToLeBytes(currBytes.length));
                             if (!ok) {
                                 break;
@@ -259,7 +259,7 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
     /**
      * 通过批量传输发送数据
      * @param data 要发送的数据
-     * @return 始终返回true
+     * @return bulkTransfer是否发送了整块数据
      */
     public final boolean bulkSend(byte[] data) {
         boolean send_success = false;
@@ -270,15 +270,15 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
             // With DEBUG on, the whole block is logged in hex.
             if (DebugFlags.DEBUG)
                 Log.d(TAG, "sendDataByBulkTransfer" + ByteUtils.toHex(data));
-            // Waits at most 50 ms; the count from bulkTransfer is only logged.
+            // Waits at most 50 ms; only a count equal to the block length is a success.
             int suc = connection.bulkTransfer(out, data, data.length, 50);
             if (DebugFlags.DEBUG)
                 Log.d(TAG, "sendDataByBulkTransfer 已经发送!" + suc);
+            send_success = suc == data.length;
         } catch (Exception x) {
             x.printStackTrace();
         }
-        // Returns true whatever bulkTransfer returned or threw; run ignores this value anyway.
-        send_success = true;
+        // False when bulkTransfer failed, timed out, sent less or threw; run then ends the attempt.
         return send_success;
     }
 }

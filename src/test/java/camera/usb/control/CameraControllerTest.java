@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -84,6 +85,14 @@ public class CameraControllerTest {
         assertEquals(0f, config.coefficient_1.coe_b, 1e-6);
         assertEquals(1f, config.coefficient_4.coe_k, 1e-6);
         assertEquals(-2f, config.coefficient_4.coe_b, 1e-6);
+    }
+
+    @Test
+    public void aFailedCalibrationTableReadIsAnErrorNotAnEmptyTable() {
+        assertEquals(10, DeviceInitTask.loadCalibrationBeans(controller).size());
+        CameraPlug.unplug(context);
+        // init's retry loop and its failure report rest on the read error reaching it
+        assertThrows(RuntimeException.class, () -> DeviceInitTask.loadCalibrationBeans(controller));
     }
 
     @Test
