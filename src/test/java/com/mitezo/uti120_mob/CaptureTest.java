@@ -30,7 +30,10 @@ import com.mitezo.uti120_mob.beans.DataObj;
 import com.mitezo.uti120_mob.beans.FileObj;
 import com.mitezo.uti120_mob.folder.FileListActy;
 import com.mitezo.uti120_mob.folder.ImgAnalyseActy;
+import com.serenegiant.usb.common.AbstractUVCCameraHandler;
 import com.serenegiant.usb.common.FileUtil;
+import com.serenegiant.usb.encoder.RecordParams;
+import com.serenegiant.usb.encoder.biz.MP4RecordMgr;
 
 import host.usb.ThermalCameraStandIn;
 
@@ -266,6 +269,30 @@ public class CaptureTest {
         assertEquals(2, FileListActy.scanFiles().size());
         controller.destroy();
         controller = null;
+    }
+
+    @Test
+    public void eachRecorderReportsItsFileToItsOwnListener() {
+        class Results extends ArrayList<String> implements AbstractUVCCameraHandler.OnEncodeResultListener {
+            @Override
+            public void onEncodeResult(byte[] data, int offset, int length, long timestamp, int type) {
+            }
+
+            @Override
+            public void onRecordResult(String videoPath) {
+                add(videoPath);
+            }
+        }
+        Results first = new Results();
+        Results second = new Results();
+        MP4RecordMgr recorder = new MP4RecordMgr(240, 180, first);
+        new MP4RecordMgr(240, 180, second);
+        RecordParams params = new RecordParams();
+        params.setRecordPath(FileUtils.imageDir + "/video_thermal_1");
+        recorder.handleStartPusher(params);
+        recorder.handleStopPusher();
+        assertEquals(Arrays.asList(FileUtils.imageDir + "/video_thermal_1.mp4"), first);
+        assertTrue(second.isEmpty());
     }
 
     @Test

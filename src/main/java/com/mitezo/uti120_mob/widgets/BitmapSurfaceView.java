@@ -30,7 +30,7 @@ public class BitmapSurfaceView extends SurfaceView
 
     public int surfaceWidth;
     public int surfaceHeight;
-    public boolean running;
+    public volatile boolean running;
 
     public BitmapSurfaceView(Context context) {
         super(context);

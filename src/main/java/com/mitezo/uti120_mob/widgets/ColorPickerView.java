@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.mitezo.uti120_mob.R;
-import app.camera.overlay.PickerListenerStub;
 
 /**
  * A horizontal or vertical gradient bar with a round indicator. The picked color is read from
@@ -85,6 +84,10 @@ public class ColorPickerView extends View {
         indicatorPaint.setAntiAlias(true);
         // MAX_VALUE marks the indicator as not yet placed; onLayout then centres it.
         this.indicatorX = this.indicatorY = Integer.MAX_VALUE;
+        // the same defaults as a layout without these attributes
+        this.indicatorColor = 0xFFFFFFFF;
+        this.orientation = Orientation.HORIZONTAL;
+        this.showIndicator = true;
     }
 
     public ColorPickerView(Context context, AttributeSet attrs) {
@@ -122,8 +125,9 @@ public class ColorPickerView extends View {
             boolean padded = true;
             try {
                 if (orientation == Orientation.HORIZONTAL) {
-                    // Touches within indicatorRadius of either end are ignored, so the indicator
-                    // circle always stays inside the view. They are still reported as consumed.
+                    // Touches within indicatorRadius of either end don't move the indicator, so its
+                    // circle always stays inside the view. They are still reported as consumed, and
+                    // lifting the finger there still ends the tracking.
                     padded = x > left + indicatorRadius && x < right - indicatorRadius;
                 } else {
                     padded = y > top + indicatorRadius && y < bottom - indicatorRadius;
@@ -133,6 +137,9 @@ public class ColorPickerView extends View {
             }
 
             if (!padded) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && listener != null) {
+                    listener.onStopTrackingTouch(this);
+                }
                 return true;
             }
             if (orientation == Orientation.HORIZONTAL) {
@@ -142,21 +149,19 @@ public class ColorPickerView extends View {
                 indicatorX = getWidth() / 2;
                 indicatorY = y;
             }
-            // The listener must be a PickerListenerStub. A failed cast is caught below, and the
-            // event is then reported as not handled.
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 if (listener != null) {
-                    ((PickerListenerStub) listener).onStartTrackingTouch(this);
-                    ((PickerListenerStub) listener).onColorChanged(this, sampleColor());
+                    listener.onStartTrackingTouch(this);
+                    listener.onColorChanged(this, sampleColor());
                 }
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                 if (listener != null) {
-                    ((PickerListenerStub) listener).onStopTrackingTouch(this);
-                    ((PickerListenerStub) listener).onColorChanged(this, sampleColor());
+                    listener.onStopTrackingTouch(this);
+                    listener.onColorChanged(this, sampleColor());
                 }
             } else {
                 if (listener != null) {
-                    ((PickerListenerStub) listener).onColorChanged(this, sampleColor());
+                    listener.onColorChanged(this, sampleColor());
                 }
             }
             invalidate();
@@ -364,7 +369,7 @@ public class ColorPickerView extends View {
             this.right = getMeasuredWidth() - getPaddingRight();
 
             // This centres the indicator while it still holds the MAX_VALUE marker.
-            if ((indicatorX == indicatorY) || (indicatorY == Integer.MAX_VALUE)) {
+            if ((indicatorX == Integer.MAX_VALUE) || (indicatorY == Integer.MAX_VALUE)) {
                 indicatorX = getWidth() / 2;
                 indicatorY = getHeight() / 2;
             }
@@ -451,6 +456,7 @@ public class ColorPickerView extends View {
 
             ss.indicatorX = indicatorX;
             ss.indicatorY = indicatorY;
+            ss.colors = colors;
             ss.pickerBitmap = pickerBitmap;
             if (showIndicator) {
                 ss.indicatorBitmap = indicatorBitmap;
@@ -469,20 +475,20 @@ public class ColorPickerView extends View {
             this.colors = colors;
             if (orientation == Orientation.HORIZONTAL) {
                 // Colors are spaced evenly (null positions). The gradient runs along x at a fixed
-                // y, or along y in the vertical branch. CLAMP repeats the end colors beyond the
-                // bar.
-                gradient = new LinearGradient(pickerRect.left,
-                        pickerRect.top,
-                        pickerRect.right,
-                        pickerRect.top,
+                // y, or along y in the vertical branch, in pickerBitmap coordinates: it is painted
+                // into that bitmap, which starts at 0. CLAMP repeats the end colors beyond the bar.
+                gradient = new LinearGradient(0,
+                        0,
+                        pickerRect.width(),
+                        0,
                         colors,
                         null,
                         Shader.TileMode.CLAMP);
             } else {
-                gradient = new LinearGradient(pickerRect.left,
-                        pickerRect.top,
-                        pickerRect.left,
-                        pickerRect.bottom,
+                gradient = new LinearGradient(0,
+                        0,
+                        0,
+                        pickerRect.height(),
                         colors,
                         null,
                         Shader.TileMode.CLAMP);
@@ -523,7 +529,7 @@ public class ColorPickerView extends View {
     /**
      * The saved indicator position, colors and bitmaps, kept across instance-state saves.
      */
-    public class SavedState extends BaseSavedState {
+    public static class SavedState extends BaseSavedState {
         public int indicatorX;
         public int indicatorY;
         public int[]colors;
@@ -534,25 +540,50 @@ public class ColorPickerView extends View {
             super(superState);
         }
 
+        public SavedState(Parcel in) {
+            super(in);
+            indicatorX = in.readInt();
+            indicatorY = in.readInt();
+            pickerBitmap = in.readParcelable(Bitmap.class.getClassLoader());
+            colors = in.createIntArray();
+            indicatorBitmap = in.readParcelable(Bitmap.class.getClassLoader());
+        }
+
         @Override
         public void writeToParcel(Parcel out, int flags) {
             try {
                 super.writeToParcel(out, flags);
                 out.writeInt(indicatorX);
                 out.writeInt(indicatorY);
-                // What gets written depends on which bitmaps exist. The order is x, y, optional
-                // picker bitmap, colors, then optional indicator bitmap.
+                // The order is x, y, picker bitmap, colors, then indicator bitmap; a missing or
+                // recycled bitmap is written as null.
                 if ((pickerBitmap != null) && (!pickerBitmap.isRecycled())) {
                     out.writeParcelable(pickerBitmap, flags);
+                } else {
+                    out.writeParcelable(null, flags);
                 }
                 out.writeIntArray(colors);
 
                 if ((indicatorBitmap != null) && (!indicatorBitmap.isRecycled())) {
                     out.writeParcelable(indicatorBitmap, flags);
+                } else {
+                    out.writeParcelable(null, flags);
                 }
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 }

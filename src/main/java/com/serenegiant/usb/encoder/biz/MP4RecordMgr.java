@@ -30,9 +30,9 @@ public class MP4RecordMgr {
     public static ThreadPoolExecutor singleThreadPoolExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
             new LinkedBlockingQueue<Runnable>(20));
     /**
-     * This field is static, so each new instance replaces the listener for every instance.
+     * Each instance reports its encoded data and record result to its own listener.
      */
-    public static AbstractUVCCameraHandler.OnEncodeResultListener mListener;
+    public AbstractUVCCameraHandler.OnEncodeResultListener mListener;
     public String videoPath;
     public RecordParams mRecordParams;
 
@@ -170,16 +170,16 @@ public class MP4RecordMgr {
     }
 
     /**
-     * The muxer is released and cleared before the consumers are stopped and detached. The
-     * listener gets the stored path with ".mp4" appended.
+     * The consumers are stopped and detached before the muxer is released and cleared, so no
+     * sample is written to a released muxer. The listener gets the stored path with ".mp4" appended.
      */
     public void handleStopPusher() {
+        stopAudioRecord();
+        stopVideoRecord();
         if (mMuxer != null) {
             mMuxer.release();
             mMuxer = null;
         }
-        stopAudioRecord();
-        stopVideoRecord();
         callOnStopRecording();
         if(mListener!=null){
             mListener.onRecordResult(videoPath+".mp4");
