@@ -35,7 +35,10 @@ public class AddLineObjListener implements Tab.TabListener {
         dataObj.whitebg = false;
         // Type 2 with a fixed size, unlike the resizable rectangle and oval marks.
         dataObj.type = 2;
-        activity.thermalView.onMarkDropped(tempView, dataObj);
+        // Nothing is added until the preview exists.
+        if (activity.thermalView != null) {
+            activity.thermalView.onMarkDropped(tempView, dataObj);
+        }
     }
 
     @Override

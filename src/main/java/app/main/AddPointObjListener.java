@@ -36,7 +36,10 @@ public class AddPointObjListener implements Tab.TabListener {
         // The minimum width and height are both 35 dp converted to pixels for this app's display.
         dataObj.minwidth = AppUtils.dpToPx(activity.app, 35.0F);
         dataObj.minheight = AppUtils.dpToPx(activity.app, 35.0F);
-        activity.thermalView.onMarkDropped(tempView, dataObj);
+        // Nothing is added until the preview exists.
+        if (activity.thermalView != null) {
+            activity.thermalView.onMarkDropped(tempView, dataObj);
+        }
     }
 
     @Override

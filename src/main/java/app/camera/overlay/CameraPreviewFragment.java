@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -573,7 +574,7 @@ public class CameraPreviewFragment extends PageView {
             int textSize = AppUtils.dpToPx(activity, 13);
             TextView valueText = centerMark.overloadText;
             if (valueText != null) {
-                valueText.setTextSize(textSize);
+                valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
         }
         AppUtils.removeFromParent(centerMark.view);

@@ -141,7 +141,8 @@ public class CountTask implements Runnable {
 
             if (pixs == null || pixs.size() < 2) {
                 AppUtils.showToast(fragment.activity, fragment.dragView, "countTemper no data!");
-                // Returning here also skips the refresh and stop posts below.
+                // Nothing to refresh, but the stop is still posted, so the item is counted again.
+                fragment.infoPanel.root.post(new StopCountTask(this));
                 return;
             }
             // 刷新位置

@@ -255,7 +255,7 @@ public class DataListView {
                 holder.minView.setVisibility(View.GONE);
                 holder.avgView.setVisibility(View.VISIBLE);
 
-                holder.avgView.setText( AppUtils.getString(0, StringKey.com_dataPanel_max) + avg);
+                holder.avgView.setText( AppUtils.getString(0, StringKey.com_dataPanel_avg) + avg);
 
             }
             else{

@@ -1359,6 +1359,7 @@ public class MainActivity extends PermissionActivity {
                         Bmp_ExtInf extInf = thermalView.getFrameInfo();
                         if (extInf == null) {
                             Log.d("bmp_extInf", "capture faled!  bmp_extInf null!");
+                            return;
                         }
 
                         // drop the back references so the info can be serialized

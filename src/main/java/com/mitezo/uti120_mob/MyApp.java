@@ -120,8 +120,10 @@ public class MyApp extends Application {
             AssetFileDescriptor shutterFd = soundPlayer.context.getAssets().openFd("sound/shutter.mp3");
             // load() returns the sound id that playback needs; it is stored under its key.
             soundPlayer.soundIds.put(SoundPlayer.idFirst, soundPlayer.soundPool.load(shutterFd, 1));
+            shutterFd.close();
             AssetFileDescriptor captureFd = soundPlayer.context.getAssets().openFd("sound/capture.mp3");
             soundPlayer.soundIds.put(SoundPlayer.idSecond, soundPlayer.soundPool.load(captureFd, 1));
+            captureFd.close();
         } catch (Exception e) {
             e.printStackTrace();
             // A missing or unreadable asset is shown to the user as a toast, and startup goes on.

@@ -24,12 +24,14 @@ import android.widget.TextView;
 
 import app.camera.overlay.CameraPreviewFragment;
 import app.camera.overlay.ColorSwatch;
+import app.camera.overlay.CountTask;
 import app.camera.overlay.HotUpdateTask;
 import app.imaging.PaletteLoader;
 import app.util.AppUtils;
 import app.util.key.StringKey;
 import app.widget.movable.MoveLinearLayout;
 
+import com.mitezo.uti120_mob.beans.Bmp_ExtInf;
 import com.mitezo.uti120_mob.beans.DataObj;
 import com.mitezo.uti120_mob.beans.HotUnitBean;
 import com.mitezo.uti120_mob.beans.TempMarkBean;
@@ -399,6 +401,14 @@ public class LiveToolsTest {
     public void aSeventhMarkIsRefused() throws Exception {
         MainActivity activity = startWithoutCamera();
         activity.setToolbarVisible(true);
+        // before the preview exists the line and point tools add nothing
+        CameraPreviewFragment view = activity.thermalView;
+        activity.thermalView = null;
+        activity.toolbarListener1.onSelected();
+        activity.toolbarListener4.onSelected();
+        activity.thermalView = view;
+        assertEquals(0, view.infoPanel.items.size());
+
         for (int i = 0; i < 6; i++) {
             activity.toolbarView.tools.get(i % 4).listener.onSelected();
         }
@@ -407,6 +417,31 @@ public class LiveToolsTest {
         activity.toolbarListener2.onSelected();
         assertEquals(6, activity.thermalView.infoPanel.items.size());
         assertEquals("\u63d0\u793a\uff1a\u6700\u591a\u53ea\u80fd\u6dfb\u52a06\u4e2a\u56fe\u5f62\uff01", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMarkWithNoPixelToCountLeavesTheCountingState() throws Exception {
+        // the live layout with the info panel shown, as a camera start sets it, but no frames
+        MainActivity activity = startWithoutCamera();
+        CameraPreviewFragment view = activity.thermalView;
+        view.updateLayout(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.setToolbarVisible(true);
+        activity.toolbarListener2.onSelected();
+        DataObj rect = view.infoPanel.items.get(0);
+        view.frameInfo = new Bmp_ExtInf();
+        // the rectangle shrunk to 6 px: its 2dp inner border leaves no frame pixel to count
+        DataObj tiny = new DataObj();
+        tiny.id = rect.id;
+        tiny.type = rect.type;
+        tiny.left = rect.left;
+        tiny.right = rect.left + 6;
+        tiny.top = rect.top;
+        tiny.bottom = rect.top + 6;
+        new CountTask(null, view, tiny).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        // not left counting, so the next frames count it again
+        assertFalse(rect.isCounting);
     }
 
     @Test
@@ -422,6 +457,7 @@ public class LiveToolsTest {
         assertEquals(camera.sceneMax(), point.averageTemp, 1);
         View row = view.infoPanel.adapter.getView(0, null, null);
         String celsius = ((TextView) row.findViewById(R.id.txt_average)).getText().toString();
+        assertTrue(celsius, celsius.startsWith(AppUtils.getString(0, StringKey.com_dataPanel_avg)));
         assertEquals(View.GONE, row.findViewById(R.id.txt_max).getVisibility());
 
         HotUnitBean fahrenheit = new HotUnitBean();

@@ -42,13 +42,10 @@ public class FileUtil {
             File file = new File(filePath);
             // Returns true only after the bytes are written. A failure to open or write falls
             // through to return false.
-            try {
-                // 文件输出流
-                FileOutputStream outStream = new FileOutputStream(file);
+            // 文件输出流，用完即释放资源
+            try (FileOutputStream outStream = new FileOutputStream(file)) {
                 // 写入文件
                 outStream.write(jdata);
-                // 释放资源
-                outStream.close();
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -141,7 +138,10 @@ public class FileUtil {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(new File(path));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            // compress reports a failed write (a full disk, for example) by returning false
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                return false;
+            }
             out.flush();
             out.close();
         } catch (Exception e) {

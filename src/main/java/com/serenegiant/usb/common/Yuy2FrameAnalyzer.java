@@ -229,19 +229,19 @@ public class Yuy2FrameAnalyzer extends Thread {
             }
             mopitn++;
         }
-        // A quarter turn maps (x, y) to (y, w_y8 - x), using the width before rotation. With w_y8
-        // = 256, (10, 40) becomes (40, 246).
+        // A quarter turn maps (x, y) to (y, w_y8 - 1 - x), using the width before rotation. With
+        // w_y8 = 256, (10, 40) becomes (40, 245).
         if (isRot90) {
             int temp = PostXMin;
             PostXMin = PostYMin;
-            PostYMin = w_y8 - temp;
+            PostYMin = w_y8 - 1 - temp;
             temp = PostXMax;
             PostXMax = PostYMax;
-            PostYMax = w_y8 - temp;
+            PostYMax = w_y8 - 1 - temp;
 
             temp = PostXCenter;
             PostXCenter = PostYCenter;
-            PostYCenter = w_y8 - temp;
+            PostYCenter = w_y8 - 1 - temp;
             // 旋转后的宽度，仅用于下面的坐标翻转
             width = h_y8;
         }
