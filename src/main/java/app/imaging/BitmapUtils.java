@@ -96,6 +96,7 @@ public class BitmapUtils {
             // A sample size of 1 decodes at full resolution. Returns null on any failure.
             options.inSampleSize = 1;
             bitmap = BitmapFactory.decodeStream(fileStream, null, options);
+            fileStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,7 +46,7 @@ public class BrowserDeleteAction implements Tab.TabListener {
                             }
                         });
                     }
-                }).run();
+                }).start();
 
             }
         });

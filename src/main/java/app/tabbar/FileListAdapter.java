@@ -226,8 +226,9 @@ public class FileListAdapter extends BaseAdapter {
             } else {
 
                 // Other types keep the type icon and get btn_browser as background instead of a
-                // loaded thumbnail.
+                // loaded thumbnail; a thumbnail left from the cell's earlier file is cleared.
                 holder.typeIcons.get(idx).setVisibility(View.VISIBLE);
+                Glide.with(context).clear(holder.thumbnails.get(idx));
                 holder.thumbnails.get(idx).setBackground(context.getDrawable(R.drawable.btn_browser));
 
             }

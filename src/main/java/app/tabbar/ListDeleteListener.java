@@ -8,6 +8,7 @@ import com.mitezo.uti120_mob.beans.FileObj;
 import com.mitezo.uti120_mob.folder.FileListActy;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.util.AppUtils;
@@ -39,11 +40,10 @@ public class ListDeleteListener implements Tab.TabListener {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
 
-                        // Read again at confirm time rather than reusing the list checked before
-                        // the dialog opened.
-                        final List<FileObj> files = activity.adapter.selectedFiles;
-                        // run() executes inline on the click thread, so every file is deleted
-                        // before refreshList is called.
+                        // Copied at confirm time rather than reusing the list checked before
+                        // the dialog opened, so taps during the delete don't change it.
+                        final List<FileObj> files = new ArrayList<>(activity.adapter.selectedFiles);
+                        // The thread deletes every file before refreshList is called.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -54,7 +54,7 @@ public class ListDeleteListener implements Tab.TabListener {
                                 }
                                 FileListActy.refreshList(activity);
                             }
-                        }).run();
+                        }).start();
 
                     }
                 });

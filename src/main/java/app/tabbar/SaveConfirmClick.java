@@ -48,8 +48,8 @@ public class SaveConfirmClick extends DebouncedClickListener {
                 builder.create().show();
             }
         } else {
-            // If counted is true, the edited image is saved before closing. finish is posted
-            // through dragView so it runs on the view's UI queue.
+            // If counted is true, the edited image is saved on a worker thread before closing.
+            // finish is posted through dragView so it runs on the view's UI queue.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -62,11 +62,12 @@ public class SaveConfirmClick extends DebouncedClickListener {
                             }
                         });
                     } catch (Exception e) {
-                        // When saving fails, the error is only logged and the activity stays open.
+                        // When saving fails, the user is told and the activity stays open.
                         e.printStackTrace();
+                        AppUtils.showToast(activity, activity.dragView, "保存失败！");
                     }
                 }
-            }).run();
+            }).start();
         }
     }
 

@@ -33,8 +33,7 @@ public class VideoDeleteAction implements Tab.TabListener {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                // run() executes inline on the click thread, so the file is deleted before finish
-                // is posted.
+                // The thread deletes the file before finish is posted.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -49,7 +48,7 @@ public class VideoDeleteAction implements Tab.TabListener {
                             }
                         });
                     }
-                }).run();
+                }).start();
             }
         });
         // Cancel only dismisses the dialog.

@@ -112,7 +112,7 @@ public final class CameraPlug {
                 ClassParameter.from(int.class, 0),
                 ClassParameter.from(int.class, 0),
                 ClassParameter.from(String.class, "stand-in"),
-                ClassParameter.from(String.class, "thermal camera stand-in"),
+                ClassParameter.from(String.class, "Thermal"),
                 ClassParameter.from(String.class, "1.00"),
                 ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[] {config}),
                 ClassParameter.from(readerType, serialReader),

@@ -591,10 +591,10 @@ public class MoveLinearLayout extends RelativeLayout
         {
             if (boundBottom - boundTop < minSize)
             {
-                //顶边、左上、右上 翻转为底边
+                //顶边、左上、右上 翻转为底边、左下、右下
                 if ((touchArea == 21 || touchArea == 17 || touchArea == 18))
                 {
-                    touchArea = 23;
+                    touchArea = touchArea == 17 ? 19 : touchArea == 18 ? 20 : 23;
                     boundTop = boundBottom - minSize / 2;
                     boundBottom = boundTop + minSize;
                 }

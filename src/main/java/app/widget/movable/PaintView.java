@@ -30,7 +30,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback, Ru
     public List<DrawPath> savePath = new ArrayList<>();
     public List<DrawPath> undonePaths = new ArrayList<>();
     // 绘制线程是否运行
-    public boolean running;
+    public volatile boolean running;
     // 当前画布
     public Canvas canvas;
     // 当前的绘制路径
@@ -72,7 +72,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback, Ru
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event)
+    public synchronized boolean onTouchEvent(MotionEvent event)
     {
         // Returning false here lets the touches pass on to the views below.
         if (!touchEnabled)
@@ -160,7 +160,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback, Ru
         }
     }
 
-    public void setSavePath(List<DrawPath> savePath)
+    public synchronized void setSavePath(List<DrawPath> savePath)
     {
         // null clears the current list and counts as an edit. A non-null list is adopted by
         // reference, without marking an edit.
@@ -177,7 +177,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback, Ru
     /**
      * 撤消上一次
      */
-    public void undo()
+    public synchronized void undo()
     {
         if (savePath != null && savePath.size() > 0)
         {
@@ -196,7 +196,7 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback, Ru
     {
     }
 
-    public final void drawPaths(Canvas canvas)
+    public final synchronized void drawPaths(Canvas canvas)
     {
         for (DrawPath path : savePath)
         {

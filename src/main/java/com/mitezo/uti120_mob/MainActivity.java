@@ -1264,7 +1264,7 @@ public class MainActivity extends PermissionActivity {
         }
         try {
             if (!appDeviceName.equals(name) && !unitDeviceName.equals(name) && !thermalDeviceName.equals(name)) {
-                kleinDeviceName.equals(name);
+                return kleinDeviceName.equals(name);
             }
         } catch (Exception e) {
         }

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.camera.CameraPreview;
 import app.camera.overlay.CameraPreviewFragment;
 import app.camera.overlay.ColorSwatch;
 import app.camera.overlay.CountTask;
@@ -381,6 +382,21 @@ public class LiveToolsTest {
 
         activity.rongheSlider.findViewById(R.id.btn_close).performClick();
         assertFalse(AppUtils.isAttached(activity.rongheSlider));
+    }
+
+    @Test
+    public void thePhoneCameraOpensByItsLensFacing() {
+        phoneCamera("0", CameraCharacteristics.LENS_FACING_BACK);
+        phoneCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraPreview preview = new CameraPreview(context);
+        preview.openCamera();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", preview.cameraDevice.getId());
+        preview.switchCamera();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", preview.cameraDevice.getId());
+        preview.closeCamera();
     }
 
     private void phoneCamera(String id, int facing) {

@@ -152,6 +152,8 @@ public class MainActivityTest {
         assertEquals(AppUtils.getString(0, StringKey.com_conTips), view.overlayPanel.tipsView.getText().toString());
         assertNotNull(view.overlayPanel.gifView.getBackground());
         assertNull(activity.usbController);
+        // another USB device on the phone is no camera
+        assertFalse(activity.isKnownDeviceName("USB Keyboard"));
         assertNull(view.frameInfo);
         assertFalse(MainActivity.isPreviewRunning(activity));
         assertTrue(activity.loadingView == null || !AppUtils.isAttached(activity.loadingView.view));

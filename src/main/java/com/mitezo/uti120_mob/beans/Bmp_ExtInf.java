@@ -78,8 +78,9 @@ public class Bmp_ExtInf implements Serializable {
     }
 
     /**
-     * Returns null for null or empty input. Otherwise it returns two entries, the maximum (type 1)
-     * and then the minimum (type 2), and both carry the average in levTemper.
+     * Returns null for null or empty input, or when no point could be looked up. Otherwise it
+     * returns two entries, the maximum (type 1) and then the minimum (type 2), and both carry the
+     * average of the looked-up points in levTemper.
      */
     public List<PixObj> countTemper(List<PixObj> objList) {
         List<PixObj> list = null;
@@ -92,6 +93,7 @@ public class Bmp_ExtInf implements Serializable {
         PixObj _minPix = new PixObj();
         _minPix.type = 2;
         double avg = 0;
+        int found = 0;
         list = new ArrayList<PixObj>();
         for (PixObj pixObj : objList) {
             try {
@@ -115,13 +117,16 @@ public class Bmp_ExtInf implements Serializable {
                     min = temper;
                 }
                 avg += temper;
+                found++;
             } catch (Exception e) {
                 e.printStackTrace();
 
             }
 
         }
-        double average = avg / objList.size();
+        if (found == 0)
+            return null;
+        double average = avg / found;
         _minPix.levTemper = average;
         _minPix.mTemper = min;
         _maxPix.levTemper = average;
@@ -176,8 +181,9 @@ public class Bmp_ExtInf implements Serializable {
         for (int i = 0; i < HIGHT; i++) {
             for (int j = 0; j < WIDTH; j++) {
                 // Maps the gray range onto the temperature range, so MaxValue gets MaxTemper and
-                // MinValue gets MinTemper.
-                plat_temper[i][j] = Get_Y(plat_byte[i][j], MaxTemper, MinTemper, MaxValue, MinValue);
+                // MinValue gets MinTemper. A flat frame has no range and gets their midpoint.
+                plat_temper[i][j] = MaxValue == MinValue ? (MaxTemper + MinTemper) / 2
+                        : Get_Y(plat_byte[i][j], MaxTemper, MinTemper, MaxValue, MinValue);
             }
         }
     }

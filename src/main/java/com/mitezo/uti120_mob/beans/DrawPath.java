@@ -2,6 +2,7 @@ package com.mitezo.uti120_mob.beans;
 
 import android.graphics.Color;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * An ordered stroke: points stay in insertion order and are drawn with penColor, which starts as
  * black.
  */
-public class DrawPath {
+public class DrawPath implements Serializable {
 	public int penColor= Color.BLACK;
 	public List<DrawPoint> list;
 	
@@ -30,7 +31,7 @@ public class DrawPath {
 	}
 	
 	
-	public static class DrawPoint{
+	public static class DrawPoint implements Serializable {
 		public DrawPoint(float x, float y){
 			this.x = x;
 			this.y = y;

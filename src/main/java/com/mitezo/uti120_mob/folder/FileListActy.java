@@ -83,10 +83,13 @@ public class FileListActy extends PermissionActivity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    for (FileObj obj : adapter.selectedFiles) {
-                                        obj.isCheck = false;
+                                    // One thread per checkbox: they take turns on the shared list.
+                                    synchronized (adapter.selectedFiles) {
+                                        for (FileObj obj : adapter.selectedFiles) {
+                                            obj.isCheck = false;
+                                        }
+                                        adapter.selectedFiles.clear();
                                     }
-                                    adapter.selectedFiles.clear();
                                 }
                             }).start();
                         }
@@ -370,6 +373,6 @@ public class FileListActy extends PermissionActivity {
                 });
             }
         });
-        t.run();
+        t.start();
     }
 }

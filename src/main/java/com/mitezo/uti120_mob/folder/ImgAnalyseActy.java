@@ -565,9 +565,9 @@ public class ImgAnalyseActy extends PermissionActivity {
         fileName = fileName + "_" + (index + 1) + "." + exit;
         //保存
         if (self.bmpInfo != null) {
-            // This assigns the live list, not a copy. The parent links of its children are cleared
-            // below.
-            self.bmpInfo.dataObjList = self.objectList.items;
+            // This assigns the live list, not a copy; a picture without temperature data has no
+            // list and keeps its own. The parent links of its children are cleared below.
+            if (self.objectList != null) self.bmpInfo.dataObjList = self.objectList.items;
             if (self.bmpInfo.dataObjList != null) {
                 for (DataObj dataObj : self.bmpInfo.dataObjList) {
                     if (dataObj.childList != null) {
@@ -590,13 +590,15 @@ public class ImgAnalyseActy extends PermissionActivity {
                 bitmap = BitmapUtils.overlayBitmap(bitmap, bmp_drawview, self.getWindowManager());
             }
             // The image is written first and the JSON record is appended between the marker lines
-            // only if that write succeeds.
+            // only if that write succeeds; otherwise the save fails.
             boolean saved_ = FileUtil.saveBitmap(bitmap, fullPath);
             if (saved_) {
                 String beanJsonStr = new Gson().toJson(self.bmpInfo);
                 FileUtil.AppendFile(fullPath, "=========Bmp_ExtInf_Start========\n");
                 FileUtil.AppendFile(fullPath, beanJsonStr + "\n");
                 FileUtil.AppendFile(fullPath, "=========Bmp_ExtInf_End========\n");
+            } else {
+                throw new IllegalStateException("image not written: " + fullPath);
             }
         }
         // Caches are cleared after overwriting fullPath so the old cached image is not shown
@@ -787,9 +789,10 @@ public class ImgAnalyseActy extends PermissionActivity {
     @Override
     public void onDestroy() {
         try {
-            // Pending count messages are dropped. Tasks already in the executor still run and post
-            // their results.
+            // Pending count messages are dropped and the pool's threads end. Tasks already in the
+            // executor still run and post their results.
             if (countHandler != null) countHandler.removeCallbacksAndMessages(null);
+            countExecutor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1061,6 +1064,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                     // and also carries the average in levTemper, and index 1 is the minimum pixel.
                     if (pix_return == null || pix_return.size() < 2) {
                         AppUtils.showToast(acty, acty.dragView, "no data:");
+                        if (acty.objectList != null) acty.objectList.root.post(new EndCountRunnable(this));//结束计数
                         return;
                     }
                     // The results are mapped back from image pixels to view pixels by truncation.

@@ -650,7 +650,7 @@ public class ColorUtil {
 								if (m2 < height && m2 - m > 0) {
 									temp[m+1][n] = (temp[m][n]+temp[m2][n])/2;
 									 if (hasm2n2) {
-										 temp[m+1][n+1] = (temp[m][n]+temp[m2][n]+temp[m+1][n])/3;
+										 temp[m+1][n+1] = (temp[m][n]+temp[m2][n]+temp[m][n2])/3;
 									 }
 								}
 								
@@ -816,7 +816,7 @@ public class ColorUtil {
 				for (int y = 0; y < h - 3 + 1; y++) {
 					for (int i = 0; i < 3; i++) {
 						for (int j = 0; j < 3; j++) {
-							int color = color_in[x][y];
+							int color = color_in[y + j][x + i];
 							kernel_R[j][i] = (color >> 16) & 0xFF;
 							kernel_G[j][i] = (color >> 8) & 0xFF;
 							kernel_B[j][i] = (color) & 0xFF;

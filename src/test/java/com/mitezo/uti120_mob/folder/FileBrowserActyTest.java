@@ -32,11 +32,17 @@ import app.util.key.StringKey;
 import com.mitezo.uti120_mob.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +157,26 @@ public class FileBrowserActyTest {
         FileBrowserActy acty = open(gone);
         deleteClosesAndListDrops(acty, acty.bottomMenu.tabs.get(2), list, opened, gone);
         assertNotNull(cellOf(list, kept));
+    }
+
+    @Test
+    public void openingAPhotoLeavesTheFileClosed() throws Exception {
+        File file = photo(at(2024, 3, 5, 9, 0), false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileBrowserActy.class);
+        intent.putExtra("FileObj", FileListActy.scanFiles().get(0));
+        FileBrowserActy acty = startOpened(FileBrowserActy.class, intent);
+        assertNotNull(acty.imageView.getBackground());
+
+        Path path = file.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertEquals(0, fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count());
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.mitezo.uti120_mob.folder;
 
+import static com.mitezo.uti120_mob.MainScreen.waitFor;
 import static com.mitezo.uti120_mob.folder.GalleryFiles.at;
 import static com.mitezo.uti120_mob.folder.GalleryFiles.photo;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,6 +33,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +56,19 @@ public class FileListActyTest {
         GalleryFiles.clean();
     }
 
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    static boolean settles(BooleanSupplier condition) {
+        try {
+            return waitFor(condition, 10000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the list and waits for its rows, which load on a worker thread; the folder must hold a photo or video. */
     static FileListActy startList() {
         FileListActy acty = Robolectric.buildActivity(FileListActy.class).setup().get();
+        assertTrue(settles(() -> acty.listView.getChildCount() > 0));
         shadowOf(Looper.getMainLooper()).idle();
         return acty;
     }
@@ -103,12 +119,11 @@ public class FileListActyTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertTrue(settles(acty::isFinishing));
         assertFalse(file.exists());
-        assertTrue(acty.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(acty).getResultCode());
         shadowOf(list).receiveResult(opened, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(cellOf(list, file));
+        assertTrue(settles(() -> cellOf(list, file) == null));
     }
 
     /** Share on an opened file: a chooser around ACTION_SEND of the file. */
@@ -184,7 +199,7 @@ public class FileListActyTest {
         assertEquals(AppUtils.getString(0, StringKey.com_dialog_Title), shadowOf(dialog).getTitle().toString());
         assertEquals(AppUtils.getString(2, StringKey.photo_dialog_deleteTips), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settles(() -> acty.listView.getChildCount() == 1));
 
         assertFalse(a.exists());
         assertFalse(c.exists());
@@ -211,6 +226,37 @@ public class FileListActyTest {
         assertEquals(2, rowNames(acty.listView.getChildAt(0)).size());
         assertTrue(((CheckBox) cellOf(acty, a).findViewById(R.id.cb)).isChecked());
         assertEquals(1, acty.adapter.selectedFiles.size());
+    }
+
+    @Test
+    public void returningWithOkReloadsWithoutHoldingTheUiThread() throws Exception {
+        photo(at(2024, 3, 5, 9, 0), false);
+        FileListActy acty = startList();
+        File added = photo(at(2024, 3, 5, 10, 0), false);
+
+        // While another thread holds the UI thread's message queue, the new rows can't be posted;
+        // the UI thread must still come back from the result at once.
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch back = new CountDownLatch(1);
+        boolean[] backInTime = new boolean[1];
+        Thread holder = new Thread(() -> {
+            synchronized (queue) {
+                held.countDown();
+                try {
+                    backInTime[0] = back.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        holder.start();
+        held.await();
+        acty.onActivityResult(FileObj.TYPE_IMG, Activity.RESULT_OK, null);
+        back.countDown();
+        holder.join();
+
+        assertTrue(backInTime[0]);
+        assertTrue(settles(() -> cellOf(acty, added) != null));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.mitezo.uti120_mob.folder;
 
+import static com.mitezo.uti120_mob.MainScreen.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +36,7 @@ import com.mitezo.uti120_mob.beans.BmpInfo;
 import com.mitezo.uti120_mob.beans.Bmp_ExtInf;
 import com.mitezo.uti120_mob.beans.DataObj;
 import com.mitezo.uti120_mob.beans.FileObj;
+import com.serenegiant.usb.common.ColorUtil;
 import com.serenegiant.usb.common.FileUtil;
 
 import java.io.File;
@@ -43,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -265,7 +268,7 @@ public class ImgAnalyseActyTest {
         addMark(acty, POINT);
         assertEquals("最高:176.0", row(acty, 0, R.id.txt_max));
         assertEquals("最低:-4.0", row(acty, 0, R.id.txt_min));
-        assertEquals("最高:131.0", row(acty, 1, R.id.txt_average));
+        assertEquals("平均:131.0", row(acty, 1, R.id.txt_average));
     }
 
     @Test
@@ -393,8 +396,8 @@ public class ImgAnalyseActyTest {
         assertFalse(acty.drawView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
     }
 
-    /** Adds a rectangle and a red stroke, then presses done. */
-    static void editAndSave(ImgAnalyseActy acty) {
+    /** Adds a rectangle and a red stroke, then presses done; the save runs on its own thread. */
+    static void editAndSave(ImgAnalyseActy acty) throws InterruptedException {
         click(acty.bottomBar.tabs.get(2).view);
         addMark(acty, RECT);
         click(acty.bottomBar.tabs.get(4).view);
@@ -402,11 +405,11 @@ public class ImgAnalyseActyTest {
         touch(acty.drawView, 100, 200, 300, 0);
         settle(acty);
         click(acty.headerBar.rightButton);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(waitFor(acty::isFinishing, 30000));
     }
 
     @Test
-    public void doneWritesThePictureWithMarksAndStrokesThenTheTrailerAndReopeningShowsThem() {
+    public void doneWritesThePictureWithMarksAndStrokesThenTheTrailerAndReopeningShowsThem() throws Exception {
         FileObj file = writePhoto();
         ImgAnalyseActy acty = open(file);
         assertEquals("完成", acty.headerBar.rightButton.getText().toString());
@@ -442,7 +445,7 @@ public class ImgAnalyseActyTest {
     }
 
     @Test
-    public void onAnEditedPhotoDoneAsksThenClearsMarksAndStrokesAndSavesTheClearedPhoto() {
+    public void onAnEditedPhotoDoneAsksThenClearsMarksAndStrokesAndSavesTheClearedPhoto() throws Exception {
         FileObj file = writePhoto();
         editAndSave(open(file));
         ImgAnalyseActy acty = open(file);
@@ -459,12 +462,78 @@ public class ImgAnalyseActyTest {
         assertEquals("完成", acty.headerBar.rightButton.getText().toString());
 
         click(acty.headerBar.rightButton);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(acty.isFinishing());
+        assertTrue(waitFor(acty::isFinishing, 30000));
         Bmp_ExtInf info = BitmapUtils.readBmpExtInf(file.fullPath);
         assertTrue(info.dataObjList.isEmpty());
         assertTrue(info.drawPathList.isEmpty());
         assertEquals("完成", open(file).headerBar.rightButton.getText().toString());
+    }
+
+    @Test
+    public void doneReturnsAtOnceAndTheSaveFinishesOnItsOwnThread() throws Exception {
+        FileObj file = writePhoto();
+        byte[] before = Files.readAllBytes(new File(file.fullPath).toPath());
+        ImgAnalyseActy acty = open(file);
+        click(acty.bottomBar.tabs.get(4).view);
+        touch(acty.drawView, 100, 200, 300, 0);
+        // While the pen layer is held, as by its render thread, the save waits and the tap returns.
+        synchronized (acty.drawView) {
+            click(acty.headerBar.rightButton);
+            assertArrayEquals(before, Files.readAllBytes(new File(file.fullPath).toPath()));
+        }
+        assertTrue(waitFor(acty::isFinishing, 30000));
+        assertEquals(1, BitmapUtils.readBmpExtInf(file.fullPath).drawPathList.size());
+    }
+
+    @Test
+    public void aPictureWithoutThermalDataSavesItsStrokes() throws Exception {
+        String path = FileUtils.imageDir + "/img_thermal_1700000000001.jpg";
+        Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 100, 0));
+        picture.setPixel(30, 20, Color.WHITE);
+        assertTrue(FileUtil.saveBitmap(picture, path));
+        ImgAnalyseActy acty = open(FileListActy.scanFiles().get(0));
+        click(acty.bottomBar.tabs.get(4).view);
+        touch(acty.drawView, 100, 200, 300, 0);
+        click(acty.headerBar.rightButton);
+        assertTrue(waitFor(acty::isFinishing, 30000));
+        assertEquals(1, BitmapUtils.readBmpExtInf(path).drawPathList.size());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndKeepsTheScreenOpen() throws Exception {
+        FileObj file = writePhoto();
+        ImgAnalyseActy acty = open(file);
+        click(acty.bottomBar.tabs.get(4).view);
+        touch(acty.drawView, 100, 200, 300, 0);
+        // The folder goes away, as when the storage is taken out.
+        assertTrue(new File(file.fullPath).delete());
+        assertTrue(new File(FileUtils.imageDir).delete());
+        click(acty.headerBar.rightButton);
+        assertTrue(waitFor(() -> "保存失败！".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertFalse(acty.isFinishing());
+    }
+
+    @Test
+    public void closingThePageEndsTheCountThreads() throws Exception {
+        Intent intent = new Intent(MyApp.instance, ImgAnalyseActy.class).putExtra("FileObj", writePhoto());
+        ActivityController<ImgAnalyseActy> controller = Robolectric.buildActivity(ImgAnalyseActy.class, intent).create();
+        controller.get().drawView.getHolder().removeCallback(controller.get().drawView);
+        controller.start().resume().pause().stop().destroy();
+        assertTrue(controller.get().countExecutor.awaitTermination(30, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void sharpeningWeighsEachPixelAgainstItsNeighbours() {
+        // Six wide and three high, gray 100 with 120 in the middle row at x 2.
+        int[][] in = new int[3][6];
+        for (int[] row : in) Arrays.fill(row, Color.rgb(100, 100, 100));
+        in[1][2] = Color.rgb(120, 120, 120);
+        int[][] out = ColorUtil.sharpImg(6, 3, in);
+        // Each window writes at its top-left: 9 x 120 - 8 x 100 clips to 255, 9 x 100 - 7 x 100 - 120 = 80.
+        assertEquals(Color.rgb(80, 80, 80), out[0][0]);
+        assertEquals(Color.rgb(255, 255, 255), out[0][1]);
+        assertEquals(Color.rgb(100, 100, 100), out[0][3]);
     }
 
     @Test
