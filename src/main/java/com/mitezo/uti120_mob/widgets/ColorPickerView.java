@@ -74,20 +74,8 @@ public class ColorPickerView extends View {
     public LinearGradient gradient;
 
     public ColorPickerView(Context context) {
-        super(context);
-        // setShadowLayer on a circle in drawIndicator needs software rendering on
-        // hardware-accelerated views.
-        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        pickerPaint = new Paint();
-        pickerPaint.setAntiAlias(true);
-        indicatorPaint = new Paint();
-        indicatorPaint.setAntiAlias(true);
-        // MAX_VALUE marks the indicator as not yet placed; onLayout then centres it.
-        this.indicatorX = this.indicatorY = Integer.MAX_VALUE;
         // the same defaults as a layout without these attributes
-        this.indicatorColor = 0xFFFFFFFF;
-        this.orientation = Orientation.HORIZONTAL;
-        this.showIndicator = true;
+        this(context, null);
     }
 
     public ColorPickerView(Context context, AttributeSet attrs) {
@@ -96,11 +84,14 @@ public class ColorPickerView extends View {
 
     public ColorPickerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // setShadowLayer on a circle in drawIndicator needs software rendering on
+        // hardware-accelerated views.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         pickerPaint = new Paint();
         pickerPaint.setAntiAlias(true);
         indicatorPaint = new Paint();
         indicatorPaint.setAntiAlias(true);
+        // MAX_VALUE marks the indicator as not yet placed; onLayout then centres it.
         this.indicatorX = this.indicatorY = Integer.MAX_VALUE;
         try {
             // The indicator color is white by default, showIndicator true by default, and
