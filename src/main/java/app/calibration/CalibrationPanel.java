@@ -36,13 +36,13 @@ public class CalibrationPanel extends PageView {
     public TextView actualText;
     public TextView shutterInitText;
     public TextView shutterRealText;
-    public TextView jintongText;
+    public TextView lensText;
     public TextView planeText;
     public CalibrationHandler task;
     public LinearLayout dataLayout;
     public View loadingView;
     public long lastRefresh;
-    public long lastEstimate;
+    public long lastShutterRefresh;
     /**
      * Both values stay -1 until the first updateValues call.
      */
@@ -78,7 +78,7 @@ public class CalibrationPanel extends PageView {
         actualText =layout.findViewById(R.id.txt_value_real);
         shutterInitText =layout.findViewById(R.id.txt_shutter_init);
         shutterRealText =layout.findViewById(R.id.txt_shutter_real);
-        jintongText =layout.findViewById(R.id.txt_jintong);
+        lensText =layout.findViewById(R.id.txt_jintong);
         planeText =layout.findViewById(R.id.txt_plant);
         refreshButton =layout.findViewById(R.id.btn_refresh);
         finishButton =layout.findViewById(R.id.btn_finish);
@@ -222,15 +222,15 @@ public class CalibrationPanel extends PageView {
         try {
             // Has its own 700 ms throttle, separate from updateValues. Values passed during a
             // skipped call are not kept anywhere.
-            if(System.currentTimeMillis()-lastEstimate<700) return;
-            lastEstimate=System.currentTimeMillis();
+            if(System.currentTimeMillis()-lastShutterRefresh<700) return;
+            lastShutterRefresh=System.currentTimeMillis();
             // The four values are captured from this call and set on the UI thread.
             shutterInitText.post(new Runnable() {
                 @Override
                 public void run() {
                     shutterInitText.setText("开机快们:"+ AppUtils.roundTo(shutterInit,1));
                     shutterRealText.setText("实时快们:"+AppUtils.roundTo(shutterReal,1));
-                    jintongText.setText("镜筒:"+ AppUtils.roundTo(lens,1));
+                    lensText.setText("镜筒:"+ AppUtils.roundTo(lens,1));
                     planeText.setText("焦平面:"+AppUtils.roundTo(focusPlane,1));
                 }
             });

@@ -36,8 +36,8 @@ public class SaveCalibrationListener extends DebouncedClickListener{
                         MyApp.instance.getConfig().coefficient_3=panel.item3.readCoefficient();
                         MyApp.instance.getConfig().coefficient_4=panel.item4.readCoefficient();
                      // Failures are only printed, and a false result shows nothing.
-                     boolean issccess= panel.saver.save(MyApp.instance.getConfig().getCalibrationCoefficients());
-                        if(issccess){
+                     boolean saved= panel.saver.save(MyApp.instance.getConfig().getCalibrationCoefficients());
+                        if(saved){
                             panel.view.post(new Runnable() {
                                 @Override
                                 public void run() {

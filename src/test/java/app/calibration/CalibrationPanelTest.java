@@ -113,7 +113,7 @@ public class CalibrationPanelTest {
         assertTrue(await(() -> panel.planeText.getText().length() > 0));
         assertEquals("开机快们:29.0", panel.shutterInitText.getText().toString());
         assertEquals("实时快们:29.0", panel.shutterRealText.getText().toString());
-        assertEquals("镜筒:27.5", panel.jintongText.getText().toString());
+        assertEquals("镜筒:27.5", panel.lensText.getText().toString());
         assertEquals("焦平面:30.0", panel.planeText.getText().toString());
         // the device's table is shown as it is: its bases are the defaults, so nothing is written
         assertEquals("20.5", row(panel, 3).realInput.getText().toString());
