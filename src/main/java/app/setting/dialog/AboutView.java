@@ -62,7 +62,7 @@ public class AboutView extends PageView {
         header =(LinearLayout)view.findViewById(R.id.header);
 
         // Every row added below shares these params: full width and 50dp tall.
-        LinearLayout.LayoutParams relp = new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(context,50.0F));
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(context,50.0F));
 
         appVersionItem = new SettingItemView(context);
         appVersionItem.title.setText("App 版本");
@@ -92,10 +92,10 @@ public class AboutView extends PageView {
         serialItem.setValueEditVisible(false);
         serialItem.setValueTextVisible(true);
 
-        contentContainer.addView(appVersionItem.view, relp);
-        contentContainer.addView(firmwareItem.view, relp);
-        contentContainer.addView(modelItem.view, relp);
-        contentContainer.addView(serialItem.view, relp);
+        contentContainer.addView(appVersionItem.view, rowParams);
+        contentContainer.addView(firmwareItem.view, rowParams);
+        contentContainer.addView(modelItem.view, rowParams);
+        contentContainer.addView(serialItem.view, rowParams);
 
         titleBar = new TitleBar(context);
         header.addView(titleBar.view, -1, -1);
@@ -108,8 +108,8 @@ public class AboutView extends PageView {
     public final String getFirmwareVersion(){
         try {
             String info = MyApp.instance.getConfig().mModelInfoBean.mVersionName;
-            String[] temp  = info.split("\\.");
-            String version =temp[0]+"."+temp[1]+"."+temp[2];
+            String[] parts = info.split("\\.");
+            String version =parts[0]+"."+parts[1]+"."+parts[2];
             return version;
         }catch (Exception e){
             e.printStackTrace();

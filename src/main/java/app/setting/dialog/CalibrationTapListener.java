@@ -11,11 +11,11 @@ import com.mitezo.uti120_mob.MyApp;
  */
 public class CalibrationTapListener extends DebouncedClickListener {
 
-    public final AboutView calibrationView;
+    public final AboutView aboutView;
 
-    public CalibrationTapListener(AboutView calibrationView , long duration) {
+    public CalibrationTapListener(AboutView aboutView , long duration) {
         super( duration );
-        this.calibrationView = calibrationView;
+        this.aboutView = aboutView;
     }
 
     /**
@@ -24,16 +24,16 @@ public class CalibrationTapListener extends DebouncedClickListener {
      */
     @Override
     public void onRepeatedClick(View v) {
-        this.calibrationView.tapCount++;
-        if ( this.calibrationView.tapCount > 8){
-            this.calibrationView.tapCount = 0 ;
-            AppUtils.showToast( this.calibrationView.context , "进入校准模式");
+        this.aboutView.tapCount++;
+        if ( this.aboutView.tapCount > 8){
+            this.aboutView.tapCount = 0 ;
+            AppUtils.showToast( this.aboutView.context , "进入校准模式");
             MyApp.instance.getConfig().isCalibrationMode = true ;
         }
     }
 
     @Override
     public void onAcceptedClick(View v) {
-        this.calibrationView.tapCount = 0 ;
+        this.aboutView.tapCount = 0 ;
     }
 }

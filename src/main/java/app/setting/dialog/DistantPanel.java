@@ -22,17 +22,17 @@ public class DistantPanel extends PageView {
     public TitleBar titleBar;
     public LinearLayout container;
     public LinearLayout header;
-    public SettingItemView distantPicker;
+    public SettingItemView distanceItem;
 
     public DistantPanel(Context context) {
-        // titleBar and distantPicker are only assigned in createView, so the base constructor must
+        // titleBar and distanceItem are only assigned in createView, so the base constructor must
         // already have built the view.
         super(context);
         titleBar.titleText.setText(AppUtils.getString(1, StringKey.set_sendDistant));
-        distantPicker.title.setText(AppUtils.getString(1, StringKey.set_sendDistant_title));
+        distanceItem.title.setText(AppUtils.getString(1, StringKey.set_sendDistant_title));
         // Replaces the whole-number text set in createView with the float's full text, e.g. 1.5
         // shows as "1.5" and 2 as "2.0".
-        distantPicker.setValue(MyApp.instance.getConfig().refDistant + "");
+        distanceItem.setValue(MyApp.instance.getConfig().refDistant + "");
     }
 
     @Override
@@ -44,17 +44,17 @@ public class DistantPanel extends PageView {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 50));
 
-        distantPicker = new SettingItemView(context);
+        distanceItem = new SettingItemView(context);
         // Hard-coded titles here are replaced by translated text in the constructor.
-        distantPicker.title.setText("测温距离(米)");
+        distanceItem.title.setText("测温距离(米)");
         float value = MyApp.instance.getConfig().refDistant;
         // Truncates toward zero, so 1.9 becomes "1".
-        distantPicker.setValue((int) ((double) Double.valueOf(value)) + "");
+        distanceItem.setValue((int) ((double) Double.valueOf(value)) + "");
         // Allows digits and a decimal point but no sign, so negative values can't be typed.
-        distantPicker.valueEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        distantPicker.setLeftIconVisible(false);
-        distantPicker.setValueEditVisible(true);
-        container.addView(distantPicker.view, lp);
+        distanceItem.valueEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        distanceItem.setLeftIconVisible(false);
+        distanceItem.setValueEditVisible(true);
+        container.addView(distanceItem.view, lp);
 
         titleBar = new TitleBar(context);
         header.addView(titleBar.view, -1, -1);
@@ -71,7 +71,7 @@ public class DistantPanel extends PageView {
      */
     public boolean validate() {
         try {
-            double value = Double.valueOf(distantPicker.getInput());
+            double value = Double.valueOf(distanceItem.getInput());
             // Narrowed to float, so precision beyond float is dropped.
             MyApp.instance.getConfig().refDistant = (float) value;
             return true;

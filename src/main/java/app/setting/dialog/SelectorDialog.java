@@ -39,11 +39,11 @@ public class SelectorDialog extends DialogFragment {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        TempUnitView distantView = new TempUnitView(getContext());
+        TempUnitView unitView = new TempUnitView(getContext());
         // The back button goes to SelectorCloseClickListener bound to this dialog.
-        distantView.titleBar.backButton.setOnClickListener(new SelectorCloseClickListener(this));
-        distantView.selectListener = this.listener ;
-        dialog.setContentView(distantView.view);
+        unitView.titleBar.backButton.setOnClickListener(new SelectorCloseClickListener(this));
+        unitView.selectListener = this.listener ;
+        dialog.setContentView(unitView.view);
         return dialog;
     }
 

@@ -9,10 +9,10 @@ import app.widget.movable.SelectorList;
  */
 public class SelectorForwardListener implements SelectorList.OnSelectListener {
 
-    public final TempUnitView dialog;
+    public final TempUnitView unitView;
 
-    public SelectorForwardListener(TempUnitView dialog) {
-        this.dialog = dialog;
+    public SelectorForwardListener(TempUnitView unitView) {
+        this.unitView = unitView;
     }
 
     /**
@@ -22,8 +22,8 @@ public class SelectorForwardListener implements SelectorList.OnSelectListener {
     @Override
     public void onSelect(SelectorBean mSelectorBean) {
 
-         if ( this.dialog.selectListener != null ){
-            this.dialog.selectListener.onSelect( mSelectorBean );
+         if ( this.unitView.selectListener != null ){
+            this.unitView.selectListener.onSelect( mSelectorBean );
          }
     }
 }

@@ -9,7 +9,7 @@ public class SelectorNoopClickListener implements View.OnClickListener {
     /**
      * The view argument is ignored, and clicks do nothing.
      */
-    public SelectorNoopClickListener(TempUnitView distantView) {
+    public SelectorNoopClickListener(TempUnitView unitView) {
     }
 
     @Override

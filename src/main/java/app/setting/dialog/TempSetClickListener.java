@@ -24,12 +24,12 @@ public class TempSetClickListener implements View.OnClickListener {
             fragment.dismiss();
         } else {
             // Translated warning shown when the limits are rejected; the alert has an empty title.
-            String neg = AppUtils.getString(0, StringKey.com_valueTips);
+            String message = AppUtils.getString(0, StringKey.com_valueTips);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 
             builder.setTitle("");
-            builder.setMessage(neg);
+            builder.setMessage(message);
 
             String pos = AppUtils.getString(0, StringKey.dialog_yes);
             // The empty handler still dismisses the alert, because dialog buttons close it by

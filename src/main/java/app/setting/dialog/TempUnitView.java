@@ -52,7 +52,7 @@ public class TempUnitView extends PageView {
         contentContainer =(LinearLayout)view.findViewById(R.id.lay_container);
         header =(LinearLayout)view.findViewById(R.id.header);
 
-        LinearLayout.LayoutParams relp = new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(context,200.0F));
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(context,200.0F));
         selectorList = new SelectorList(context);
 
         SelectorBean bean_c = new SelectorBean();
@@ -80,7 +80,7 @@ public class TempUnitView extends PageView {
         }
         selectorList.adapter.beans = list;
         selectorList.adapter.notifyDataSetChanged();
-        contentContainer.addView(selectorList.view, relp);
+        contentContainer.addView(selectorList.view, listParams);
         titleBar = new TitleBar(context);
         header.addView(titleBar.view, -1, -1);
         titleBar.titleText.setText("温度单位");
