@@ -58,8 +58,8 @@ public class AboutView extends PageView {
     @Override
     public View createView() {
         View view = LayoutInflater.from(context).inflate(R.layout.com_layout_acty,null);
-        contentContainer =(LinearLayout)view.findViewById(R.id.lay_container);
-        header =(LinearLayout)view.findViewById(R.id.header);
+        contentContainer =view.findViewById(R.id.lay_container);
+        header =view.findViewById(R.id.header);
 
         // Every row added below shares these params: full width and 50dp tall.
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(context,50.0F));

@@ -49,7 +49,7 @@ public class DistantPanel extends PageView {
         distanceItem.title.setText("测温距离(米)");
         float value = MyApp.instance.getConfig().refDistant;
         // Truncates toward zero, so 1.9 becomes "1".
-        distanceItem.setValue((int) ((double) Double.valueOf(value)) + "");
+        distanceItem.setValue((int) value + "");
         // Allows digits and a decimal point but no sign, so negative values can't be typed.
         distanceItem.valueEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         distanceItem.setLeftIconVisible(false);

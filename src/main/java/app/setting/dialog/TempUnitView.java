@@ -49,8 +49,8 @@ public class TempUnitView extends PageView {
     public View createView() {
 
         View view = LayoutInflater.from(context).inflate(R.layout.com_layout_acty,null);
-        contentContainer =(LinearLayout)view.findViewById(R.id.lay_container);
-        header =(LinearLayout)view.findViewById(R.id.header);
+        contentContainer =view.findViewById(R.id.lay_container);
+        header =view.findViewById(R.id.header);
 
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(context,200.0F));
         selectorList = new SelectorList(context);
