@@ -62,7 +62,7 @@ public class AboutView extends PageView {
         header =view.findViewById(R.id.header);
 
         // Every row added below shares these params: full width and 50dp tall.
-        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(context,50.0F));
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context,50.0F));
 
         appVersionItem = new SettingItemView(context);
         appVersionItem.title.setText("App 版本");
@@ -98,7 +98,7 @@ public class AboutView extends PageView {
         contentContainer.addView(serialItem.view, rowParams);
 
         titleBar = new TitleBar(context);
-        header.addView(titleBar.view, -1, -1);
+        header.addView(titleBar.view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         titleBar.titleText.setText("版本信息");
         titleBar.backButton.setOnClickListener(new CalibrationNoopClickListener(this));
         titleBar.rightButton.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class DistantPanel extends PageView {
         container.addView(distanceItem.view, lp);
 
         titleBar = new TitleBar(context);
-        header.addView(titleBar.view, -1, -1);
+        header.addView(titleBar.view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         titleBar.titleText.setText("测温距离");
         titleBar.backButton.setOnClickListener(new DistantPanelClickListener(this));

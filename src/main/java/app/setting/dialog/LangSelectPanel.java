@@ -82,7 +82,7 @@ public class LangSelectPanel extends PageView {
         container.addView(langPicker.view, lp);
 
         titleBar = new TitleBar(context);
-        header.addView(titleBar.view, -1, -1);
+        header.addView(titleBar.view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         // The translated title replaces any text from the shared layout.
         titleBar.titleText.setText(AppUtils.getString(1, StringKey.set_lang_title));

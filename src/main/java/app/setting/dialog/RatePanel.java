@@ -85,7 +85,7 @@ public class RatePanel extends PageView {
         container.addView(panel, lp);
 
         titleBar = new TitleBar(context);
-        header.addView(titleBar.view, -1, -1);
+        header.addView(titleBar.view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         // The constructor replaces this with the translated title.
         titleBar.titleText.setText("发射率");

@@ -91,7 +91,7 @@ public class TempPanel extends PageView {
         container.addView(minPanel.view, lp);
 
         titleBar = new TitleBar(context);
-        header.addView(titleBar.view, -1, -1);
+        header.addView(titleBar.view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         titleBar.titleText.setText("高低温报警");
         titleBar.backButton.setOnClickListener(new TempTitleClickListener(this));

@@ -52,7 +52,7 @@ public class TempUnitView extends PageView {
         contentContainer =view.findViewById(R.id.lay_container);
         header =view.findViewById(R.id.header);
 
-        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(context,200.0F));
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context,200.0F));
         selectorList = new SelectorList(context);
 
         SelectorBean bean_c = new SelectorBean();
@@ -82,7 +82,7 @@ public class TempUnitView extends PageView {
         selectorList.adapter.notifyDataSetChanged();
         contentContainer.addView(selectorList.view, listParams);
         titleBar = new TitleBar(context);
-        header.addView(titleBar.view, -1, -1);
+        header.addView(titleBar.view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         titleBar.titleText.setText("温度单位");
         titleBar.backButton.setOnClickListener(new SelectorNoopClickListener(this));
         titleBar.rightButton.setVisibility(View.GONE);

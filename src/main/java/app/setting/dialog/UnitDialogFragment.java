@@ -3,6 +3,7 @@ package app.setting.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -20,8 +21,8 @@ public class UnitDialogFragment extends androidx.fragment.app.DialogFragment {
 	public void onResume() {
 		super.onResume();
 		Window window = getDialog().getWindow();
-		// -1 is MATCH_PARENT, so the dialog window fills the screen and is anchored to the top.
-		window.setLayout(-1, -1);
+		// MATCH_PARENT both ways, so the dialog window fills the screen and is anchored to the top.
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setGravity(Gravity.TOP);
 	}
 

@@ -40,12 +40,12 @@ public class HelpActy extends PermissionActivity implements OnPageChangeListener
 
         // add header
         titleBar = new TitleBar(this);
-        header.addView(titleBar.view, -1, -1);
+        header.addView(titleBar.view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         titleBar.backButton.setOnClickListener(new HelpCloseListener(HelpActy.this));
         titleBar.rightButton.setVisibility(View.GONE);
 
         pdfView = new PDFView(HelpActy.this, null);
-        container.addView(pdfView, new LinearLayout.LayoutParams(-1, -1));
+        container.addView(pdfView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // Any failure during configuration is caught, so the screen still shows its title bar
         // above an empty container.

@@ -53,7 +53,7 @@ public class SettingActy extends PermissionActivity {
 
         // add header
         titleBar = new TitleBar(this);
-        header.addView(titleBar.view, -1, -1);
+        header.addView(titleBar.view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         titleBar.backButton.setOnClickListener(new FinishClickListener(SettingActy.this));
         titleBar.rightButton.setVisibility(View.GONE);
 
