@@ -109,8 +109,7 @@ public class AboutView extends PageView {
         try {
             String info = MyApp.instance.getConfig().mModelInfoBean.mVersionName;
             String[] parts = info.split("\\.");
-            String version =parts[0]+"."+parts[1]+"."+parts[2];
-            return version;
+            return parts[0]+"."+parts[1]+"."+parts[2];
         }catch (Exception e){
             e.printStackTrace();
             return "";

@@ -3,7 +3,6 @@ package app.setting.dialog;
 import android.widget.CompoundButton;
 
 import com.mitezo.uti120_mob.MyApp;
-import com.mitezo.uti120_mob.beans.TempMarkBean;
 
 /**
  * Listener: Switch Mark Avg
@@ -20,14 +19,11 @@ public class AvgMarkSwitchListener implements CompoundButton.OnCheckedChangeList
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-        boolean baseOpen = MyApp.instance.getConfig().mTempMarkBean.markAble_Base;
-
         MyApp.instance.getConfig().mTempMarkBean.markAble_Avg = isChecked;
 
         // Notify Settings
         if ( markView.listener != null ){
-            TempMarkBean b = MyApp.instance.getConfig().mTempMarkBean ;
-            markView.listener.onMarkChanged( b );
+            markView.listener.onMarkChanged( MyApp.instance.getConfig().mTempMarkBean );
         }
     }
 

@@ -3,7 +3,6 @@ package app.setting.dialog;
 import android.widget.CompoundButton;
 
 import com.mitezo.uti120_mob.MyApp;
-import com.mitezo.uti120_mob.beans.TempMarkBean;
 
 /**
  * Listener: Switch Mark Base
@@ -36,8 +35,7 @@ public class BaseMarkSwitchListener implements CompoundButton.OnCheckedChangeLis
         // Notify Settings
         if ( markView.listener != null ){
             // For one base change, the listener can therefore be called up to five times.
-            TempMarkBean b = MyApp.instance.getConfig().mTempMarkBean ;
-            markView.listener.onMarkChanged( b );
+            markView.listener.onMarkChanged( MyApp.instance.getConfig().mTempMarkBean );
         }
     }
 

@@ -31,7 +31,6 @@ public class SentDistanceClickListener extends DebouncedClickListener {
         };
 
         DistanceDialog dialog = new DistanceDialog();
-        dialog.callback = null;
         dialog.callback = callback ;
         dialog.show(settingActy.getSupportFragmentManager(), "item_SentDistance");
     }
