@@ -106,17 +106,17 @@ public class ImgAnalyseActy extends PermissionActivity {
     public int currentIndex;
     public int pendingCount;//旋转次数
 
-    public Tab.TabListener onToolClick;
-    public Tab.TabListener onUndoClick;
-    public Tab.TabListener onRedoClick;
-    public Tab.TabListener onSaveClick;
-    public Tab.TabListener onResetClick;
-    public Tab.TabListener onPaletteItem1;//线 矩形 椭圆 点  虚线 清除所有
-    public Tab.TabListener onPaletteItem2;
-    public Tab.TabListener onPaletteItem3;
-    public Tab.TabListener onPaletteItem4;
-    public Tab.TabListener onPaletteItem5;
-    public Tab.TabListener onPaletteItem6;
+    public Tab.TabListener onRotateTab;
+    public Tab.TabListener onVisibleLightTab;
+    public Tab.TabListener onTemperatureTab;
+    public Tab.TabListener onModeTab;
+    public Tab.TabListener onDoodleTab;
+    public Tab.TabListener onLineTool;
+    public Tab.TabListener onRectTool;
+    public Tab.TabListener onOvalTool;
+    public Tab.TabListener onPointTool;
+    public Tab.TabListener onDeleteTool;
+    public Tab.TabListener onMoreTool;
 
     public boolean counted = false;//做了编辑
     public boolean hasPlatData = true;
@@ -167,17 +167,17 @@ public class ImgAnalyseActy extends PermissionActivity {
      */
     public static void showToolsPanel(ImgAnalyseActy acty, boolean show) {
         // The panel and its six listeners are built once. They are passed in the order line,
-        // rectangle, oval, point, dashed line, clear all.
+        // rectangle, oval, point, delete, more.
         if (acty.toolsPanel == null) {
             acty.toolsPanel = new ToolBar(acty);
-            acty.onPaletteItem1 = new LineShapeListener(acty);
-            acty.onPaletteItem2 = new RectShapeListener(acty);
-            acty.onPaletteItem3 = new OvalShapeListener(acty);
-            acty.onPaletteItem4 = new PointShapeListener(acty);
-            acty.onPaletteItem5 = new DragResetListener(acty);
-            acty.onPaletteItem6 = new NoOpListener(acty);
-            acty.toolsPanel.setToolCallbacks(acty.onPaletteItem1, acty.onPaletteItem2, acty.onPaletteItem3,
-                    acty.onPaletteItem4, acty.onPaletteItem5, acty.onPaletteItem6);
+            acty.onLineTool = new LineShapeListener(acty);
+            acty.onRectTool = new RectShapeListener(acty);
+            acty.onOvalTool = new OvalShapeListener(acty);
+            acty.onPointTool = new PointShapeListener(acty);
+            acty.onDeleteTool = new DragResetListener(acty);
+            acty.onMoreTool = new NoOpListener(acty);
+            acty.toolsPanel.setToolCallbacks(acty.onLineTool, acty.onRectTool, acty.onOvalTool,
+                    acty.onPointTool, acty.onDeleteTool, acty.onMoreTool);
         }
         AppUtils.removeFromParent(acty.toolsPanel.rootView);
         if (show) {
@@ -287,16 +287,16 @@ public class ImgAnalyseActy extends PermissionActivity {
         if (bottomBar == null) {
             bottomBar = new FiveTabBottomBar(ImgAnalyseActy.this);
             //   iconFirst--iconSecond--iconThird--iconFourth--iconFifth
-            onToolClick = new ImageRotateAction(this);//iconFirst
-            onUndoClick = new VisibleLightTabListener(this);//iconSecond
-            onRedoClick = new TemperatureTabListener(this);//iconThird
-            onSaveClick = new ModeTabListener(this);//iconFourth
-            onResetClick = new RegionTabListener(this);//iconFifth
-            bottomBar.firstTabListener = onToolClick;
-            bottomBar.secondTabListener = onUndoClick;
-            bottomBar.thirdTabListener = onRedoClick;
-            bottomBar.fourthTabListener = onSaveClick;
-            bottomBar.fifthTabListener = onResetClick;
+            onRotateTab = new ImageRotateAction(this);//iconFirst
+            onVisibleLightTab = new VisibleLightTabListener(this);//iconSecond
+            onTemperatureTab = new TemperatureTabListener(this);//iconThird
+            onModeTab = new ModeTabListener(this);//iconFourth
+            onDoodleTab = new RegionTabListener(this);//iconFifth
+            bottomBar.firstTabListener = onRotateTab;
+            bottomBar.secondTabListener = onVisibleLightTab;
+            bottomBar.thirdTabListener = onTemperatureTab;
+            bottomBar.fourthTabListener = onModeTab;
+            bottomBar.fifthTabListener = onDoodleTab;
         }
         AppUtils.removeFromParent(bottomBar.rootView);
         ((LinearLayout) findViewById(R.id.bottom)).addView(bottomBar.rootView, -1, -1);
