@@ -9,7 +9,7 @@ import app.util.AppUtils;
 import app.widget.movable.Tab;
 
 /**
- * Rotates the displayed image by pendingCount quarter turns.
+ * Rotates the displayed image by rotationTurns quarter turns.
  */
 public class ImageRotateAction implements Tab.TabListener {
     public final ImgAnalyseActy activity;
@@ -21,18 +21,18 @@ public class ImageRotateAction implements Tab.TabListener {
     @Override
     public void onSelected() {
         // Each press rotates one more quarter turn; after three it wraps back to 0.
-        if (activity.pendingCount < 3) {
-            // pendingCount stays in 0..3 and acts as the total number of turns.
-            activity.pendingCount++;
+        if (activity.rotationTurns < 3) {
+            // rotationTurns stays in 0..3 and acts as the total number of turns.
+            activity.rotationTurns++;
             if (activity.bitmap != null) {
                 int width = activity.bitmap.getWidth();
                 int height = activity.bitmap.getHeight();
                 // Every press starts again from the unrotated activity.bitmap and applies
-                // pendingCount turns, so turns never pile up on an already rotated copy.
+                // rotationTurns turns, so turns never pile up on an already rotated copy.
                 int[] src = new int[width * height];
                 activity.bitmap.getPixels(src, 0, width, 0, 0, width, height);
                 int[] target = src;
-                int angle = activity.pendingCount;
+                int angle = activity.rotationTurns;
                 int w = width;
                 int h = height;
                 if (angle == 1) {
@@ -77,10 +77,10 @@ public class ImageRotateAction implements Tab.TabListener {
                 activity.previewImage.setBackground(new BitmapDrawable(activity.self.getResources(), rotated));
             }
         } else {
-            activity.pendingCount = 0;
+            activity.rotationTurns = 0;
         }
         // Other views are shown only at zero turns and hidden while the image is rotated.
-        if (activity.pendingCount == 0) {
+        if (activity.rotationTurns == 0) {
             activity.setViewsVisible(true);
         } else {
             activity.setViewsVisible(false);

@@ -15,7 +15,7 @@ public class ModeTabListener implements Tab.TabListener {
     public void onSelected() {
         // Same reset as the temperature tab, but this one shows the color bar instead of the
         // toolbar.
-        owner.pendingCount = 0;
+        owner.rotationTurns = 0;
         owner.setViewsVisible(true);
         owner.initDrawView(false);
 

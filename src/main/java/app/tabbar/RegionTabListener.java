@@ -13,7 +13,7 @@ public class RegionTabListener implements Tab.TabListener {
 
     @Override
     public void onSelected() {
-        owner.pendingCount = 0;
+        owner.rotationTurns = 0;
         owner.setViewsVisible(true);
         // Passes true to initDrawView, unlike the temperature and mode tabs. Deselecting turns it
         // off through accessInitDrawView.

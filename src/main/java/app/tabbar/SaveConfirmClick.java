@@ -21,9 +21,9 @@ public class SaveConfirmClick extends DebouncedClickListener {
 
     @Override
     public void onAcceptedClick(View view) {
-        // If counted is false, nothing is saved. The screen closes at once when there are no
+        // If edited is false, nothing is saved. The screen closes at once when there are no
         // edits; otherwise the user must confirm.
-        if (!activity.counted) {
+        if (!activity.edited) {
             if (!activity.hasEditData()) {
                 activity.finish();
             } else {
@@ -48,7 +48,7 @@ public class SaveConfirmClick extends DebouncedClickListener {
                 builder.create().show();
             }
         } else {
-            // If counted is true, the edited image is saved on a worker thread before closing.
+            // If edited is true, the edited image is saved on a worker thread before closing.
             // finish is posted through dragView so it runs on the view's UI queue.
             new Thread(new Runnable() {
                 @Override

@@ -17,8 +17,8 @@ public class TemperatureTabListener implements Tab.TabListener {
 
     @Override
     public void onSelected() {
-        // reset pend count.
-        owner.pendingCount = 0;
+        // reset the rotation.
+        owner.rotationTurns = 0;
 
         owner.setViewsVisible(true);
         owner.initDrawView(false);

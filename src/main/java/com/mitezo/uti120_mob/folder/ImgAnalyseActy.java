@@ -104,7 +104,7 @@ public class ImgAnalyseActy extends PermissionActivity {
     public PaintView drawView;//涂鸦绘制图层
     public ImageView previewImage;//预览图
     public int currentIndex;
-    public int pendingCount;//旋转次数
+    public int rotationTurns;//旋转次数
 
     public Tab.TabListener onRotateTab;
     public Tab.TabListener onVisibleLightTab;
@@ -118,7 +118,7 @@ public class ImgAnalyseActy extends PermissionActivity {
     public Tab.TabListener onDeleteTool;
     public Tab.TabListener onMoreTool;
 
-    public boolean counted = false;//做了编辑
+    public boolean edited = false;//做了编辑
     public boolean hasPlatData = true;
     public int[] grayPixels = null;//画面的灰度值数组
 
@@ -535,7 +535,7 @@ public class ImgAnalyseActy extends PermissionActivity {
      * After this the right button always reads "done", whatever hasEditData chose at creation.
      */
     public static void markEdited(final ImgAnalyseActy self) {
-        self.counted = true;
+        self.edited = true;
         self.headerBar.rightButton.setText(AppUtils.getString(2, StringKey.photo_editDone));
     }
 

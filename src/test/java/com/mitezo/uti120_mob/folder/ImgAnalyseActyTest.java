@@ -380,7 +380,7 @@ public class ImgAnalyseActyTest {
         assertEquals(2, acty.drawView.getSavePath().size());
         assertEquals(red, acty.drawView.getSavePath().get(0).penColor);
         assertEquals(acty.getColor(R.color.blue), acty.drawView.getSavePath().get(1).penColor);
-        assertTrue(acty.counted);
+        assertTrue(acty.edited);
 
         click(acty.paletteBar.btnLayout);
         assertEquals(1, acty.drawView.getSavePath().size());
