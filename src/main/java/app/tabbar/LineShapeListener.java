@@ -35,7 +35,7 @@ public class LineShapeListener implements Tab.TabListener {
         dataObj.isFixedSize = true;
         dataObj.whitebg = false;
         // Type 2. The point, rectangle and oval use 1, 3 and 4.
-        dataObj.type = 2;
+        dataObj.type = DataObj.TYPE_line;
         owner.addObjectView(ov, dataObj);
 
         ImgAnalyseActy.markEdited(owner);

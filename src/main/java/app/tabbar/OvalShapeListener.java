@@ -33,7 +33,7 @@ public class OvalShapeListener implements Tab.TabListener {
         dataObj.bottom = dataObj.top + 360;
         dataObj.isFixedSize = false;
         dataObj.whitebg = false;
-        dataObj.type = 4;
+        dataObj.type = DataObj.TYPE_ovl;
         owner.addObjectView(ov, dataObj);
 
         ImgAnalyseActy.markEdited(owner);

@@ -33,7 +33,7 @@ public class PointShapeListener implements Tab.TabListener {
         dataObj.bottom = dataObj.top + 60;
         dataObj.isFixedSize = true;
         dataObj.whitebg = false;
-        dataObj.type = 1;
+        dataObj.type = DataObj.TYPE_point;
 
         // Both minimums are 35 dp, converted to pixels through app.
         dataObj.minwidth = AppUtils.dpToPx(owner.app, 35.0F);

@@ -35,7 +35,7 @@ public class RectShapeListener implements Tab.TabListener {
         dataObj.isFixedSize = false;
         dataObj.whitebg = false;
         // Type 3 sets it apart from the point, line and oval, which use 1, 2 and 4.
-        dataObj.type = 3;
+        dataObj.type = DataObj.TYPE_react;
         owner.addObjectView(ov, dataObj);
 
         ImgAnalyseActy.markEdited(owner);

@@ -121,7 +121,7 @@ public class MoveLinearLayout extends RelativeLayout
                 leftBottomSpot.setVisibility(View.VISIBLE);
             if (rightBottomSpot != null)
                 rightBottomSpot.setVisibility(View.VISIBLE);
-            if (mode != 6)
+            if (mode != DataObj.TYPE_Vertex)
                 return;
             setViewVisible(centerSpot, true);
         }
@@ -135,7 +135,7 @@ public class MoveLinearLayout extends RelativeLayout
                 leftBottomSpot.setVisibility(View.INVISIBLE);
             if (rightBottomSpot != null)
                 rightBottomSpot.setVisibility(View.INVISIBLE);
-            if (mode != 6)
+            if (mode != DataObj.TYPE_Vertex)
                 return;
             setViewVisible(centerSpot, false);
         }
@@ -625,7 +625,7 @@ public class MoveLinearLayout extends RelativeLayout
         // The title is removed and re-added on each call, so the parent never holds two copies.
         // Mode 6 shows no title at all.
         AppUtils.removeFromParent(titleView);
-        if (6 == mode)
+        if (DataObj.TYPE_Vertex == mode)
             return;
         if (this.getParent() != null)
         {
@@ -647,7 +647,7 @@ public class MoveLinearLayout extends RelativeLayout
                     lp.setMargins(left, layoutParams.topMargin - size, 0, 0);
                 else
                     lp.setMargins(left, layoutParams.topMargin, 0, 0);
-                if (2 == mode)
+                if (DataObj.TYPE_line == mode)
                     lp.setMargins(left, layoutParams.topMargin + layoutParams.height / 2 - size, 0, 0);
 
                 root.addView(titleView, lp);

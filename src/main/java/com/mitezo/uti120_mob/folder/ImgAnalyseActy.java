@@ -58,6 +58,7 @@ import com.mitezo.uti120_mob.beans.BmpInfo;
 import com.mitezo.uti120_mob.beans.Bmp_ExtInf;
 import com.mitezo.uti120_mob.beans.DataObj;
 import com.mitezo.uti120_mob.beans.FileObj;
+import com.mitezo.uti120_mob.beans.HotUnitBean;
 import com.mitezo.uti120_mob.beans.PixObj;
 import com.mitezo.uti120_mob.widgets.DragView;
 
@@ -437,7 +438,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                 double minT = AppUtils.roundTo((float) bmpInfo.MinTemper, 1);
                 double avgT = AppUtils.roundTo((float) bmpInfo.CenterTemper, 1);
                 String TempUnit = MyApp.instance.getConfig().mHotUnitBean.name;
-                if (MyApp.instance.getConfig().mHotUnitBean.type == 1) {
+                if (MyApp.instance.getConfig().mHotUnitBean.type == HotUnitBean.Type_F) {
                     maxT = AppUtils.roundTo((float) AppUtils.normalize(maxT), 1);
                     minT = AppUtils.roundTo((float) AppUtils.normalize(minT), 1);
                     avgT = AppUtils.roundTo((float) AppUtils.normalize(avgT), 1);
@@ -473,16 +474,16 @@ public class ImgAnalyseActy extends PermissionActivity {
                     }
                     // Only types 1 to 4 get a view. Anything else, such as type 6 children, is
                     // skipped at top level.
-                    if (dataObj.type == 1) {//点类型
+                    if (dataObj.type == DataObj.TYPE_point) {//点类型
                         view = new PressableView(this);
                         drawableId = R.drawable.shap_obj_point;
-                    } else if (dataObj.type == 2) { //线类型
+                    } else if (dataObj.type == DataObj.TYPE_line) { //线类型
                         view = new PressableView(this);
                         drawableId = R.drawable.shap_obj_line;
-                    } else if (dataObj.type == 3) { //矩形类型
+                    } else if (dataObj.type == DataObj.TYPE_react) { //矩形类型
                         view = new PressableView(this);
                         drawableId = R.drawable.shap_obj_rect;
-                    } else if (dataObj.type == 4) { //椭圆类型
+                    } else if (dataObj.type == DataObj.TYPE_ovl) { //椭圆类型
                         view = new PressableView(this);
                         drawableId = R.drawable.shap_obj_oval;
                     } else continue;
@@ -872,7 +873,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                 DataObj data = (DataObj) msg.obj;
                 if (self.bmpInfo != null && self.bmpInfo.plat_byte != null) {
                     // Only types 1, 2, 3, 4 and 6 are counted. Counting also requires plat_byte.
-                    if (data.type != 4 && data.type != 3 && data.type != 2 && data.type != 6 && data.type != 1)
+                    if (data.type != DataObj.TYPE_ovl && data.type != DataObj.TYPE_react && data.type != DataObj.TYPE_line && data.type != DataObj.TYPE_Vertex && data.type != DataObj.TYPE_point)
                         return;
                     // The Thread is only used as a Runnable. The pool runs it on one of its own
                     // threads and it is never started.
@@ -911,7 +912,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                     // Runs on the UI thread via post, so list updates and isCounting changes
                     // happen there.
                     task.obj.isCounting = true;
-                    if (task.obj.type == 6 && task.obj.parentObj.type == 2) {
+                    if (task.obj.type == DataObj.TYPE_Vertex && task.obj.parentObj.type == DataObj.TYPE_line) {
                         task.acty.objectList.update(task.obj.parentObj);//开始计数
                     } else {
                         task.acty.objectList.update(task.obj);//开始计数
@@ -934,14 +935,14 @@ public class ImgAnalyseActy extends PermissionActivity {
                     // Clearing isCounting lets the next count request in onCreate's loop proceed
                     // for this object.
                     self.obj.isCounting = false;
-                    if (self.obj.type == 6 && self.obj.parentObj.type == 2) {
+                    if (self.obj.type == DataObj.TYPE_Vertex && self.obj.parentObj.type == DataObj.TYPE_line) {
                         //对于线的摘点
                         self.acty.objectList.update(self.obj.parentObj);//注意，重新展示 更新数值
                         if (self.acty.dragView == null) return;
                         self.acty.dragView.refreshItem(self.obj.parentObj);
                         return;
                     }
-                    if (self.obj.type == 1) {//点类型
+                    if (self.obj.type == DataObj.TYPE_point) {//点类型
                         self.acty.objectList.update(self.obj);//注意，重新展示 更新数值
                     } else {
                         self.acty.objectList.update(self.obj);//注意，重新展示 更新数值
@@ -970,7 +971,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                     int startY = (int) Math.rint((obj.top + padding2) / acty.scaleY);
 
                     //点类型没有内框
-                    if (obj.type == 1) {
+                    if (obj.type == DataObj.TYPE_point) {
                         startX = (int) Math.rint((obj.left) / acty.scaleX);
                         endX = (int) Math.rint((obj.right) / acty.scaleX);
                         startY = (int) Math.rint((obj.top) / acty.scaleY);
@@ -984,7 +985,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                     // endpoints. The box spans from the child with the smaller left or top to the
                     // other child's right or bottom minus 15dp. With fewer than two children, get
                     // throws, the exception is logged and no result is stored.
-                    if (obj.type == 2) {//线类型，由两个端点决定
+                    if (obj.type == DataObj.TYPE_line) {//线类型，由两个端点决定
                         isLine = true;
                         int child1Left = obj.childList.get(0).left;
                         int child1Top = obj.childList.get(0).top;
@@ -998,7 +999,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                         endX = (int) Math.rint(((child1Left < child2Left ? obj.childList.get(1).right : obj.childList.get(0).right) - padding15) / acty.scaleX);
                         startY = (int) Math.rint(((child1Top < child2Top ? child1Top : child2Top) + padding15) / acty.scaleY);
                         endY = (int) Math.rint(((child1Top < child2Top ? obj.childList.get(1).bottom : obj.childList.get(0).bottom) - padding15) / acty.scaleY);
-                    } else if (obj.type == 6 && obj.parentObj.type == 2) {//type == 6 所属线类型
+                    } else if (obj.type == DataObj.TYPE_Vertex && obj.parentObj.type == DataObj.TYPE_line) {//type == 6 所属线类型
                         isLine = true;
                         int child1Left = obj.parentObj.childList.get(0).left;
                         int child1Top = obj.parentObj.childList.get(0).top;
@@ -1020,7 +1021,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                     // down: 16 and 44 give 30, and 16 and 45 also give 30.
                     centerPix.PostX = (int) Math.rint((startX + endX) / 2);
                     centerPix.PostY = (int) Math.rint((startY + endY) / 2);
-                    if (obj.type == 4) {
+                    if (obj.type == DataObj.TYPE_ovl) {
                         startPix = new PixObj();
                         startPix.PostX = startX;
                         startPix.PostY = startY;
@@ -1039,16 +1040,16 @@ public class ImgAnalyseActy extends PermissionActivity {
                             PixObj currentPix = new PixObj();
                             currentPix.PostX = x;
                             currentPix.PostY = y;
-                            if (obj.type == 4) {
+                            if (obj.type == DataObj.TYPE_ovl) {
                                 if (AppUtils.isInOval(currentPix, startPix, endPix, centerPix)) pixes.add(currentPix);
-                            } else if (obj.type != 3) {
+                            } else if (obj.type != DataObj.TYPE_react) {
                                 if (isLine) {
                                     if (AppUtils.isOnLine(currentPix, start, end)) pixes.add(currentPix);
                                 } else {
                                     // break leaves only the inner x loop, so the same centre pixel
                                     // is added once per row. A point box 6 rows high adds
                                     // centerPix 6 times.
-                                    if (obj.type == 1) {//点只取中心
+                                    if (obj.type == DataObj.TYPE_point) {//点只取中心
                                         pixes.add(centerPix);
                                         break;
                                     }
@@ -1075,7 +1076,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                     }
                     // For a line-owned type 6 object the result is stored on the parent line, so
                     // the list and the layer show the line's values.
-                    if (obj.type == 6 && obj.parentObj.type == 2) { //对于线的摘点
+                    if (obj.type == DataObj.TYPE_Vertex && obj.parentObj.type == DataObj.TYPE_line) { //对于线的摘点
                         //存储显示，线摘点对应的温度数据显示
                         obj.parentObj.maxPix = pix_return.get(0);
                         obj.parentObj.minPix = pix_return.get(1);
