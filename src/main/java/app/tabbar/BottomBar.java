@@ -37,7 +37,7 @@ public class BottomBar {
         // Inflated with no parent, so the layout's root params are dropped and the caller must
         // attach rootView.
         rootView =  LayoutInflater.from(context).inflate(R.layout.bottom_bar, null);
-        tabGroup = (LinearLayout) rootView.findViewById(R.id.lay_tabgroup);
+        tabGroup = rootView.findViewById(R.id.lay_tabgroup);
 
         Tab tab1 = new Tab(context);
         tab1.setIcons(null, null);
@@ -55,7 +55,7 @@ public class BottomBar {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // Equal weights share the group's space evenly between the two tabs.
-        params.weight = (float) 1;
+        params.weight = 1;
 
         tabGroup.addView(tab1.view, params);
         tabGroup.addView(tab2.view, params);

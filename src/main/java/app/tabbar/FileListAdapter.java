@@ -82,9 +82,9 @@ public class FileListAdapter extends BaseAdapter {
             rootView = LayoutInflater.from(context).inflate(R.layout.file_list_item, null);
 
             holder = new ViewHolder();
-            final LinearLayout resLayout = (LinearLayout) rootView.findViewById(R.id.lay_head);
-            final LinearLayout dataLayout = (LinearLayout) rootView.findViewById(R.id.lay_body);
-            final TextView dateTxt = (TextView) rootView.findViewById(R.id.txt_head);
+            final LinearLayout resLayout = rootView.findViewById(R.id.lay_head);
+            final LinearLayout dataLayout = rootView.findViewById(R.id.lay_body);
+            final TextView dateTxt = rootView.findViewById(R.id.txt_head);
 
             // Builds holder.itemCount cells (3). Each cell's click handler stays bound to that
             // cell for the life of the view.
@@ -93,13 +93,13 @@ public class FileListAdapter extends BaseAdapter {
                 View subView = LayoutInflater.from(context).inflate(R.layout.file_list_item_sub, null);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.weight = (float) 1;
+                params.weight = 1;
                 dataLayout.addView(subView, params);
 
-                final ImageView imgView = (ImageView) subView.findViewById(R.id.img);
-                final TextView txtView = (TextView) subView.findViewById(R.id.text);
-                final CheckBox checkBox = (CheckBox) subView.findViewById(R.id.cb);
-                final ImageView imgType = (ImageView) subView.findViewById(R.id.img_type);
+                final ImageView imgView = subView.findViewById(R.id.img);
+                final TextView txtView = subView.findViewById(R.id.text);
+                final CheckBox checkBox = subView.findViewById(R.id.cb);
+                final ImageView imgType = subView.findViewById(R.id.img_type);
 
                 holder.itemViews.add(subView);
                 holder.thumbnails.add(imgView);

@@ -36,7 +36,7 @@ public class FiveTabBottomBar {
         // caller attaches rootView.
         rootView = LayoutInflater.from(this.context).inflate(R.layout.bottom_bar, null);
 
-        this.tabGroup = (LinearLayout) rootView.findViewById(R.id.lay_tabgroup);
+        this.tabGroup = rootView.findViewById(R.id.lay_tabgroup);
 
         Tab tabShare = new Tab(this.context);
         tabShare.setIcons(null, null);

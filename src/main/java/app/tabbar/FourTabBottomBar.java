@@ -35,7 +35,7 @@ public class FourTabBottomBar {
         // caller attaches the view from getView.
         rootView = LayoutInflater.from(this.context).inflate(R.layout.bottom_bar, null);
 
-        this.tabGroup = (LinearLayout) rootView.findViewById(R.id.lay_tabgroup);
+        this.tabGroup = rootView.findViewById(R.id.lay_tabgroup);
 
         final Tab tabShare = new Tab(this.context);
         tabShare.setIcons(null, null);

@@ -72,7 +72,7 @@ public class ImageRotateAction implements Tab.TabListener {
                 // example, 160x120 turned once becomes 120x160; ratio 1.333 on a 1080px screen
                 // gives height 1440.
                 double ratio = ((float) rotated.getHeight()) / ((float) newWidth);
-                double height2 = ((double) AppUtils.getScreenWidth(activity)) * ratio;
+                double height2 = AppUtils.getScreenWidth(activity) * ratio;
                 activity.previewImage.getLayoutParams().height = Double.valueOf(height2).intValue();
                 activity.previewImage.setBackground(new BitmapDrawable(activity.self.getResources(), rotated));
             }

@@ -33,7 +33,7 @@ public class ThreeTabBottomBar {
         // caller attaches the view from getView.
         rootView = LayoutInflater.from(this.context).inflate(R.layout.bottom_bar, null);
 
-        this.tabGroup = (LinearLayout) rootView.findViewById(R.id.lay_tabgroup);
+        this.tabGroup = rootView.findViewById(R.id.lay_tabgroup);
 
         final Tab tabShare = new Tab(this.context);
         tabShare.setIcons(null, null);

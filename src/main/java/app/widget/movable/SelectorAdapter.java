@@ -54,8 +54,8 @@ public class SelectorAdapter extends BaseAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(this.context).inflate(R.layout.seletor_list_item,null);
 			viewHolder = new ViewHolder() ;
-			viewHolder.checkBox = (CheckBox) view.findViewById(R.id.cb);
-			viewHolder.titleView = (TextView) view.findViewById(R.id.txt_title);
+			viewHolder.checkBox = view.findViewById(R.id.cb);
+			viewHolder.titleView = view.findViewById(R.id.txt_title);
 			view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) view.getTag();

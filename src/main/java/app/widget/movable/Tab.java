@@ -27,9 +27,9 @@ public class Tab {
 		this.context = context;
 		View tabView = LayoutInflater.from(this.context).inflate(R.layout.com_tab_item,null);
 		this.view = tabView;
-		this.icon = (ImageView) this.view.findViewById(R.id.img);
-		this.topIcon = (ImageView) this.view.findViewById(R.id.img_top);
-		TextView text = (TextView) this.view.findViewById(R.id.text);
+		this.icon = this.view.findViewById(R.id.img);
+		this.topIcon = this.view.findViewById(R.id.img_top);
+		TextView text = this.view.findViewById(R.id.text);
 		// Each accepted click toggles the selection through TabToggleListener.
 		this.view.setOnClickListener(new TabToggleListener(this));
 	}

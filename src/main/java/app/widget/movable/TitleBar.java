@@ -22,10 +22,10 @@ public class TitleBar{
 	public TitleBar(Context context) {
 		this.context = context;
 		View titlebarView = LayoutInflater.from(this.context).inflate(R.layout.title_bar,null);
-		this.backButton = (Button) titlebarView.findViewById(R.id.btn_back);
-		this.rightButton = (Button) titlebarView.findViewById(R.id.btn_right);
-		this.titleText = (TextView) titlebarView.findViewById(R.id.txt_title);
-		this.subtitleText = (TextView) titlebarView.findViewById(R.id.txt_title_sub);
+		this.backButton = titlebarView.findViewById(R.id.btn_back);
+		this.rightButton = titlebarView.findViewById(R.id.btn_right);
+		this.titleText = titlebarView.findViewById(R.id.txt_title);
+		this.subtitleText = titlebarView.findViewById(R.id.txt_title_sub);
 		this.view = titlebarView;
 	}
 

@@ -114,9 +114,9 @@ public class FileBrowserActy extends PermissionActivity {
 		// Must come before the findViewById calls below.
 		setContentView(R.layout.acty_file_browser);
 		
-		imageView = (ImageView) findViewById(R.id.imageView);
+		imageView = findViewById(R.id.imageView);
 		
-		LinearLayout headerlay = (LinearLayout) findViewById(R.id.header);
+		LinearLayout headerlay = findViewById(R.id.header);
 		// 创建标题
 		this.headerBar = new TitleBar(this);
 		headerlay.addView(headerBar.view,-1, -1);
@@ -155,7 +155,7 @@ public class FileBrowserActy extends PermissionActivity {
 		// Detach first: addView throws if the view already has a parent.
 		AppUtils.removeFromParent(bottomMenu.getView());
 
-		LinearLayout bottomlay = (LinearLayout) findViewById(R.id.bottom);
+		LinearLayout bottomlay = findViewById(R.id.bottom);
 		bottomlay.addView(bottomMenu.getView(), -1,-1);
 	
 		//布置正式的数据
@@ -210,7 +210,7 @@ public class FileBrowserActy extends PermissionActivity {
 			 lps_new.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			 lps_new.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			 
-			 ViewGroup viewroot = (ViewGroup)acty.findViewById(R.id.content);
+			 ViewGroup viewroot = acty.findViewById(R.id.content);
 			 // Added to the content view's parent so it overlays the page from the top left.
 			 RelativeLayout seeklay = (RelativeLayout)viewroot.getParent();
 			 seeklay.addView(acty.rateBar, lps_new);
@@ -258,7 +258,7 @@ public class FileBrowserActy extends PermissionActivity {
 			 RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			 lps.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			 lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			 ViewGroup lay_img = (ViewGroup)findViewById(R.id.lay_img);
+			 ViewGroup lay_img = findViewById(R.id.lay_img);
 			 lay_img.addView(overlayImage, lps);
 		 }
 		
@@ -302,7 +302,7 @@ public class FileBrowserActy extends PermissionActivity {
 			 lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			 lps.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			 
-			 ViewGroup lay_img = (ViewGroup)findViewById(R.id.lay_img);
+			 ViewGroup lay_img = findViewById(R.id.lay_img);
 			 lay_img.addView(thumbView, lps);
 		 }
 		

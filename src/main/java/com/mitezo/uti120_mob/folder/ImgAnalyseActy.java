@@ -282,8 +282,8 @@ public class ImgAnalyseActy extends PermissionActivity {
             bmpInfo.initData();//计算温度数组
         }
         setContentView(R.layout.acty_img_analyse);
-        previewImage = (ImageView) findViewById(R.id.img_preview);
-        dragView = (DragView) findViewById(R.id.drag_view);
+        previewImage = findViewById(R.id.img_preview);
+        dragView = findViewById(R.id.drag_view);
         //底部按钮
         if (bottomBar == null) {
             bottomBar = new FiveTabBottomBar(ImgAnalyseActy.this);
@@ -302,7 +302,7 @@ public class ImgAnalyseActy extends PermissionActivity {
         AppUtils.removeFromParent(bottomBar.rootView);
         ((LinearLayout) findViewById(R.id.bottom)).addView(bottomBar.rootView, -1, -1);
         //顶部标题栏
-        LinearLayout headerLayout = (LinearLayout) findViewById(R.id.header);
+        LinearLayout headerLayout = findViewById(R.id.header);
         headerBar = new TitleBar(this);
         headerLayout.addView(headerBar.view, -1, -1);
         headerBar.titleText.setText(FileListActy.formatDate(AppUtils.getString(2, StringKey.photo_edit)));
@@ -648,7 +648,7 @@ public class ImgAnalyseActy extends PermissionActivity {
             params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params2.bottomMargin = AppUtils.dpToPx(self, 15.0F);
-            RelativeLayout parent = (RelativeLayout) findViewById(R.id.content);
+            RelativeLayout parent = findViewById(R.id.content);
             // Returning here leaves the touch state unchanged.
             if (parent == null) return;
             parent.addView(drawView, params);

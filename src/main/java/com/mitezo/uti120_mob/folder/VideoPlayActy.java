@@ -69,7 +69,7 @@ public class VideoPlayActy extends PermissionActivity {
         titleBar.rightButton.setOnClickListener(new VideoNoOpClick(this));
 
         try {
-            videoView = (VideoView) findViewById(R.id.videoView);
+            videoView = findViewById(R.id.videoView);
             MediaController mediaController = new MediaController(this);
             mediaController.show();
             videoView.setMediaController(mediaController);
