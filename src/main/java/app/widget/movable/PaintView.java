@@ -88,13 +88,11 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback, Ru
                 // null.
                 currentPath = new DrawPath();
                 currentPath.penColor = penPaint.getColor();
-                DrawPath.DrawPoint point1 = new DrawPath.DrawPoint(x, y);
-                currentPath.addPoint(point1);
+                currentPath.addPoint(new DrawPath.DrawPoint(x, y));
                 currentLine.moveTo(x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
-                DrawPath.DrawPoint point2 = new DrawPath.DrawPoint(x, y);
-                currentPath.addPoint(point2);
+                currentPath.addPoint(new DrawPath.DrawPoint(x, y));
                 currentLine.lineTo(x, y);
                 break;
             case MotionEvent.ACTION_UP:

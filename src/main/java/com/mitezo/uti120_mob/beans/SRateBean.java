@@ -45,14 +45,12 @@ public class SRateBean implements Serializable {
 	 * argument into id, the copy's id equals this typeId.
 	 */
 	public SRateBean getTypeBean() {
-		SRateBean bean= new SRateBean(typeId,typeName,value);
-		return bean;
+		return new SRateBean(typeId,typeName,value);
 	}
 	/**
 	 * Copy that keeps id, name and value; typeId and typeName go back to their defaults.
 	 */
 	public SRateBean getValueBean() {
-		SRateBean bean= new SRateBean(id,name,value);
-		return bean;
+		return new SRateBean(id,name,value);
 	}
 }

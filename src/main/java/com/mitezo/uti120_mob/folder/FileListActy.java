@@ -130,11 +130,8 @@ public class FileListActy extends PermissionActivity {
         bottomBar = new BottomBar(this);
         bottomLayout.addView(bottomBar.rootView, -1, -1);
 
-        ListShareListener tab1Listener = new ListShareListener(this);
-        ListDeleteListener tab2Listener = new ListDeleteListener(this);
-
-        bottomBar.firstTabListener = tab1Listener;
-        bottomBar.secondTabListener = tab2Listener;
+        bottomBar.firstTabListener = new ListShareListener(this);
+        bottomBar.secondTabListener = new ListDeleteListener(this);
 
         adapter = new FileListAdapter(FileListActy.this);
         listView.setAdapter(adapter);
@@ -212,8 +209,7 @@ public class FileListActy extends PermissionActivity {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             Date date = new Date(Long.valueOf(dateTimeStamp));
-            String _date =  formatter.format(date);
-            return _date;
+            return formatter.format(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,8 +225,7 @@ public class FileListActy extends PermissionActivity {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = new Date(Long.valueOf(dateTimeStamp));
-            String _date = formatter.format(date);
-            return _date.split(" ")[1];
+            return formatter.format(date).split(" ")[1];
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -338,10 +338,9 @@ public class ImgAnalyseActy extends PermissionActivity {
 
             // The list view must exist with an empty list before ROI objects are loaded, because
             // addObjectView appends to it.
-            List<DataObj> objects_init = new ArrayList<DataObj>();
             if (objectList == null) {
                 objectList = new DataListView(this);
-                objectList.items = objects_init;
+                objectList.items = new ArrayList<DataObj>();
                 objectList.adapter.setItems(objectList.items);
             }
             AppUtils.removeFromParent(objectList.root);
@@ -592,8 +591,7 @@ public class ImgAnalyseActy extends PermissionActivity {
             }
             // The image is written first and the JSON record is appended between the marker lines
             // only if that write succeeds; otherwise the save fails.
-            boolean saved_ = FileUtil.saveBitmap(bitmap, fullPath);
-            if (saved_) {
+            if (FileUtil.saveBitmap(bitmap, fullPath)) {
                 String beanJsonStr = new Gson().toJson(self.bmpInfo);
                 FileUtil.AppendFile(fullPath, "=========Bmp_ExtInf_Start========\n");
                 FileUtil.AppendFile(fullPath, beanJsonStr + "\n");
