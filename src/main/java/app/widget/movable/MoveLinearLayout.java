@@ -50,7 +50,7 @@ public class MoveLinearLayout extends RelativeLayout
     //最小宽度
     public int minWidth = 180;
     //是否检测四边
-    public boolean cornerEnabled = false;
+    public boolean edgeCheckEnabled = false;
     //是否检测四角
     public boolean cornerCheckEnabled = true;
     //是否启用最小尺寸翻转
@@ -173,7 +173,7 @@ public class MoveLinearLayout extends RelativeLayout
                 if (!fixedSize)
                 {
                     // Corner tests run before edge tests, so a touch within edgeSize of two sides
-                    // is always a corner. cornerCheckEnabled gates corners and cornerEnabled gates
+                    // is always a corner. cornerCheckEnabled gates corners and edgeCheckEnabled gates
                     // edges. With both off, every touch moves the box.
                     if (cornerCheckEnabled && touchDownX < edgeSize && touchDownY < edgeSize)//左上角
                     {
@@ -195,22 +195,22 @@ public class MoveLinearLayout extends RelativeLayout
                         touchArea = 20;
                         requestLayout();
                     }
-                    else if (cornerEnabled && touchDownX < edgeSize)//左边
+                    else if (edgeCheckEnabled && touchDownX < edgeSize)//左边
                     {
                         touchArea = 22;
                         requestLayout();
                     }
-                    else if (cornerEnabled && touchDownY < edgeSize)//顶边
+                    else if (edgeCheckEnabled && touchDownY < edgeSize)//顶边
                     {
                         touchArea = 21;
                         requestLayout();
                     }
-                    else if (cornerEnabled && (lastRight - lastLeft - touchDownX) < edgeSize)//右边
+                    else if (edgeCheckEnabled && (lastRight - lastLeft - touchDownX) < edgeSize)//右边
                     {
                         touchArea = 24;
                         requestLayout();
                     }
-                    else if (cornerEnabled && (lastBottom - lastTop - touchDownY) < edgeSize)//底边
+                    else if (edgeCheckEnabled && (lastBottom - lastTop - touchDownY) < edgeSize)//底边
                     {
                         touchArea = 23;
                         requestLayout();
@@ -675,9 +675,9 @@ public class MoveLinearLayout extends RelativeLayout
         super.onLayout(changed, l, t, r, b);
     }
 
-    public final void notifyChange(int evenType)
+    public final void notifyChange(int eventType)
     {
-        data.eventType = evenType;
+        data.eventType = eventType;
         data.left = boundLeft;
         data.right = boundRight;
         data.top = boundTop;
@@ -746,9 +746,9 @@ public class MoveLinearLayout extends RelativeLayout
         }
     }
 
-    public void setmFocusChangeListener(FocusListener mFocusListener)
+    public void setFocusListener(FocusListener listener)
     {
-        this.focusListener = mFocusListener;
+        this.focusListener = listener;
     }
 
     public void setIdentity(int identity)
@@ -762,9 +762,9 @@ public class MoveLinearLayout extends RelativeLayout
     }
 
 
-    public void setFixedSize(boolean bb)
+    public void setFixedSize(boolean fixed)
     {
-        fixedSize = bb;
+        fixedSize = fixed;
     }
 
     public void setTitle(String title)
@@ -803,7 +803,7 @@ public class MoveLinearLayout extends RelativeLayout
      */
     public interface FocusListener
     {
-        void onFocusChanged(int id, boolean bb);
+        void onFocusChanged(int id, boolean focused);
     }
 
     public interface RectChangeListener

@@ -64,9 +64,9 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback, Ru
         // The stroke width is 30 divided by density, rounded. A density of 3 gives 10, and 2 gives
         // 15, so strokes are thinner on denser screens.
         float size = 30;
-        float scale = getContext().getResources().getDisplayMetrics().density;
-        int density = (int) (size / scale + 0.5f);
-        pen.setStrokeWidth(density);
+        float density = getContext().getResources().getDisplayMetrics().density;
+        int strokeWidth = (int) (size / density + 0.5f);
+        pen.setStrokeWidth(strokeWidth);
         pen.setColor(penColor);
         return pen;
     }

@@ -411,7 +411,7 @@ public class DragView extends RelativeLayout implements MoveLinearLayout.DeleteL
         outer.addView(v);
         outer.setFixedSize(obj.isFixedSize);
         outer.setOnDeleteMoveLayout(DragView.this);
-        outer.setmFocusChangeListener(DragView.this);
+        outer.setFocusListener(DragView.this);
         identityCounter++;
         outer.setIdentity(identityCounter);
         obj.id = identityCounter;
