@@ -38,11 +38,11 @@ public class FiveTabBottomBar {
 
         this.tabGroup = rootView.findViewById(R.id.lay_tabgroup);
 
-        Tab tabShare = new Tab(this.context);
-        tabShare.setIcons(null, null);
-        tabShare.setIcon(this.context.getDrawable(R.drawable.ic_route90));
+        Tab tabRotate = new Tab(this.context);
+        tabRotate.setIcons(null, null);
+        tabRotate.setIcon(this.context.getDrawable(R.drawable.ic_route90));
         // tabIndex is 1-based while tabs is 0-based, so tabs.get(0) holds tabIndex 1.
-        tabShare.tabIndex = 1;
+        tabRotate.tabIndex = 1;
 
         Tab tabVissible = new Tab(this.context);
         tabVissible.setIcons(null, null);
@@ -69,7 +69,7 @@ public class FiveTabBottomBar {
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lllp.weight = 1;
 
-        this.tabGroup.addView(tabShare.view, lllp);
+        this.tabGroup.addView(tabRotate.view, lllp);
         this.tabGroup.addView(tabVissible.view, lllp);
         this.tabGroup.addView(tabTemper.view, lllp);
         this.tabGroup.addView(tabMode.view, lllp);
@@ -77,7 +77,7 @@ public class FiveTabBottomBar {
 
         // Must follow the addView order so that tabs.get(i) is the i-th view and has tabIndex i +
         // 1.
-        tabs.add(tabShare);
+        tabs.add(tabRotate);
         tabs.add(tabVissible);
         tabs.add(tabTemper);
         tabs.add(tabMode);
@@ -87,7 +87,7 @@ public class FiveTabBottomBar {
         tabVissible.view.setVisibility(View.GONE);
         tabMode.view.setVisibility(View.GONE);
 
-        tabShare.listener = new ListFirstTabHandler(this);
+        tabRotate.listener = new ListFirstTabHandler(this);
         tabVissible.listener = new ListSecondTabHandler(this);
         tabTemper.listener = new ListThirdTabHandler(this);
         tabMode.listener = new ListFourthTabHandler(this);

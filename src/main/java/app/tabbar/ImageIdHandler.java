@@ -6,7 +6,7 @@ import com.mitezo.uti120_mob.folder.ImgAnalyseActy;
 import app.widget.movable.MoveLinearLayout;
 
 /**
- * Turns a delete at an index into a DataObj that carries only that id and applies it to the object
+ * Turns a delete of an id into a DataObj that carries only that id and applies it to the object
  * list.
  */
 public class ImageIdHandler implements MoveLinearLayout.DeleteListener {
@@ -17,13 +17,13 @@ public class ImageIdHandler implements MoveLinearLayout.DeleteListener {
     }
 
     @Override
-    public void onDelete(int index) {
+    public void onDelete(int id) {
         // With no object list yet, the delete is ignored.
         if (activity.objectList == null) {
             return;
         }
         DataObj removed = new DataObj();
-        removed.id = index;
+        removed.id = id;
         activity.objectList.remove(removed);
     }
 }

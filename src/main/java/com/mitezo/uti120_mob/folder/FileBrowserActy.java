@@ -200,11 +200,11 @@ public class FileBrowserActy extends PermissionActivity {
 		 if(isImmediate){
 			 RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) acty.findViewById(R.id.lay_img).getLayoutParams();
 			 // The panel takes the image area's height and the full screen width.
-			 int W_BB = lps.height;
+			 int panelHeight = lps.height;
 			 
 			 
-			int W_Layout = AppUtils.getScreenWidth(acty); 
-			RelativeLayout.LayoutParams lps_new = new RelativeLayout.LayoutParams(W_Layout, W_BB);
+			int panelWidth = AppUtils.getScreenWidth(acty); 
+			RelativeLayout.LayoutParams lps_new = new RelativeLayout.LayoutParams(panelWidth, panelHeight);
 			 
 			 	//朝上对齐
 			 lps_new.addRule(RelativeLayout.ALIGN_PARENT_TOP);

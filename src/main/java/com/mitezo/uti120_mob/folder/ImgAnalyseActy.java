@@ -549,20 +549,19 @@ public class ImgAnalyseActy extends PermissionActivity {
             // exception is logged and the prefix stays empty. For example, "a_b_c_2.bmp" with
             // index 2 gives "a_b_c_3.bmp".
             String[] nameSplit = fullPath.split("\\.");
-            String temp = nameSplit[0];
-            String[] dialog = temp.split("_");
-            fileName = dialog[0] + "_" + dialog[1] + "_" + dialog[2];
+            String[] nameParts = nameSplit[0].split("_");
+            fileName = nameParts[0] + "_" + nameParts[1] + "_" + nameParts[2];
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String exit = "";
+        String extension = "";
         try {
             String[] nameSplit = fullPath.split("\\.");
-            exit = nameSplit[1];
+            extension = nameSplit[1];
         } catch (Exception e) {
             e.printStackTrace();
         }
-        fileName = fileName + "_" + (index + 1) + "." + exit;
+        fileName = fileName + "_" + (index + 1) + "." + extension;
         //保存
         if (self.bmpInfo != null) {
             // This assigns the live list, not a copy; a picture without temperature data has no
@@ -922,30 +921,30 @@ public class ImgAnalyseActy extends PermissionActivity {
              * 计算结束后在ui线程刷新列表和图层
              */
             private static class EndCountRunnable implements Runnable {
-                private final TempCountTask self;
+                private final TempCountTask task;
 
                 public EndCountRunnable(TempCountTask task) {
-                    this.self = task;
+                    this.task = task;
                 }
 
                 @Override
                 public void run() {
                     // Clearing isCounting lets the next count request in onCreate's loop proceed
                     // for this object.
-                    self.obj.isCounting = false;
-                    if (self.obj.type == DataObj.TYPE_Vertex && self.obj.parentObj.type == DataObj.TYPE_line) {
+                    task.obj.isCounting = false;
+                    if (task.obj.type == DataObj.TYPE_Vertex && task.obj.parentObj.type == DataObj.TYPE_line) {
                         //对于线的摘点
-                        self.acty.objectList.update(self.obj.parentObj);//注意，重新展示 更新数值
-                        if (self.acty.dragView == null) return;
-                        self.acty.dragView.refreshItem(self.obj.parentObj);
+                        task.acty.objectList.update(task.obj.parentObj);//注意，重新展示 更新数值
+                        if (task.acty.dragView == null) return;
+                        task.acty.dragView.refreshItem(task.obj.parentObj);
                         return;
                     }
-                    if (self.obj.type == DataObj.TYPE_point) {//点类型
-                        self.acty.objectList.update(self.obj);//注意，重新展示 更新数值
+                    if (task.obj.type == DataObj.TYPE_point) {//点类型
+                        task.acty.objectList.update(task.obj);//注意，重新展示 更新数值
                     } else {
-                        self.acty.objectList.update(self.obj);//注意，重新展示 更新数值
-                        if (self.acty.dragView == null) return;
-                        self.acty.dragView.refreshItem(self.obj);
+                        task.acty.objectList.update(task.obj);//注意，重新展示 更新数值
+                        if (task.acty.dragView == null) return;
+                        task.acty.dragView.refreshItem(task.obj);
                     }
                 }
             }
