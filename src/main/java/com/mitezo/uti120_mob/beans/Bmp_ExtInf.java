@@ -92,7 +92,7 @@ public class Bmp_ExtInf implements Serializable {
         _maxPix.type = 1;
         PixObj _minPix = new PixObj();
         _minPix.type = 2;
-        double avg = 0;
+        double sum = 0;
         int found = 0;
         list = new ArrayList<PixObj>();
         for (PixObj pixObj : objList) {
@@ -116,7 +116,7 @@ public class Bmp_ExtInf implements Serializable {
                     _minPix.PostX = pixObj.PostX;
                     min = temper;
                 }
-                avg += temper;
+                sum += temper;
                 found++;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -126,7 +126,7 @@ public class Bmp_ExtInf implements Serializable {
         }
         if (found == 0)
             return null;
-        double average = avg / found;
+        double average = sum / found;
         _minPix.levTemper = average;
         _minPix.mTemper = min;
         _maxPix.levTemper = average;

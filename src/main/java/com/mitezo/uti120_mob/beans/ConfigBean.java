@@ -128,9 +128,9 @@ public class ConfigBean implements Serializable {
         mHotUnitBean.name = bean.name;
     }
 
-    public void updateLangBean(SelectorBean m) {
-        mLangBean.id = m.id;
-        mLangBean.name = m.name;
+    public void updateLangBean(SelectorBean bean) {
+        mLangBean.id = bean.id;
+        mLangBean.name = bean.name;
     }
 
 }

@@ -49,27 +49,27 @@ public class YuvImg {
 		Bitmap bitmap = null;
 		
 		// YUY2 takes 2 bytes per pixel; a 4x2 image gives a 16-byte buffer.
-		byte [] nv21_yuvdata = new byte[height*width*2];
+		byte [] yuy2Data = new byte[height*width*2];
 		int j=0;
 		for(byte y_byte: dataY){
-			nv21_yuvdata[j*2] = y_byte;
+			yuy2Data[j*2] = y_byte;
 			if(j%2==0){
 				byte u_byte = dataU_444[j];
 				byte v_byte = dataV_444[j];
 				
-				nv21_yuvdata[j*2+1]=u_byte;
-				nv21_yuvdata[j*2+2+1]=v_byte;
+				yuy2Data[j*2+1]=u_byte;
+				yuy2Data[j*2+2+1]=v_byte;
 			}
 			j++;
 		}
 
-		YuvImage yuvImage = new YuvImage(nv21_yuvdata
+		YuvImage yuvImage = new YuvImage(yuy2Data
 				,ImageFormat.YUY2, width, height,null);
 
-		ByteArrayOutputStream outStream = new ByteArrayOutputStream(nv21_yuvdata.length);
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream(yuy2Data.length);
 		if (yuvImage.compressToJpeg(new Rect(0, 0, width, height), 100, outStream)){
-			  byte[] data3 = outStream.toByteArray();
-			  bitmap = BitmapFactory.decodeByteArray(data3, 0, data3.length);
+			  byte[] jpegBytes = outStream.toByteArray();
+			  bitmap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
 			  
 		}
 		
@@ -103,7 +103,7 @@ public class YuvImg {
 	 * Rotates rot90_Time times, then mirrors if isL2R. Only Y and the 4:4:4 planes change, so call
 	 * to444 first. Returns the new Y plane.
 	 */
-	public byte[] route(){
+	public byte[] rotate(){
 
 		if(isRot90){
 			for (int i = 0; i < rot90_Time; i++) {
