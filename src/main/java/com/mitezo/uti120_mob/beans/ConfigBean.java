@@ -114,10 +114,10 @@ public class ConfigBean implements Serializable {
         // 0 and 1 leave them untouched.
         if (bean.id != curUnitId) {
 
-            if(curUnitId==0){
+            if(curUnitId==HotUnitBean.Type_C){
                 mTempMarkBean.almarmMax = AppUtils.roundTo((float) AppUtils.normalize(mTempMarkBean.almarmMax),3);
                 mTempMarkBean.almarmMin = AppUtils.roundTo((float) AppUtils.normalize(mTempMarkBean.almarmMin),3);
-            }else if(curUnitId==1){
+            }else if(curUnitId==HotUnitBean.Type_F){
                 // Fahrenheit to Celsius, for example 212 becomes (212 - 32) / 1.8 = 100.
                 mTempMarkBean.almarmMax = AppUtils.roundTo((float) ((mTempMarkBean.almarmMax - 32) / 1.8),3);
                 mTempMarkBean.almarmMin = AppUtils.roundTo((float) ((mTempMarkBean.almarmMin - 32) / 1.8),3);
