@@ -39,33 +39,33 @@ public class BottomBar {
         rootView =  LayoutInflater.from(context).inflate(R.layout.bottom_bar, null);
         tabGroup = rootView.findViewById(R.id.lay_tabgroup);
 
-        Tab tab1 = new Tab(context);
-        tab1.setIcons(null, null);
-        tab1.setIcon (context.getDrawable(R.drawable.ic_share));
+        Tab tabShare = new Tab(context);
+        tabShare.setIcons(null, null);
+        tabShare.setIcon (context.getDrawable(R.drawable.ic_share));
         // tabIndex counts from 1 here, while the tabs list is indexed from 0.
-        tab1.tabIndex = 1;
-        tab1.setIcons(new ColorDrawable(), new ColorDrawable());
+        tabShare.tabIndex = 1;
+        tabShare.setIcons(new ColorDrawable(), new ColorDrawable());
 
-        Tab tab2 = new Tab(context);
-        tab2.setIcons(null, null);
-        tab2.setIcon (context.getDrawable(R.drawable.ic_delete));
-        tab2.setIcons(new ColorDrawable(), new ColorDrawable());
-        tab2.tabIndex = 2;
+        Tab tabDelete = new Tab(context);
+        tabDelete.setIcons(null, null);
+        tabDelete.setIcon (context.getDrawable(R.drawable.ic_delete));
+        tabDelete.setIcons(new ColorDrawable(), new ColorDrawable());
+        tabDelete.tabIndex = 2;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         // Equal weights share the group's space evenly between the two tabs.
         params.weight = 1;
 
-        tabGroup.addView(tab1.view, params);
-        tabGroup.addView(tab2.view, params);
+        tabGroup.addView(tabShare.view, params);
+        tabGroup.addView(tabDelete.view, params);
 
         // Order matters: the handlers fetch tabs by position 0 and 1.
-        tabs.add(tab1);
-        tabs.add(tab2);
+        tabs.add(tabShare);
+        tabs.add(tabDelete);
 
-        tab1.listener = new FirstTabHandler(this);
-        tab2.listener = new SecondTabHandler(this);
+        tabShare.listener = new FirstTabHandler(this);
+        tabDelete.listener = new SecondTabHandler(this);
     }
 
 

@@ -82,7 +82,7 @@ public class FileListAdapter extends BaseAdapter {
             rootView = LayoutInflater.from(context).inflate(R.layout.file_list_item, null);
 
             holder = new ViewHolder();
-            final LinearLayout resLayout = rootView.findViewById(R.id.lay_head);
+            final LinearLayout headerLayout = rootView.findViewById(R.id.lay_head);
             final LinearLayout dataLayout = rootView.findViewById(R.id.lay_body);
             final TextView dateTxt = rootView.findViewById(R.id.txt_head);
 
@@ -163,7 +163,7 @@ public class FileListAdapter extends BaseAdapter {
             });
 
             holder.dataLayout = dataLayout;
-            holder.resLayout = resLayout;
+            holder.headerLayout = headerLayout;
             holder.dateTxt = dateTxt;
 
 
@@ -179,11 +179,11 @@ public class FileListAdapter extends BaseAdapter {
 
         // Header rows show the date strip; other rows hide it and show only the cells.
         if (pItem.isHeader) {
-            holder.resLayout.setVisibility(View.VISIBLE);
+            holder.headerLayout.setVisibility(View.VISIBLE);
             holder.dataLayout.setVisibility(View.VISIBLE);
             holder.dateTxt.setText(pItem.createDate);
         }else {
-            holder.resLayout.setVisibility(View.GONE);
+            holder.headerLayout.setVisibility(View.GONE);
             holder.dataLayout.setVisibility(View.VISIBLE);
         }
 
@@ -269,7 +269,7 @@ public class FileListAdapter extends BaseAdapter {
 
         public List<CheckBox> checkBoxes = new ArrayList<>();
 
-        public LinearLayout resLayout;
+        public LinearLayout headerLayout;
         public LinearLayout dataLayout;
         public TextView dateTxt;
 

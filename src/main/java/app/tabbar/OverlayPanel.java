@@ -89,23 +89,23 @@ public class OverlayPanel  extends PageView {
         // just left.
         currentColor=colorValues[1];
         // Every selection clears the other tabs first, so at most one pen tab stays selected.
-        // ColorListener must implement ImgAnalyseColorCallback, or the cast throws
+        // colorListener must implement ImgAnalyseColorCallback, or the cast throws
         // ClassCastException. A null listener means nothing is reported.
         itemWhite.listener=new Tab.TabListener() {
             @Override
             public void onSelected() {
                 deselectOthers(OverlayPanel.this, colorItems.get(0));
-                if(ColorListener!=null){
+                if(colorListener!=null){
 
-                    ((ImgAnalyseColorCallback) ColorListener).setColor(colorValues[0]);
+                    ((ImgAnalyseColorCallback) colorListener).setColor(colorValues[0]);
                 }
             }
 
             // Falls back to currentColor, so with no tab selected the pen uses the default colour.
             @Override
             public void onDeselected() {
-                if(ColorListener!=null){
-                    ((ImgAnalyseColorCallback) ColorListener).setColor(currentColor);
+                if(colorListener!=null){
+                    ((ImgAnalyseColorCallback) colorListener).setColor(currentColor);
                 }
             }
         };
@@ -113,15 +113,15 @@ public class OverlayPanel  extends PageView {
             @Override
             public void onSelected() {
                 deselectOthers(OverlayPanel.this, colorItems.get(1));
-                if(ColorListener!=null){
-                    ((ImgAnalyseColorCallback) ColorListener).setColor(colorValues[1]);
+                if(colorListener!=null){
+                    ((ImgAnalyseColorCallback) colorListener).setColor(colorValues[1]);
                 }
             }
 
             @Override
             public void onDeselected() {
-                if(ColorListener!=null){
-                    ((ImgAnalyseColorCallback) ColorListener).setColor(currentColor);
+                if(colorListener!=null){
+                    ((ImgAnalyseColorCallback) colorListener).setColor(currentColor);
                 }
             }
         };
@@ -129,15 +129,15 @@ public class OverlayPanel  extends PageView {
             @Override
             public void onSelected() {
                 deselectOthers(OverlayPanel.this, colorItems.get(2));
-                if(ColorListener!=null){
-                    ((ImgAnalyseColorCallback) ColorListener).setColor(colorValues[2]);
+                if(colorListener!=null){
+                    ((ImgAnalyseColorCallback) colorListener).setColor(colorValues[2]);
                 }
             }
 
             @Override
             public void onDeselected() {
-                if(ColorListener!=null){
-                    ((ImgAnalyseColorCallback) ColorListener).setColor(currentColor);
+                if(colorListener!=null){
+                    ((ImgAnalyseColorCallback) colorListener).setColor(currentColor);
                 }
             }
         };
@@ -145,15 +145,15 @@ public class OverlayPanel  extends PageView {
             @Override
             public void onSelected() {
                 deselectOthers(OverlayPanel.this, colorItems.get(3));
-                if(ColorListener!=null){
-                    ((ImgAnalyseColorCallback) ColorListener).setColor(colorValues[3]);
+                if(colorListener!=null){
+                    ((ImgAnalyseColorCallback) colorListener).setColor(colorValues[3]);
                 }
             }
 
             @Override
             public void onDeselected() {
-                if(ColorListener!=null){
-                    ((ImgAnalyseColorCallback) ColorListener).setColor(currentColor);
+                if(colorListener!=null){
+                    ((ImgAnalyseColorCallback) colorListener).setColor(currentColor);
                 }
             }
         };
@@ -161,15 +161,15 @@ public class OverlayPanel  extends PageView {
             @Override
             public void onSelected() {
                 deselectOthers(OverlayPanel.this, colorItems.get(4));
-                if(ColorListener!=null){
-                    ((ImgAnalyseColorCallback) ColorListener).setColor(colorValues[4]);
+                if(colorListener!=null){
+                    ((ImgAnalyseColorCallback) colorListener).setColor(colorValues[4]);
                 }
             }
 
             @Override
             public void onDeselected() {
-                if(ColorListener!=null){
-                    ((ImgAnalyseColorCallback) ColorListener).setColor(currentColor);
+                if(colorListener!=null){
+                    ((ImgAnalyseColorCallback) colorListener).setColor(currentColor);
                 }
             }
         };
@@ -177,15 +177,15 @@ public class OverlayPanel  extends PageView {
             @Override
             public void onSelected() {
                 deselectOthers(OverlayPanel.this, colorItems.get(5));
-                if(ColorListener!=null){
-                    ((ImgAnalyseColorCallback) ColorListener).setColor(colorValues[5]);
+                if(colorListener!=null){
+                    ((ImgAnalyseColorCallback) colorListener).setColor(colorValues[5]);
                 }
             }
 
             @Override
             public void onDeselected() {
-                if(ColorListener!=null){
-                    ((ImgAnalyseColorCallback) ColorListener).setColor(currentColor);
+                if(colorListener!=null){
+                    ((ImgAnalyseColorCallback) colorListener).setColor(currentColor);
                 }
             }
         };
@@ -228,7 +228,7 @@ public class OverlayPanel  extends PageView {
      */
     public interface ColorListener{
     }
-    public ColorListener ColorListener;
+    public ColorListener colorListener;
     public LinearLayout tabGroup;
     public LinearLayout btnLayout;
     public int[] colorValues;

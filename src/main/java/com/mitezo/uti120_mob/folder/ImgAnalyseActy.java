@@ -630,7 +630,7 @@ public class ImgAnalyseActy extends PermissionActivity {
                     }
                 }
             };
-            paletteBar.ColorListener = new ImgAnalyseColorCallback(this);
+            paletteBar.colorListener = new ImgAnalyseColorCallback(this);
         }
         AppUtils.removeFromParent(drawView);
         AppUtils.removeFromParent(paletteBar.view);
