@@ -709,14 +709,14 @@ public class MoveLinearLayout extends RelativeLayout
 
         // Half of the 8 dp marker size, so each marker is centred on its pixel. PostX and PostY
         // are taken as coordinates in the parent.
-        int dx = AppUtils.dpToPx(getContext(), 8) / 2;
+        int halfMarker = AppUtils.dpToPx(getContext(), 8) / 2;
 
         if (data.maxPix != null)
         {
             LayoutParams layoutParams = new LayoutParams(AppUtils.dpToPx(getContext(), 8), AppUtils.dpToPx(getContext(), 8));
             PixObj maxPix = data.maxPix;
-            layoutParams.leftMargin = maxPix.PostX - dx;
-            layoutParams.topMargin = maxPix.PostY - dx;
+            layoutParams.leftMargin = maxPix.PostX - halfMarker;
+            layoutParams.topMargin = maxPix.PostY - halfMarker;
             try
             {
                 RelativeLayout root = (RelativeLayout) this.getParent();
@@ -732,8 +732,8 @@ public class MoveLinearLayout extends RelativeLayout
         {
             LayoutParams layoutParams = new LayoutParams(AppUtils.dpToPx(getContext(), 8), AppUtils.dpToPx(getContext(), 8));
             PixObj minPix = data.minPix;
-            layoutParams.leftMargin = minPix.PostX - dx;
-            layoutParams.topMargin = minPix.PostY - dx;
+            layoutParams.leftMargin = minPix.PostX - halfMarker;
+            layoutParams.topMargin = minPix.PostY - halfMarker;
             try
             {
                 RelativeLayout root = (RelativeLayout) this.getParent();

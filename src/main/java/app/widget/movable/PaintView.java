@@ -201,19 +201,19 @@ public class PaintView extends SurfaceView implements SurfaceHolder.Callback, Ru
             // Paths with no points are skipped. Each path gets its own paint in its stored color.
             if (path.length() == 0)
                 continue;
-            Path mPath = new Path();
-            Paint mPaint = createPaint(path.penColor);
+            Path linePath = new Path();
+            Paint linePaint = createPaint(path.penColor);
             for (int i = 0; i < path.length(); i++)
             {
                 DrawPath.DrawPoint point = path.getList().get(i);
                 float pointX = point.x;
                 float pointY = point.y;
                 if (i == 0)
-                    mPath.moveTo(pointX, pointY);
+                    linePath.moveTo(pointX, pointY);
                 else
-                    mPath.lineTo(pointX, pointY);
+                    linePath.lineTo(pointX, pointY);
             }
-            canvas.drawPath(mPath, mPaint);
+            canvas.drawPath(linePath, linePaint);
         }
         if (currentLine != null)
             canvas.drawPath(currentLine, penPaint);
