@@ -43,8 +43,8 @@ public class CameraController extends UsbDeviceBase {
         byte[] frameData = null;
         try {
             FirmwareReceiver firmwareReceiver = new FirmwareReceiver(
-                    controlConnection, dataConnection, controlInEndpoint,
-                    controlOutEndpoint, interruptOutEndpoint,
+                    bulkConnection, interruptConnection, bulkOutEndpoint,
+                    bulkInEndpoint, interruptOutEndpoint,
                     interruptInEndpoint, interruptRequest);
 
             byte[] offsetBytes = null;
@@ -109,7 +109,7 @@ public class CameraController extends UsbDeviceBase {
             try {
                 byte[] commandBytes = new byte[] { (byte) 0x81 };
                 byte[] responseBuffer = new byte[64];
-                AppUtils.transferCommand(dataConnection,
+                AppUtils.transferCommand(interruptConnection,
                         interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                         commandBytes,
                         responseBuffer, false);
@@ -168,7 +168,7 @@ public class CameraController extends UsbDeviceBase {
 
             byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+            byte[] resultBytes = AppUtils.transferCommand(interruptConnection,
                     interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
@@ -227,7 +227,7 @@ public class CameraController extends UsbDeviceBase {
 
             byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+            byte[] resultBytes = AppUtils.transferCommand(interruptConnection,
                     interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
@@ -268,13 +268,13 @@ public class CameraController extends UsbDeviceBase {
             String tag = "ContentValues";
 
             String errorMessage = ">>>>>>>>checkConnection>>>>>>>>mDeviceConnection_Bulk NULL！！";
-            if (controlConnection == null) {
+            if (bulkConnection == null) {
                 Log.e(tag, errorMessage);
             }
             else {
 
                 errorMessage = ">>>>>>>>checkConnection>>>>>>>>mDeviceConnection_Interrupt NULL！！";
-                if (dataConnection == null) {
+                if (interruptConnection == null) {
                     Log.e(tag, errorMessage);
                 }
                 else {
@@ -350,7 +350,7 @@ public class CameraController extends UsbDeviceBase {
 
             byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+            byte[] resultBytes = AppUtils.transferCommand(interruptConnection,
                     interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
@@ -398,7 +398,7 @@ public class CameraController extends UsbDeviceBase {
 
             byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+            byte[] resultBytes = AppUtils.transferCommand(interruptConnection,
                     interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
             responseBuffer, true);
@@ -441,8 +441,8 @@ public class CameraController extends UsbDeviceBase {
     public boolean sendCommand(byte[] responseBuffer)  {
         try {
             FirmwareSender firmwareSender = new FirmwareSender(
-                    controlConnection, dataConnection, controlInEndpoint,
-                    controlOutEndpoint, interruptOutEndpoint,
+                    bulkConnection, interruptConnection, bulkOutEndpoint,
+                    bulkInEndpoint, interruptOutEndpoint,
                     interruptInEndpoint, interruptRequest);
             firmwareSender.data = responseBuffer;
             firmwareSender.run();
@@ -479,7 +479,7 @@ public class CameraController extends UsbDeviceBase {
 
             byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+            byte[] resultBytes = AppUtils.transferCommand(interruptConnection,
                     interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
@@ -615,7 +615,7 @@ public class CameraController extends UsbDeviceBase {
 
             Thread.sleep(1);
 
-            length = AppUtils.bulkRead(controlConnection, controlOutEndpoint,
+            length = AppUtils.bulkRead(bulkConnection, bulkInEndpoint,
                     buffer, 1024 * 4, 0);
 
         }
@@ -690,7 +690,7 @@ public class CameraController extends UsbDeviceBase {
 
             byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+            byte[] resultBytes = AppUtils.transferCommand(interruptConnection,
                     interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
@@ -731,7 +731,7 @@ public class CameraController extends UsbDeviceBase {
             byte[] frameBytes = commandFrame.toBytes();
 
             byte[] responseBuffer = new byte[3];
-            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+            byte[] resultBytes = AppUtils.transferCommand(interruptConnection,
                     interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
@@ -769,7 +769,7 @@ public class CameraController extends UsbDeviceBase {
 
             byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+            byte[] resultBytes = AppUtils.transferCommand(interruptConnection,
                     interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);
@@ -809,7 +809,7 @@ public class CameraController extends UsbDeviceBase {
 
             byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+            byte[] resultBytes = AppUtils.transferCommand(interruptConnection,
                     interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, false);
@@ -849,7 +849,7 @@ public class CameraController extends UsbDeviceBase {
 
             byte[] responseBuffer = new byte[2 + commandFrame.flag[0]
                     * 4];
-            byte[] resultBytes = AppUtils.transferCommand(dataConnection,
+            byte[] resultBytes = AppUtils.transferCommand(interruptConnection,
                     interruptOutEndpoint, interruptInEndpoint, interruptRequest,
                     frameBytes,
                     responseBuffer, true);

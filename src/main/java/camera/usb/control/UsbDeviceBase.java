@@ -24,19 +24,19 @@ public abstract class UsbDeviceBase implements UsbLifecycle {
 
 
 
-    public UsbDeviceConnection controlConnection;
-    public UsbDeviceConnection dataConnection;
-    public UsbEndpoint controlOutEndpoint;
-    public UsbEndpoint controlInEndpoint;
+    public UsbDeviceConnection bulkConnection;
+    public UsbDeviceConnection interruptConnection;
+    public UsbEndpoint bulkInEndpoint;
+    public UsbEndpoint bulkOutEndpoint;
     public UsbEndpoint interruptInEndpoint;
     public UsbEndpoint interruptOutEndpoint;
 
-    public UsbInterface controlInterface;
-    public UsbInterface dataInterface;
+    public UsbInterface bulkInterface;
+    public UsbInterface interruptInterface;
 
     public UsbRequest interruptRequest;
 
-    // Interface 0 holds the control endpoints, interface 1 the interrupt endpoints.
+    // Interface 0 holds the bulk endpoints, interface 1 the interrupt endpoints.
     public final void setupInterfaces(UsbDevice device) {
 
         // With a null device no field is touched and nothing is opened.
@@ -59,35 +59,35 @@ public abstract class UsbDeviceBase implements UsbLifecycle {
             // Roles come from position, not from the interface id; any interface past index 1 is
             // ignored.
             if ((i) == 0) {
-                controlInterface = intf;
+                bulkInterface = intf;
             } else if ((i) == 1) {
-                dataInterface = intf;
+                interruptInterface = intf;
             }
         }
 
-        if (controlInterface != null) {
+        if (bulkInterface != null) {
             UsbManager USB_mUsbManager = ((UsbManager) context.getSystemService(Context.USB_SERVICE));
             UsbDeviceConnection connection = null;
             if (USB_mUsbManager.hasPermission(device)) {
-                // Each interface gets its own openDevice call, so control and data use separate
+                // Each interface gets its own openDevice call, so bulk and interrupt use separate
                 // connections.
                 connection = USB_mUsbManager.openDevice(device);
 
-                // A null connection returns from the whole method, so the data interface is never
+                // A null connection returns from the whole method, so the interrupt interface is never
                 // set up either.
                 if (null==connection)
                     return;
 
                 // Passing true lets the claim detach a kernel driver bound to the interface.
-                if (connection.claimInterface(controlInterface, true)) {
+                if (connection.claimInterface(bulkInterface, true)) {
                     Log.e(TAG, "找到接口");
-                    controlConnection = connection;
+                    bulkConnection = connection;
 
                     // Endpoint failures are only logged; the connection stays claimed and stored
-                    // in controlConnection.
+                    // in bulkConnection.
                     try {
 
-                        intf = controlInterface;
+                        intf = bulkInterface;
                         if (intf == null || intf.getEndpointCount() == 0) {
                             Log.e(TAG, "intf null");
                         } else {
@@ -105,12 +105,12 @@ public abstract class UsbDeviceBase implements UsbLifecycle {
 
                                 Log.e("number", "<<<<<<>>>>>>>>>>>" + number + "_" + direction + "_" + mMaxPacketSize);
 
-                                // Endpoint 0 becomes controlInEndpoint; every later one overwrites
-                                // controlOutEndpoint, so the highest index wins.
+                                // Endpoint 0 becomes bulkOutEndpoint; every later one overwrites
+                                // bulkInEndpoint, so the highest index wins.
                                 if (j == 0) {
-                                    controlInEndpoint = usbEndpoint;
+                                    bulkOutEndpoint = usbEndpoint;
                                 } else {
-                                    controlOutEndpoint = usbEndpoint;
+                                    bulkInEndpoint = usbEndpoint;
                                 }
                             }
                         }
@@ -121,7 +121,7 @@ public abstract class UsbDeviceBase implements UsbLifecycle {
 
 
                 } else {
-                    // The claim failed, so the unused connection is closed; controlConnection
+                    // The claim failed, so the unused connection is closed; bulkConnection
                     // keeps its previous value.
                     connection.close();
                 }
@@ -132,7 +132,7 @@ public abstract class UsbDeviceBase implements UsbLifecycle {
             Log.i(TAG, "没有找到接口");
         }
 
-        if (dataInterface != null) {
+        if (interruptInterface != null) {
             UsbManager USB_mUsbManager = ((UsbManager) context.getSystemService(Context.USB_SERVICE));
             UsbDeviceConnection connection = null;
             if (USB_mUsbManager.hasPermission(device)) {
@@ -141,16 +141,16 @@ public abstract class UsbDeviceBase implements UsbLifecycle {
                 if (null==connection)
                     return;
 
-                if (connection.claimInterface(dataInterface, true)) {
+                if (connection.claimInterface(interruptInterface, true)) {
                     Log.e(TAG, "找到接口");
-                    dataConnection = connection;
+                    interruptConnection = connection;
 
                     try {
 
-                        intf = dataInterface;
+                        intf = interruptInterface;
                         if (intf == null || intf.getEndpointCount() == 0) {
                             Log.e(TAG, "intf null");
-                            // Returning here leaves the interface claimed and dataConnection set,
+                            // Returning here leaves the interface claimed and interruptConnection set,
                             // so release() still closes it.
                             return;
                         }
@@ -174,10 +174,10 @@ public abstract class UsbDeviceBase implements UsbLifecycle {
                                 interruptInEndpoint = usbEndpoint;
 
 
-                                // The request is bound to dataConnection and endpoint index 1;
+                                // The request is bound to interruptConnection and endpoint index 1;
                                 // with a single endpoint it stays null.
                                 interruptRequest = new UsbRequest();
-                                interruptRequest.initialize(dataConnection, interruptInEndpoint);
+                                interruptRequest.initialize(interruptConnection, interruptInEndpoint);
                                 Log.e("mEndPoind_Interrupt_In", "<<<<<<>>>>>>>>>>>" + number + "_" + direction + "_" + mMaxPacketSize);
 
 
@@ -237,13 +237,13 @@ public abstract class UsbDeviceBase implements UsbLifecycle {
 
 
         try {
-            if (controlConnection != null) {
+            if (bulkConnection != null) {
 
                 // The interface is released before close; nulling the field makes a repeated
                 // release() skip this block.
-                controlConnection.releaseInterface(controlInterface);
-                controlConnection.close();
-                controlConnection=null;
+                bulkConnection.releaseInterface(bulkInterface);
+                bulkConnection.close();
+                bulkConnection=null;
 
             }
 
@@ -252,10 +252,10 @@ public abstract class UsbDeviceBase implements UsbLifecycle {
         }
 
         try {
-            if (dataConnection != null) {
-                dataConnection.releaseInterface(dataInterface);
-                dataConnection.close();
-                dataConnection=null;
+            if (interruptConnection != null) {
+                interruptConnection.releaseInterface(interruptInterface);
+                interruptConnection.close();
+                interruptConnection=null;
 
             }
 
