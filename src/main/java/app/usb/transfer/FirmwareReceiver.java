@@ -42,13 +42,13 @@ public class FirmwareReceiver extends UsbTransfer implements Runnable {
      * @param controlConnection USB控制连接
      * @param out USB输出端点
      * @param in USB输入端点
-     * @param epin2 命令传输所用端点
-     * @param epout2 命令传输所用端点
+     * @param commandOut 命令传输所用端点
+     * @param commandIn 命令传输所用端点
      * @param request USB请求对象
      */
     public FirmwareReceiver(UsbDeviceConnection connection, UsbDeviceConnection controlConnection, UsbEndpoint out,
-            UsbEndpoint in, UsbEndpoint epin2, UsbEndpoint epout2, UsbRequest request) {
-        super(connection, controlConnection, out, in, epin2, epout2, request);
+            UsbEndpoint in, UsbEndpoint commandOut, UsbEndpoint commandIn, UsbRequest request) {
+        super(connection, controlConnection, out, in, commandOut, commandIn, request);
     }
 
     /**
@@ -79,7 +79,7 @@ public class FirmwareReceiver extends UsbTransfer implements Runnable {
             // A 3-byte reply buffer is passed here, as in sendOrder_Set_UploadStatus; other
             // commands pass 64.
             byte[] recv2 = new byte[3];
-            recv2 = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn2, recv2, true);
+            recv2 = AppUtils.transferCommand(controlConnection, commandOut, commandIn, request, rtn2, recv2, true);
             ok2 = CameraController.checkResponse(cmd2, recv2);
             if (ok2) {
                 return true;
@@ -109,7 +109,7 @@ public class FirmwareReceiver extends UsbTransfer implements Runnable {
             cmd.load[3] = 0x00;
             byte[] rtn = cmd.toBytes();
             byte[] recv = new byte[64];
-            recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
+            recv = AppUtils.transferCommand(controlConnection, commandOut, commandIn, request, rtn, recv, true);
             ok = CameraController.checkResponse(cmd, recv);
             if (ok) {
                 return true;
@@ -148,7 +148,7 @@ public class FirmwareReceiver extends UsbTransfer implements Runnable {
             }
             byte[] rtn = cmd.toBytes();
             byte[] recv = new byte[64];
-            recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
+            recv = AppUtils.transferCommand(controlConnection, commandOut, commandIn, request, rtn, recv, true);
             ok = CameraController.checkResponse(cmd, recv);
             if (ok) {
                 return true;
@@ -186,7 +186,7 @@ public class FirmwareReceiver extends UsbTransfer implements Runnable {
 
             byte[] rtn = cmd.toBytes();
             byte[] recv = new byte[64];
-            recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
+            recv = AppUtils.transferCommand(controlConnection, commandOut, commandIn, request, rtn, recv, true);
             Log.e("sentData", ">>>>>>>>>>>sendOrder_Set_TRANS_End>>>>>>>>>");
             ok = CameraController.checkResponse(cmd, recv);
             if (ok) {
@@ -217,7 +217,7 @@ public class FirmwareReceiver extends UsbTransfer implements Runnable {
             cmd.load[3] = 0x03;
             byte[] rtn = cmd.toBytes();
             byte[] recv = new byte[3];
-            recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
+            recv = AppUtils.transferCommand(controlConnection, commandOut, commandIn, request, rtn, recv, true);
             ok = CameraController.checkResponse(cmd, recv);
             if (ok) {
                 return true;

@@ -32,13 +32,13 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
      * @param controlConnection USB控制连接
      * @param out USB输出端点
      * @param in USB输入端点
-     * @param epin2 命令传输所用端点
-     * @param epout2 命令传输所用端点
+     * @param commandOut 命令传输所用端点
+     * @param commandIn 命令传输所用端点
      * @param request USB请求对象
      */
     public FirmwareSender(UsbDeviceConnection connection, UsbDeviceConnection controlConnection, UsbEndpoint out,
-            UsbEndpoint in, UsbEndpoint epin2, UsbEndpoint epout2, UsbRequest request) {
-        super(connection, controlConnection, out, in, epin2, epout2, request);
+            UsbEndpoint in, UsbEndpoint commandOut, UsbEndpoint commandIn, UsbRequest request) {
+        super(connection, controlConnection, out, in, commandOut, commandIn, request);
     }
 
     /**
@@ -73,7 +73,7 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
         byte[] recv = new byte[64];
         // The reply goes into a 64-byte buffer, and CameraController.checkResponse decides success
         // against the sent frame.
-        recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
+        recv = AppUtils.transferCommand(controlConnection, commandOut, commandIn, request, rtn, recv, true);
         boolean ok = CameraController.checkResponse(cmd, recv);
         if (ok) {
                return true;
@@ -110,7 +110,7 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
                     cmd.load[3] = 0x01;
                     byte[] rtn = cmd.toBytes();
                     byte[] recv = new byte[64];
-                    recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
+                    recv = AppUtils.transferCommand(controlConnection, commandOut, commandIn, request, rtn, recv, true);
                     boolean ok = CameraController.checkResponse(cmd, recv);
                     if (!ok) {
                         break;
@@ -136,7 +136,7 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
                     cmd.load[7] = lengthBytes[0];
                     rtn = cmd.toBytes();
                     recv = new byte[64];
-                    recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
+                    recv = AppUtils.transferCommand(controlConnection, commandOut, commandIn, request, rtn, recv, true);
                     ok = CameraController.checkResponse(cmd, recv);
                     if (!ok) {
                         break;
@@ -222,7 +222,7 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
                     cmd.load[3] = checkSumBytes[0];
                     rtn = cmd.toBytes();
                     recv = new byte[64];
-                    recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
+                    recv = AppUtils.transferCommand(controlConnection, commandOut, commandIn, request, rtn, recv, true);
                     ok = CameraController.checkResponse(cmd, recv);
                     if (!ok) {
                         break;
@@ -240,7 +240,7 @@ public class FirmwareSender extends UsbTransfer implements Runnable {
                     cmd.load[3] = 0x00;
                     rtn = cmd.toBytes();
                     recv = new byte[64];
-                    recv = AppUtils.transferCommand(controlConnection, epin2, epout2, request, rtn, recv, true);
+                    recv = AppUtils.transferCommand(controlConnection, commandOut, commandIn, request, rtn, recv, true);
                     ok = CameraController.checkResponse(cmd, recv);
                     if (!ok) {
                         break;

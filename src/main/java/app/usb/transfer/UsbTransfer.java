@@ -17,11 +17,11 @@ public class UsbTransfer {
     public UsbEndpoint out;  // 输出端点，用于批量发送数据
     public UsbEndpoint in;   // 输入端点，用于接收数据
     /**
-     * epin2, epout2 and request go with controlConnection into AppUtils.transferCommand for
+     * commandOut, commandIn and request go with controlConnection into AppUtils.transferCommand for
      * command frames. out and in go with connection for bulk data.
      */
-    public UsbEndpoint epin2; // 命令传输所用端点
-    public UsbEndpoint epout2; // 命令传输所用端点
+    public UsbEndpoint commandOut; // 命令传输所用端点
+    public UsbEndpoint commandIn; // 命令传输所用端点
     public UsbRequest request;   // USB请求实例
 
     /**
@@ -30,20 +30,20 @@ public class UsbTransfer {
      * @param controlConnection 控制连接
      * @param out 数据输出端点
      * @param in 数据输入端点
-     * @param epin2 命令传输所用端点
-     * @param epout2 命令传输所用端点
+     * @param commandOut 命令传输所用端点
+     * @param commandIn 命令传输所用端点
      * @param request USB请求对象
      */
     public UsbTransfer(UsbDeviceConnection connection, UsbDeviceConnection controlConnection,
-            UsbEndpoint out, UsbEndpoint in, UsbEndpoint epin2, UsbEndpoint epout2, UsbRequest request) {
+            UsbEndpoint out, UsbEndpoint in, UsbEndpoint commandOut, UsbEndpoint commandIn, UsbRequest request) {
         super();
         // References are stored as given, with no null check.
         this.connection = connection;
         this.controlConnection = controlConnection;
         this.out = out;
         this.in = in;
-        this.epin2 = epin2;
-        this.epout2 = epout2;
+        this.commandOut = commandOut;
+        this.commandIn = commandIn;
         this.request = request;
     }
 }
