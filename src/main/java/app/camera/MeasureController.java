@@ -560,7 +560,7 @@ public class MeasureController {
                 boolean sendOrder_Set_UploadStatus = false;
                 for (int i = 0; i < 2; i++) {
                     try {
-                        if (usbChannel.setIntegrationTime(2)) {
+                        if (usbChannel.setUploadStatus(2)) {
                             sendOrder_Set_UploadStatus = true;
                             break;
                         } else {

@@ -32,7 +32,7 @@ public class GuiderFrameReaderTest {
         camera.setFocalPlane(31.5f);
         CameraController controller = new CameraController();
         controller.connect(context, null, CameraPlug.plugIn(context, camera));
-        assertTrue(controller.setIntegrationTime(2));
+        assertTrue(controller.setUploadStatus(2));
         GuiderFrameReader reader = new GuiderFrameReader(context, controller);
         assertTrue(reader.connect());
         assertEquals(1, camera.nucCount());

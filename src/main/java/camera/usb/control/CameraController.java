@@ -715,7 +715,7 @@ public class CameraController extends UsbDeviceBase {
     /**
      * The reply buffer is 3 bytes, which is exactly the header that checkResponse compares.
      */
-    public boolean setIntegrationTime(int integerTime) {
+    public boolean setUploadStatus(int status) {
 
         boolean isGood = false;
         try {
@@ -724,9 +724,9 @@ public class CameraController extends UsbDeviceBase {
             commandFrame.subcommand[0] = (byte) 0xF0;
             commandFrame.flag[0] = 1;
             commandFrame.load = new byte[4];
-            // The integration time is sent as a big-endian int. The 4-byte buffer above is
+            // The status is sent as a big-endian int. The 4-byte buffer above is
             // replaced by this line.
-            commandFrame.load = ByteUtils.intToBeBytes(integerTime);
+            commandFrame.load = ByteUtils.intToBeBytes(status);
 
             byte[] frameBytes = commandFrame.toBytes();
 
