@@ -68,7 +68,7 @@ public class GuiderFrameReader {
 
     public boolean start() {
         try {
-            camera.startStream();
+            camera.closeShutter();
             return true;
         }catch (Exception e){
             e.printStackTrace();
@@ -78,7 +78,7 @@ public class GuiderFrameReader {
 
     public boolean stop() {
         try {
-            camera.stopStream();
+            camera.openShutter();
             return true;
         }catch (Exception e) {
             e.printStackTrace();

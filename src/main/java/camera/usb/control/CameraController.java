@@ -291,11 +291,11 @@ public class CameraController extends UsbDeviceBase {
     }
 
     /**
-     * The listener is told the stream is starting before the shutter command is sent, whether or
+     * The listener is told calibration is starting before the shutter command is sent, whether or
      * not that command succeeds. If callback is not a SoftUpdateStarter, the cast throws and this
      * returns false without sending anything.
      */
-    public boolean startStream() {
+    public boolean closeShutter() {
         try {
 
             if (callback != null) {
@@ -313,7 +313,7 @@ public class CameraController extends UsbDeviceBase {
         return false;
     }
 
-    public boolean stopStream() {
+    public boolean openShutter() {
         try {
 
             if (callback != null) {
@@ -323,7 +323,7 @@ public class CameraController extends UsbDeviceBase {
 
                 }
             }
-            // Value 0 is the stop counterpart of the 1 sent by startStream.
+            // Value 0 is the open counterpart of the 1 sent by closeShutter.
             return shutterNow(0);
         }
         catch (Exception ex) {
@@ -792,7 +792,7 @@ public class CameraController extends UsbDeviceBase {
     }
 
     /**
-     * The value is sent as a big-endian int. startStream passes 1 and stopStream passes 0.
+     * The value is sent as a big-endian int. closeShutter passes 1 and openShutter passes 0.
      */
     public boolean shutterNow(int value)  {
         boolean isGood = false;
