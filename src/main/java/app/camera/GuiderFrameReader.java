@@ -25,10 +25,10 @@ public class GuiderFrameReader {
     public int retryLimit = 50;
     public int logCount = 0;
 
-    public float reading1;
-    public float reading2;
-    public float reading3;
-    public float reading4;
+    public float startUpShutterTemp;
+    public float realtimeShutterTemp;
+    public float lensTemp;
+    public float focalPlaneTemp;
 
     /**
      * Raw 16-bit readings are divided by this, e.g. 2534 becomes 25.34.
@@ -156,49 +156,49 @@ public class GuiderFrameReader {
             }
 
             // 4 个读数（偏移 16、18、20、22）
-            int v1,v2,v3,v4,stat;
+            int startUpShutterRaw,realtimeShutterRaw,lensRaw,focalPlaneRaw,stat;
             try {
                 if (FrameUtil.isFrameSizeValid(frame)) {
                     byte[] part = new byte[2];
                     System.arraycopy(frame, 16, part, 0, part.length);
-                    v1 = FrameUtil.bytesToUint16(part);
+                    startUpShutterRaw = FrameUtil.bytesToUint16(part);
                 } else {
-                    v1 = -1;
+                    startUpShutterRaw = -1;
                 }
-            } catch (Exception e) { e.printStackTrace(); v1 = -1; }
+            } catch (Exception e) { e.printStackTrace(); startUpShutterRaw = -1; }
             // An unreadable value (-1) becomes -0.01 here, not NaN, so callers can't tell it from
             // a small reading.
-            this.reading1 = (float) v1 / scale;
+            this.startUpShutterTemp = (float) startUpShutterRaw / scale;
             try {
                 if (FrameUtil.isFrameSizeValid(frame)) {
                     byte[] part = new byte[2];
                     System.arraycopy(frame, 18, part, 0, part.length);
-                    v2 = FrameUtil.bytesToUint16(part);
+                    realtimeShutterRaw = FrameUtil.bytesToUint16(part);
                 } else {
-                    v2 = -1;
+                    realtimeShutterRaw = -1;
                 }
-            } catch (Exception e) { e.printStackTrace(); v2 = -1; }
-            this.reading2 = (float) v2 / scale;
+            } catch (Exception e) { e.printStackTrace(); realtimeShutterRaw = -1; }
+            this.realtimeShutterTemp = (float) realtimeShutterRaw / scale;
             try {
                 if (FrameUtil.isFrameSizeValid(frame)) {
                     byte[] part = new byte[2];
                     System.arraycopy(frame, 20, part, 0, part.length);
-                    v3 = FrameUtil.bytesToUint16(part);
+                    lensRaw = FrameUtil.bytesToUint16(part);
                 } else {
-                    v3 = -1;
+                    lensRaw = -1;
                 }
-            } catch (Exception e) { e.printStackTrace(); v3 = -1; }
-            this.reading3 = (float) v3 / scale;
+            } catch (Exception e) { e.printStackTrace(); lensRaw = -1; }
+            this.lensTemp = (float) lensRaw / scale;
             try {
                 if (FrameUtil.isFrameSizeValid(frame)) {
                     byte[] part = new byte[2];
                     System.arraycopy(frame, 22, part, 0, part.length);
-                    v4 = FrameUtil.bytesToUint16(part);
+                    focalPlaneRaw = FrameUtil.bytesToUint16(part);
                 } else {
-                    v4 = -1;
+                    focalPlaneRaw = -1;
                 }
-            } catch (Exception e) { e.printStackTrace(); v4 = -1; }
-            this.reading4 = (float) v4 / scale;
+            } catch (Exception e) { e.printStackTrace(); focalPlaneRaw = -1; }
+            this.focalPlaneTemp = (float) focalPlaneRaw / scale;
             // 状态
             stat = -1;
             try {

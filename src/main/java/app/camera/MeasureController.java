@@ -335,10 +335,10 @@ public class MeasureController {
                                             processor.maxX,processor.maxY,
                                             processor.minX,processor.minY,
                                             processor.centerX,processor.centerY,
-                                            getShutter(MeasureController.this).reading1,
-                                            getShutter(MeasureController.this).reading2,
-                                            getShutter(MeasureController.this).reading3,
-                                            getShutter(MeasureController.this).reading4);
+                                            getShutter(MeasureController.this).startUpShutterTemp,
+                                            getShutter(MeasureController.this).realtimeShutterTemp,
+                                            getShutter(MeasureController.this).lensTemp,
+                                            getShutter(MeasureController.this).focalPlaneTemp);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -40,7 +40,7 @@ public class GuiderFrameReaderTest {
         assertEquals(25600, reader.readFrame().length);
         reader.readFrame();
         assertEquals(0, reader.status);
-        assertEquals(31.5f, reader.reading4, 0.001f);
+        assertEquals(31.5f, reader.focalPlaneTemp, 0.001f);
         assertFalse(reader.isFrameStable());
         reader.lastFrameTime -= 3001;
         assertTrue(reader.isFrameStable());
