@@ -28,7 +28,7 @@ import java.util.List;
  * each frame into filtered center, max and min temperatures, and switches the measuring range.
  */
 public class MeasureController {
-            public GuiderFrameReader shutter;
+            public GuiderFrameReader frameReader;
             public GuideCore guideCore;
             public Context context;
             public Listener listener;
@@ -201,9 +201,9 @@ public class MeasureController {
                                     int height = bitmap.getHeight();
                                     // While the reader reports an unstable stream, it is restarted
                                     // and the frame is dropped before any counting or processing.
-                                    if (!shutter.isFrameStable()) {
+                                    if (!frameReader.isFrameStable()) {
                                         // 数据接收中，尚未稳定
-                                        shutter.reset();
+                                        frameReader.reset();
                                         return;
                                     }
                                     // frameCount stops rising at 5. These frames are still
@@ -335,10 +335,10 @@ public class MeasureController {
                                             processor.maxX,processor.maxY,
                                             processor.minX,processor.minY,
                                             processor.centerX,processor.centerY,
-                                            getShutter(MeasureController.this).startUpShutterTemp,
-                                            getShutter(MeasureController.this).realtimeShutterTemp,
-                                            getShutter(MeasureController.this).lensTemp,
-                                            getShutter(MeasureController.this).focalPlaneTemp);
+                                            getFrameReader(MeasureController.this).startUpShutterTemp,
+                                            getFrameReader(MeasureController.this).realtimeShutterTemp,
+                                            getFrameReader(MeasureController.this).lensTemp,
+                                            getFrameReader(MeasureController.this).focalPlaneTemp);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -359,7 +359,7 @@ public class MeasureController {
                             // requested, below 120 °C mode 0 is requested, and in between no new
                             // request is made. rangeAdjusting stays set until a switch is actually
                             // sent, or until maxTemp is between the thresholds when it could be.
-                            if (guideCore == null||shutter==null) {
+                            if (guideCore == null||frameReader==null) {
                                 return;
                             }
                         int mode = guideCore.getMeasureMode();
@@ -377,14 +377,14 @@ public class MeasureController {
                             // lastSetRangeTime starts at 0, so the first switch is never held
                             // back. After that, switches are at least 5 s apart.
                             if (now - lastSetRangeTime < 5000) { //上次切档的时间距离5秒内, 仅输出状态
-                                int shutterStatus = shutter.getDeviceStatus();
-                                int statusNow = shutter.status;
+                                int shutterStatus = frameReader.getDeviceStatus();
+                                int statusNow = frameReader.status;
                                 if (DebugFlags.DEBUG) {
                                     Log.d("checkMeasureRange_Auto", " After setMeasureRange >>>>> shutterStatus:>>>>>>>>>>>>>" + shutterStatus+"=?"+statusNow);
                                 }
                                 return;
                             }
-                            if (shutter.status != 0) { //状态非0时不切档
+                            if (frameReader.status != 0) { //状态非0时不切档
                                 return;
                             }
                             // The mode sent comes from the current maxTemp, not from the value
@@ -429,7 +429,7 @@ public class MeasureController {
                  * 初始化GuideCore
                  */
                 public final boolean initGuide() {
-                    // shutter must already be set, because baseIndex is written into it. If any
+                    // frameReader must already be set, because baseIndex is written into it. If any
                     // step throws, this returns false, but guideCore may already hold a partly
                     // initialised instance.
                     try {
@@ -437,13 +437,13 @@ public class MeasureController {
                         guideCore.getFrameRate();
                         int paletterCount = 10;
                         Log.d("paletterCount_guide", ">>>>>>>paletterCount_guide>>>>>>>>>>>>>>>>>>>>" + paletterCount);
-                        shutter.baseIndex = paletterCount;
+                        frameReader.baseIndex = paletterCount;
                         //初始化参数
                         int _baseInex = 3;
                         float _refDist = 2f;
                         int _gain1or2 = 3;
 
-                        guideCore.initCore(shutter, _baseInex, _refDist, _gain1or2);
+                        guideCore.initCore(frameReader, _baseInex, _refDist, _gain1or2);
                         guideCore.smoothing = false;
                         ShutterController shutterController = guideCore.shutterController;
                         if (shutterController != null) {
@@ -660,8 +660,8 @@ public class MeasureController {
             return c.listener;
         }
 
-        public static GuiderFrameReader getShutter(MeasureController c) {
-            return c.shutter;
+        public static GuiderFrameReader getFrameReader(MeasureController c) {
+            return c.frameReader;
         }
 
         /**
@@ -675,9 +675,9 @@ public class MeasureController {
             } catch (Exception ex) {
             }
             try {
-                if (shutter != null) {
-                    shutter.release();
-                    shutter = null;
+                if (frameReader != null) {
+                    frameReader.release();
+                    frameReader = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -41,7 +41,7 @@ public class MeasureControllerTest {
     public void connect() {
         controller.context = context;
         controller.usbChannel = new CameraController();
-        controller.shutter = new GuiderFrameReader(context, controller.usbChannel);
+        controller.frameReader = new GuiderFrameReader(context, controller.usbChannel);
         controller.usbChannel.connect(context, null, CameraPlug.plugIn(context, camera));
     }
 
@@ -79,9 +79,9 @@ public class MeasureControllerTest {
         controller.initGuide();
         GuideCore core = controller.guideCore;
         // the reader has seen enough steady frames, the last NUC over 3 s ago
-        controller.shutter.connected = true;
-        controller.shutter.lastFrameTime = System.currentTimeMillis() - 4000;
-        controller.shutter.stableFrameCount = 2;
+        controller.frameReader.connected = true;
+        controller.frameReader.lastFrameTime = System.currentTimeMillis() - 4000;
+        controller.frameReader.stableFrameCount = 2;
 
         short[] y16 = new short[90 * 120];
         Arrays.fill(y16, (short) 100);
@@ -125,9 +125,9 @@ public class MeasureControllerTest {
 
     @Test
     public void aCustomPaletteAtInitComesFromTheReader() {
-        controller.shutter.baseIndex = 10;
+        controller.frameReader.baseIndex = 10;
         controller.guideCore = new GuideCore(context);
-        controller.guideCore.initCore(controller.shutter, 10, 1f, 1);
+        controller.guideCore.initCore(controller.frameReader, 10, 1f, 1);
         assertArrayEquals(PaletteLoader.palettes[0], controller.guideCore.palette);
     }
 

@@ -1207,7 +1207,7 @@ public class MainActivity extends PermissionActivity {
                 }
             } else {
                 controller.usbChannel = new CameraController();
-                controller.shutter = new GuiderFrameReader(controller.context, controller.usbChannel);
+                controller.frameReader = new GuiderFrameReader(controller.context, controller.usbChannel);
                 controller.usbChannel.connect(controller.context, new SoftUpdateStarter(controller), controller.usbDevice);
             }
         }
