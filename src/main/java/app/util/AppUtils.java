@@ -97,7 +97,7 @@ public class AppUtils {
     /**
      * Celsius to Fahrenheit.
      */
-    public static double normalize(double celsius) {
+    public static double celsiusToFahrenheit(double celsius) {
         return celsius * 1.8 + 32;
     }
 

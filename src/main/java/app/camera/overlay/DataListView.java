@@ -241,9 +241,9 @@ public class DataListView {
             // Same rounding and type-1 normalize as HotUpdateTask, so the list and the overlay
             // show equal numbers.
             if (MyApp.instance.getConfig().mHotUnitBean.type == 1) {
-                max = AppUtils.roundTo((float) AppUtils.normalize(max), 1);
-                min = AppUtils.roundTo((float) AppUtils.normalize(min), 1);
-                avg = AppUtils.roundTo((float) AppUtils.normalize(avg), 1);
+                max = AppUtils.roundTo((float) AppUtils.celsiusToFahrenheit(max), 1);
+                min = AppUtils.roundTo((float) AppUtils.celsiusToFahrenheit(min), 1);
+                avg = AppUtils.roundTo((float) AppUtils.celsiusToFahrenheit(avg), 1);
             }
 
             holder.nameView.setText(this.items.get(position).name);

@@ -42,9 +42,9 @@ public class HotUpdateTask implements Runnable{
 
 
             if (MyApp.instance.getConfig().mHotUnitBean.type == 1) {
-                max = AppUtils.roundTo((float) AppUtils.normalize(max), 1);
-                min = AppUtils.roundTo((float) AppUtils.normalize(min), 1);
-                cur = AppUtils.roundTo((float) AppUtils.normalize(cur), 1);
+                max = AppUtils.roundTo((float) AppUtils.celsiusToFahrenheit(max), 1);
+                min = AppUtils.roundTo((float) AppUtils.celsiusToFahrenheit(min), 1);
+                cur = AppUtils.roundTo((float) AppUtils.celsiusToFahrenheit(cur), 1);
             }
 
             HotBar hotBar = panel.tempMark;

@@ -115,8 +115,8 @@ public class ConfigBean implements Serializable {
         if (bean.id != curUnitId) {
 
             if(curUnitId==HotUnitBean.Type_C){
-                mTempMarkBean.almarmMax = AppUtils.roundTo((float) AppUtils.normalize(mTempMarkBean.almarmMax),3);
-                mTempMarkBean.almarmMin = AppUtils.roundTo((float) AppUtils.normalize(mTempMarkBean.almarmMin),3);
+                mTempMarkBean.almarmMax = AppUtils.roundTo((float) AppUtils.celsiusToFahrenheit(mTempMarkBean.almarmMax),3);
+                mTempMarkBean.almarmMin = AppUtils.roundTo((float) AppUtils.celsiusToFahrenheit(mTempMarkBean.almarmMin),3);
             }else if(curUnitId==HotUnitBean.Type_F){
                 // Fahrenheit to Celsius, for example 212 becomes (212 - 32) / 1.8 = 100.
                 mTempMarkBean.almarmMax = AppUtils.roundTo((float) ((mTempMarkBean.almarmMax - 32) / 1.8),3);

@@ -438,9 +438,9 @@ public class ImgAnalyseActy extends PermissionActivity {
                 double avgT = AppUtils.roundTo((float) bmpInfo.CenterTemper, 1);
                 String TempUnit = MyApp.instance.getConfig().mHotUnitBean.name;
                 if (MyApp.instance.getConfig().mHotUnitBean.type == HotUnitBean.Type_F) {
-                    maxT = AppUtils.roundTo((float) AppUtils.normalize(maxT), 1);
-                    minT = AppUtils.roundTo((float) AppUtils.normalize(minT), 1);
-                    avgT = AppUtils.roundTo((float) AppUtils.normalize(avgT), 1);
+                    maxT = AppUtils.roundTo((float) AppUtils.celsiusToFahrenheit(maxT), 1);
+                    minT = AppUtils.roundTo((float) AppUtils.celsiusToFahrenheit(minT), 1);
+                    avgT = AppUtils.roundTo((float) AppUtils.celsiusToFahrenheit(avgT), 1);
                 }
                 String maxText = "" + maxT;
                 String minText = "" + minT;
