@@ -188,15 +188,15 @@ public class DeviceInitTask implements Runnable {
             // shift keeps the top field in 0..255: a top byte of 0x80 gives 128.
             int tmpInt = ByteUtils.bytesToInt(bytes);
 
-            int v1 = (tmpInt >> 0) & 0xFF;
-            int v2 = (tmpInt >> 8) & 0xFF;
-            int v3 = (tmpInt >> 16) & 0xFF;
-            int v4 = (tmpInt & 0xFF000000) >>> 24;
+            int patch = (tmpInt >> 0) & 0xFF;
+            int minor = (tmpInt >> 8) & 0xFF;
+            int major = (tmpInt >> 16) & 0xFF;
+            int build = (tmpInt & 0xFF000000) >>> 24;
 
-            String s = "V" + v3
-                    + "." + v2
-                    + "." + v1
-                    + ".b" + v4;
+            String s = "V" + major
+                    + "." + minor
+                    + "." + patch
+                    + ".b" + build;
 
             Log.d("getModelVersion", ">>>>>>>>getModelVersion>>>>>>>>>" + s);
             return s;

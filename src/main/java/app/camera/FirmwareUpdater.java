@@ -127,20 +127,20 @@ public class FirmwareUpdater implements Runnable {
             byte[] bytes = device.readStatusRegister();
             int tmpInt = ByteUtils.bytesToInt(bytes);
 
-            int v1 = (tmpInt >> 0) & 0xFF;
-            int v2 = (tmpInt >> 8) & 0xFF;
-            int v3 = (tmpInt >> 16) & 0xFF;
-            int v4 = (tmpInt & 0xFF000000) >>> 24;
+            int patch = (tmpInt >> 0) & 0xFF;
+            int minor = (tmpInt >> 8) & 0xFF;
+            int major = (tmpInt >> 16) & 0xFF;
+            int build = (tmpInt & 0xFF000000) >>> 24;
 
             // Unlike readVersion, this has no "V" prefix, so every part parses as an integer in
             // needsUpdate.
-            s = v3
-                    + "." + v2
-                    + "." + v1
-                    + "." + v4;
+            s = major
+                    + "." + minor
+                    + "." + patch
+                    + "." + build;
 
             Log.d("getModelVersion", ">>>>>>>>getModelVersion>>>>>>>>>" + s);
-            if (v1 + v2 + v3 + v4 <= 1) {
+            if (patch + minor + major + build <= 1) {
                 s = "10000.1000.1000.100";
             }
         } catch (Exception e) {
