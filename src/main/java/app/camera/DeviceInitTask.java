@@ -183,7 +183,7 @@ public class DeviceInitTask implements Runnable {
         try {
             //相机版本号
 
-            byte[] bytes = ((CameraController) device).readStatusRegister();
+            byte[] bytes = ((CameraController) device).readVersionRegister();
             // Fields are taken from the int's bits: 0x02010305 gives "V1.3.5.b2". The unsigned
             // shift keeps the top field in 0..255: a top byte of 0x80 gives 128.
             int tmpInt = ByteUtils.bytesToInt(bytes);

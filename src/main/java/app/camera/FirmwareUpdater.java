@@ -124,7 +124,7 @@ public class FirmwareUpdater implements Runnable {
 
         String s = "";
         try {
-            byte[] bytes = device.readStatusRegister();
+            byte[] bytes = device.readVersionRegister();
             int tmpInt = ByteUtils.bytesToInt(bytes);
 
             int patch = (tmpInt >> 0) & 0xFF;

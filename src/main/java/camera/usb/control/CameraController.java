@@ -213,7 +213,7 @@ public class CameraController extends UsbDeviceBase {
     /**
      * Same command and parsing as getPkgLength with register 0x03.
      */
-    public byte[] readStatusRegister()  {
+    public byte[] readVersionRegister()  {
 
         byte[] bytes = null;
         try {
