@@ -56,10 +56,10 @@ public class MeasureController {
 
         public long startTime;
                 // 中心、最高、最低温度的平滑滤波（窗口5）
-                public SlidingStats filterFirst = new SlidingStats(5);
-                public SlidingStats filterSecond = new SlidingStats(5);
+                public SlidingStats centerFilter = new SlidingStats(5);
+                public SlidingStats maxFilter = new SlidingStats(5);
 
-                public SlidingStats filterThird = new SlidingStats(5);
+                public SlidingStats minFilter = new SlidingStats(5);
 
                 // 计数跳过的帧数，每 skipLimit 帧重新计算一次 sleep
                 public int skipCount = 0;
@@ -280,58 +280,58 @@ public class MeasureController {
                                     //单独prosessor处理
                                     Y16FrameProcessor processor = new Y16FrameProcessor(y16, 90, 120);
                                     processor.run();
-                                    List<PixObj> neighborList1 = Y16FrameProcessor.neighborhoodOf(processor.centerX, processor.centerY, 90, 120);
-                                    List<PixObj> neighborList2 = Y16FrameProcessor.neighborhoodOf(processor.maxX, processor.maxY, 90, 120);
-                                    List<PixObj> neighborList3 = Y16FrameProcessor.neighborhoodOf(processor.minX, processor.minY, 90, 120);
+                                    List<PixObj> centerNeighbors = Y16FrameProcessor.neighborhoodOf(processor.centerX, processor.centerY, 90, 120);
+                                    List<PixObj> maxNeighbors = Y16FrameProcessor.neighborhoodOf(processor.maxX, processor.maxY, 90, 120);
+                                    List<PixObj> minNeighbors = Y16FrameProcessor.neighborhoodOf(processor.minX, processor.minY, 90, 120);
                                     // These single-pixel values drive range switching, before
                                     // neighbourhood averaging replaces them.
-                                    float temp1 = getGuideCore(MeasureController.this).y16ToTemp(processor.centerValue);//中心测温点温度值
-                                    float temp2 = getGuideCore(MeasureController.this).y16ToTemp(processor.maxValue);//最高点温度值
-                                    float temp3 = getGuideCore(MeasureController.this).y16ToTemp(processor.minValue);//最低点温度值
+                                    float centerTemp = getGuideCore(MeasureController.this).y16ToTemp(processor.centerValue);//中心测温点温度值
+                                    float maxTemp = getGuideCore(MeasureController.this).y16ToTemp(processor.maxValue);//最高点温度值
+                                    float minTemp = getGuideCore(MeasureController.this).y16ToTemp(processor.minValue);//最低点温度值
                                     //执行切档
                                     if (!MyApp.getInstance().getConfig().isCalibrationMode) {
-                                        adjustMeasureRange(temp2);
+                                        adjustMeasureRange(maxTemp);
                                     }
                                     // 中心点邻域平均
                                     if (y16 != null && y16.length == (90 * 120)) {
                                         float tempSum = 0;
-                                        for (PixObj pixObj : neighborList1) {
+                                        for (PixObj pixObj : centerNeighbors) {
                                             short valCurr = y16[pixObj.PostY * 90 + pixObj.PostX];
                                             tempSum = tempSum + getGuideCore(MeasureController.this).y16ToTemp(valCurr);
                                         }
-                                        temp1 = tempSum / neighborList1.size();
+                                        centerTemp = tempSum / centerNeighbors.size();
                                     }
                                     // 最高点邻域平均
                                     if (y16 != null && y16.length == (90 * 120)) {
                                         float tempSum = 0;
-                                        for (PixObj pixObj : neighborList2) {
+                                        for (PixObj pixObj : maxNeighbors) {
                                             short valCurr = y16[pixObj.PostY * 90 + pixObj.PostX];
                                             tempSum = tempSum + getGuideCore(MeasureController.this).y16ToTemp(valCurr);
                                         }
-                                        temp2 = tempSum / neighborList2.size();
+                                        maxTemp = tempSum / maxNeighbors.size();
                                     }
                                     // 最低点邻域平均
                                     if (y16 != null && y16.length == (90 * 120)) {
                                         float tempSum = 0;
-                                        for (PixObj pixObj : neighborList3) {
+                                        for (PixObj pixObj : minNeighbors) {
                                             short valCurr = y16[pixObj.PostY * 90 + pixObj.PostX];
                                             tempSum = tempSum + getGuideCore(MeasureController.this).y16ToTemp(valCurr);
                                         }
-                                        temp3 = tempSum / neighborList3.size();
+                                        minTemp = tempSum / minNeighbors.size();
                                     }
                                     // Each value is smoothed over a window of 5 frames, and each
                                     // filter keeps its history across frames.
-                                    float displayValue1 = (float) filterFirst.addSample(temp1);
-                                    float displayValue2 = (float) filterSecond.addSample(temp2);
-                                    float displayValue3 = (float) filterThird.addSample(temp3);
+                                    float smoothedCenter = (float) centerFilter.addSample(centerTemp);
+                                    float smoothedMax = (float) maxFilter.addSample(maxTemp);
+                                    float smoothedMin = (float) minFilter.addSample(minTemp);
                                     Listener listener= getListener(MeasureController.this);
                                     if(listener==null){
                                         return;
                                     }
                                     // The temperature order here is max, min, center, which is not
-                                    // the temp1..temp3 order.
+                                    // the center, max, min order they are computed in.
                                     listener.onFrame(getBitmapList(MeasureController.this),y16,
-                                            displayValue2,displayValue3, displayValue1,
+                                            smoothedMax,smoothedMin, smoothedCenter,
                                             processor.maxX,processor.maxY,
                                             processor.minX,processor.minY,
                                             processor.centerX,processor.centerY,

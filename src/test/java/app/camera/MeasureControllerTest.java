@@ -92,15 +92,15 @@ public class MeasureControllerTest {
         controller.frameCallback.onFrame(core.bitmap, y16.clone());
         float hot1 = (core.y16ToTemp((short) 200) + 8 * core.y16ToTemp((short) 150)) / 9;
         float cold = (core.y16ToTemp((short) 20) + 8 * core.y16ToTemp((short) 60)) / 9;
-        assertEquals(hot1, controller.filterSecond.average, 1e-3);
-        assertEquals(cold, controller.filterThird.average, 1e-3);
-        assertEquals(core.y16ToTemp((short) 100), controller.filterFirst.average, 1e-3);
+        assertEquals(hot1, controller.maxFilter.average, 1e-3);
+        assertEquals(cold, controller.minFilter.average, 1e-3);
+        assertEquals(core.y16ToTemp((short) 100), controller.centerFilter.average, 1e-3);
 
         y16[20 * 90 + 10] = 210;
         controller.frameCallback.onFrame(core.bitmap, y16);
         float hot2 = (core.y16ToTemp((short) 210) + 8 * core.y16ToTemp((short) 150)) / 9;
-        assertEquals((hot1 + hot2) / 2, controller.filterSecond.average, 1e-3);
-        assertEquals(cold, controller.filterThird.average, 1e-3);
+        assertEquals((hot1 + hot2) / 2, controller.maxFilter.average, 1e-3);
+        assertEquals(cold, controller.minFilter.average, 1e-3);
         assertEquals(0, camera.count(0x0A, 0x09));
     }
 
@@ -113,14 +113,14 @@ public class MeasureControllerTest {
         assertTrue(new DeviceInitTask(controller.usbChannel, null).initDevice());
         assertTrue(controller.requestUploadStatus());
         long end = System.currentTimeMillis() + 20000;
-        while (controller.filterSecond.samples.size() < 5 && System.currentTimeMillis() < end) {
+        while (controller.maxFilter.samples.size() < 5 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertEquals(5, controller.filterSecond.samples.size());
-        assertEquals(camera.sceneMax(), controller.filterSecond.average, 1.0);
-        assertEquals(camera.sceneMin(), controller.filterThird.average, 1.0);
+        assertEquals(5, controller.maxFilter.samples.size());
+        assertEquals(camera.sceneMax(), controller.maxFilter.average, 1.0);
+        assertEquals(camera.sceneMin(), controller.minFilter.average, 1.0);
         // the centre of the portrait image is sensor pixel (59, 44)
-        assertEquals(camera.sceneTemperature(59, 44), controller.filterFirst.average, 1.0);
+        assertEquals(camera.sceneTemperature(59, 44), controller.centerFilter.average, 1.0);
     }
 
     @Test
