@@ -79,10 +79,10 @@ public class MeasureController {
                             public void onFrame(Bitmap bitmap, short[] y16) {
                             try {
 
-                                // ====== 级联 shutterDelta 与 measureInterval 调整 ======
+                                // ====== 级联 shutterDelta 与 nucFpaDelta 调整 ======
                                 {
                                     // Staged schedule, timed from startTime (set at the end of
-                                    // initGuide). Minutes 0–3 use sampleStep 80 and interval 120.
+                                    // initGuide). Minutes 0–3 use noNucFpaDelta 80 and nucFpaDelta 120.
                                     // Minutes 3–6 use 50 and 100. Minutes 6–8 use 30 and 60 and
                                     // enable the 60 s auto shutter. From minute 8 on, nothing is
                                     // changed. For example, a frame at 4.5 minutes forces 50 and
@@ -91,76 +91,76 @@ public class MeasureController {
                                     long timeDifference = currentTime - startTime;
                                     // 仅在启动后 10 分钟内分阶段调整，之后不再调整
                                     if (timeDifference < (10 * 60 * 1000)) {
-                                        int shutterDelta = guideCore.sampleStep;
-                                        int measureInterval = guideCore.measureInterval;
+                                        int shutterDelta = guideCore.noNucFpaDelta;
+                                        int nucFpaDelta = guideCore.nucFpaDelta;
                                         if (timeDifference < (1 * 60 * 1000)) {
                                             if (shutterDelta != 80) {
                                                 Log.d(TAG, ">>>>>>shutterDelta!=ShutterDelta_1>>>>>>>>>>:" + shutterDelta);
-                                                guideCore.sampleStep = 80;
+                                                guideCore.noNucFpaDelta = 80;
                                             }
-                                            if (measureInterval != 120) {
-                                                guideCore.measureInterval = 120;
+                                            if (nucFpaDelta != 120) {
+                                                guideCore.nucFpaDelta = 120;
                                             }
                                         } else if (timeDifference < (2 * 60 * 1000)) {
                                             if (shutterDelta != 80) {
                                                 Log.d(TAG, ">>>>>>shutterDelta!=ShutterDelta_2>>>>>>>>>>:" + shutterDelta);
-                                                guideCore.setSampleStep(80);
+                                                guideCore.setNoNucFpaDelta(80);
                                             }
-                                            if (measureInterval != 120) {
-                                                guideCore.measureInterval = 120;
+                                            if (nucFpaDelta != 120) {
+                                                guideCore.nucFpaDelta = 120;
                                             }
                                         } else if (timeDifference < (3 * 60 * 1000)) {
                                             if (shutterDelta != 80) {
                                                 Log.d(TAG, ">>>>>>shutterDelta!=ShutterDelta_3>>>>>>>>>>:" + shutterDelta);
-                                                getGuideCore(MeasureController.this).setSampleStep(80);
+                                                getGuideCore(MeasureController.this).setNoNucFpaDelta(80);
                                             }
-                                            if (measureInterval != 120) {
-                                                guideCore.measureInterval = 120;
+                                            if (nucFpaDelta != 120) {
+                                                guideCore.nucFpaDelta = 120;
                                             }
                                         } else if (timeDifference < (4 * 60 * 1000)) {
                                             if (shutterDelta != 50) {
                                                 Log.d(TAG, ">>>>>>shutterDelta!=ShutterDelta_4>>>>>>>>>>:" + shutterDelta);
-                                                getGuideCore(MeasureController.this).setSampleStep(50);
+                                                getGuideCore(MeasureController.this).setNoNucFpaDelta(50);
                                             }
-                                            if (measureInterval != 100) {
-                                                guideCore.measureInterval = 100;
+                                            if (nucFpaDelta != 100) {
+                                                guideCore.nucFpaDelta = 100;
                                             }
                                         } else if (timeDifference < (5 * 60 * 1000)) {
                                             if (shutterDelta != 50) {
                                                 Log.d(TAG, ">>>>>>shutterDelta!=ShutterDelta_5>>>>>>>>>>:" + shutterDelta);
-                                                getGuideCore(MeasureController.this).setSampleStep(50);
+                                                getGuideCore(MeasureController.this).setNoNucFpaDelta(50);
                                             }
-                                            if (measureInterval != 100) {
-                                                guideCore.measureInterval = 100;
+                                            if (nucFpaDelta != 100) {
+                                                guideCore.nucFpaDelta = 100;
                                             }
                                         } else if (timeDifference < (6 * 60 * 1000)) {
                                             if (shutterDelta != 50) {
                                                 Log.d(TAG, ">>>>>>shutterDelta!=ShutterDelta_6>>>>>>>>>>:" + shutterDelta);
-                                                getGuideCore(MeasureController.this).setSampleStep(50);
+                                                getGuideCore(MeasureController.this).setNoNucFpaDelta(50);
                                             }
-                                            if (measureInterval != 100) {
-                                                guideCore.measureInterval = 100;
+                                            if (nucFpaDelta != 100) {
+                                                guideCore.nucFpaDelta = 100;
                                             }
                                         } else if (timeDifference < (7 * 60 * 1000)) {
                                             if (shutterDelta != 30) {
                                                 Log.d(TAG, ">>>>>>shutterDelta!=ShutterDelta_7>>>>>>>>>>:" + shutterDelta);
-                                                getGuideCore(MeasureController.this).setSampleStep(30);
-                                                // Auto shutter is only re-enabled when sampleStep
-                                                // differed. If sampleStep is already 30 when this
+                                                getGuideCore(MeasureController.this).setNoNucFpaDelta(30);
+                                                // Auto shutter is only re-enabled when noNucFpaDelta
+                                                // differed. If noNucFpaDelta is already 30 when this
                                                 // stage starts, this call is skipped.
                                                 getGuideCore(MeasureController.this).setAutoShutter(true, 60 * 1000, 0);
                                             }
-                                            if (measureInterval != 60) {
-                                                guideCore.measureInterval = 60;
+                                            if (nucFpaDelta != 60) {
+                                                guideCore.nucFpaDelta = 60;
                                             }
                                         } else if (timeDifference < (8 * 60 * 1000)) {
                                             if (shutterDelta != 30) {
                                                 Log.d(TAG, ">>>>>>shutterDelta!=ShutterDelta_8>>>>>>>>>>:" + shutterDelta);
-                                                getGuideCore(MeasureController.this).setSampleStep(30);
+                                                getGuideCore(MeasureController.this).setNoNucFpaDelta(30);
                                                 getGuideCore(MeasureController.this).setAutoShutter(true, 60 * 1000, 0);
                                             }
-                                            if (measureInterval != 60) {
-                                                guideCore.measureInterval = 60;
+                                            if (nucFpaDelta != 60) {
+                                                guideCore.nucFpaDelta = 60;
                                             }
                                         }
                                     }
@@ -460,8 +460,8 @@ public class MeasureController {
                         // These starting values match the first stage of the onFrame schedule and
                         // the adaptive delay floor.
                         guideCore.taskDelayMs = 10L;
-                        guideCore.sampleStep = 80;
-                        guideCore.measureInterval = 120;
+                        guideCore.noNucFpaDelta = 80;
+                        guideCore.nucFpaDelta = 120;
                         // startTime is set last, so the staged schedule only starts after a fully
                         // successful init.
                         startTime=System.currentTimeMillis();

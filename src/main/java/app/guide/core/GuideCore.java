@@ -58,8 +58,8 @@ public class GuideCore {
     public ExecutorService executor;
     public long taskDelayMs = 0;
     // measure
-    public int sampleStep = 20;
-    public int measureInterval = 50;
+    public int noNucFpaDelta = 20;
+    public int nucFpaDelta = 50;
 
     public boolean running = true;
     public short startUpShutterTemp;
@@ -370,11 +370,11 @@ public class GuideCore {
         return true;
     }
 
-    public int getSampleStep() { return sampleStep; }
+    public int getNoNucFpaDelta() { return noNucFpaDelta; }
 
-    public void setSampleStep(int step) { sampleStep = step; }
+    public void setNoNucFpaDelta(int delta) { noNucFpaDelta = delta; }
 
-    public int getMeasureInterval() { return measureInterval; }
+    public int getNucFpaDelta() { return nucFpaDelta; }
 
     /**
      * Only values from 1 to 200 inclusive are accepted.
@@ -537,8 +537,8 @@ public class GuideCore {
                                     } else {
                                         shutterController.updateTimer(
                                                 isAutoShutterEnabled(),
-                                                getMeasureInterval(),
-                                                getSampleStep(),
+                                                getNucFpaDelta(),
+                                                getNoNucFpaDelta(),
                                                 focalPlaneTemp / 100.0f,
                                                 getLensTemp(GuideCore.this) / 100.0f,
                                                 getRealtimeShutterTemp(GuideCore.this) / 100.0f);
