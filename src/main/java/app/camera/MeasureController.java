@@ -439,11 +439,11 @@ public class MeasureController {
                         Log.d("paletterCount_guide", ">>>>>>>paletterCount_guide>>>>>>>>>>>>>>>>>>>>" + paletterCount);
                         frameReader.baseIndex = paletterCount;
                         //初始化参数
-                        int _baseInex = 3;
-                        float _refDist = 2f;
-                        int _gain1or2 = 3;
+                        int paletteIndex = 3;
+                        float zoom = 2f;
+                        int rotation = 3;
 
-                        guideCore.initCore(frameReader, _baseInex, _refDist, _gain1or2);
+                        guideCore.initCore(frameReader, paletteIndex, zoom, rotation);
                         guideCore.smoothing = false;
                         ShutterController shutterController = guideCore.shutterController;
                         if (shutterController != null) {
