@@ -168,7 +168,7 @@ public class GuiderFrameReader {
             } catch (Exception e) { e.printStackTrace(); startUpShutterRaw = -1; }
             // An unreadable value (-1) becomes -0.01 here, not NaN, so callers can't tell it from
             // a small reading.
-            this.startUpShutterTemp = (float) startUpShutterRaw / scale;
+            this.startUpShutterTemp = startUpShutterRaw / scale;
             try {
                 if (FrameUtil.isFrameSizeValid(frame)) {
                     byte[] part = new byte[2];
@@ -178,7 +178,7 @@ public class GuiderFrameReader {
                     realtimeShutterRaw = -1;
                 }
             } catch (Exception e) { e.printStackTrace(); realtimeShutterRaw = -1; }
-            this.realtimeShutterTemp = (float) realtimeShutterRaw / scale;
+            this.realtimeShutterTemp = realtimeShutterRaw / scale;
             try {
                 if (FrameUtil.isFrameSizeValid(frame)) {
                     byte[] part = new byte[2];
@@ -188,7 +188,7 @@ public class GuiderFrameReader {
                     lensRaw = -1;
                 }
             } catch (Exception e) { e.printStackTrace(); lensRaw = -1; }
-            this.lensTemp = (float) lensRaw / scale;
+            this.lensTemp = lensRaw / scale;
             try {
                 if (FrameUtil.isFrameSizeValid(frame)) {
                     byte[] part = new byte[2];
@@ -198,7 +198,7 @@ public class GuiderFrameReader {
                     focalPlaneRaw = -1;
                 }
             } catch (Exception e) { e.printStackTrace(); focalPlaneRaw = -1; }
-            this.focalPlaneTemp = (float) focalPlaneRaw / scale;
+            this.focalPlaneTemp = focalPlaneRaw / scale;
             // 状态
             stat = -1;
             try {

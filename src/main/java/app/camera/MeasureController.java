@@ -193,7 +193,7 @@ public class MeasureController {
                                         if (adjustDelayTime < 10) {
                                               adjustDelayTime = 10;
                                         }
-                                        getGuideCore(MeasureController.this).setTaskDelay((long) Math.round(adjustDelayTime));
+                                        getGuideCore(MeasureController.this).setTaskDelay(Math.round(adjustDelayTime));
                                         lastDelayTime = System.currentTimeMillis();
                                         skipCount = 0;
                                     }

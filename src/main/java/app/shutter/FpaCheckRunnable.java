@@ -27,7 +27,7 @@ public final class FpaCheckRunnable implements Runnable {
                 DebugLog.log();
                 // The cast truncates toward zero: 31.257 vs 31.0 gives 25.7, which becomes 25. A
                 // delta of 25 fires; 26 does not.
-                if (Math.abs((int) ((this.step.targetFpaT - this.step.controller.fpaT) * ((float) 100))) >= this.step.nucDelta
+                if (Math.abs((int) ((this.step.targetFpaT - this.step.controller.fpaT) * 100)) >= this.step.nucDelta
                         && this.step.controller.canShutter()) {
                     new StringBuilder("NUC SHUTTER fpaTDelta = ").append(this.step.nucDelta).toString();
                     // Both baselines are reset here, so the no-NUC check below sees a zero
@@ -49,7 +49,7 @@ public final class FpaCheckRunnable implements Runnable {
                 new StringBuilder("realTimeFpaT=").append(this.step.targetFpaT).append(",baseNoNucRealTimeFpaT=").append(this.step.controller.noNucFpaT)
                         .toString();
                 DebugLog.log();
-                if (Math.abs((int) ((this.step.targetFpaT - this.step.controller.noNucFpaT) * ((float) 100))) >= this.step.noNucDelta) {
+                if (Math.abs((int) ((this.step.targetFpaT - this.step.controller.noNucFpaT) * 100)) >= this.step.noNucDelta) {
                     new StringBuilder("NO NUC SHUTTER  noNucfpaTDelta=").append(this.step.noNucDelta).toString();
                     this.step.controller.noNucFpaT = this.step.targetFpaT;
                     this.step.controller.nucMode = false;

@@ -265,8 +265,8 @@ public class GuideCore {
      * result is signed.
      */
     public final short readShort(byte[] buf, int pos) {
-        int lowByte = (int) buf[pos] & 0xFF;
-        int highByte = (int) buf[pos + 1] & 0xFF;
+        int lowByte = buf[pos] & 0xFF;
+        int highByte = buf[pos + 1] & 0xFF;
         return (short) (lowByte | (highByte << 8));
     }
 
