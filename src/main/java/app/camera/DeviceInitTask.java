@@ -365,8 +365,7 @@ public class DeviceInitTask implements Runnable {
         } else {
             fileName = FileUtils.pkgLowFile;
         }
-        byte[] fileBytes = FileUtils.readFileBytes(fileName);
-        return fileBytes;
+        return FileUtils.readFileBytes(fileName);
     }
 
     /**

@@ -573,8 +573,7 @@ public class MeasureController {
                 if (!sendOrder_Set_UploadStatus) {
                     Log.e(TAG, ">>>>>>>>sendOrder_Set_UploadStatus>>>>>>>>Failed!");
                     if (listener != null) {
-                        String finalMsg = ">>>>>>>>sendOrder_Set_UploadStatus>>>>>>>>Failed!";
-                        ((MainActivity.ActivityCallback) listener).onInitResult(false, finalMsg);
+                        ((MainActivity.ActivityCallback) listener).onInitResult(false, ">>>>>>>>sendOrder_Set_UploadStatus>>>>>>>>Failed!");
                     }
                     return false;
                 }
@@ -632,8 +631,7 @@ public class MeasureController {
                 } else {
                     tips = "已切档！底温段";
                 }
-                String finalMsg = tips;
-                ((MainActivity.ActivityCallback) listener).onCalibrationMessage(mode, finalMsg);
+                ((MainActivity.ActivityCallback) listener).onCalibrationMessage(mode, tips);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -39,8 +39,7 @@ public class SoftUpdateStarter implements ActionListener {
         if (status != 0) {
             Listener dialogListener = controller.listener;
             if (dialogListener != null) {
-                String msg = updater.message;
-                ((MainActivity.ActivityCallback) dialogListener).onInitResult(false, msg);
+                ((MainActivity.ActivityCallback) dialogListener).onInitResult(false, updater.message);
             }
             return;
         }

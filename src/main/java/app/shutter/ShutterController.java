@@ -2,7 +2,6 @@ package app.shutter;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import app.guide.core.GuideCoreBinding;
@@ -348,14 +347,11 @@ public final class ShutterController {
      * Only the latest reading is checked, and any queued shutter is dropped.
      */
     public final void updateTimer(boolean nucMode, int fpaDelta, int noNucfpaDelta, float targetFpaT, float fpaMaxT, float fpaMinT) {
-        float targetFpaT2 = targetFpaT;
-        int nucDelta = fpaDelta;
-        int noNucDelta = noNucfpaDelta;
-        this.targetFpaT = targetFpaT2;
+        this.targetFpaT = targetFpaT;
         this.fpaMin = fpaMinT;
         this.fpaMax = fpaMaxT;
 
-        final ShutterStep step = new ShutterStep(this, nucDelta, targetFpaT2, noNucDelta);
+        final ShutterStep step = new ShutterStep(this, fpaDelta, targetFpaT, noNucfpaDelta);
         if (this.running && !nucMode) {
             stopTimer();
         }
@@ -391,11 +387,8 @@ public final class ShutterController {
      */
     public final void startShutterThread() {
         this.shutterThread = new HandlerThread("shutterHandlerThread");
-        HandlerThread handlerThread = this.shutterThread;
-        handlerThread.start();
-        HandlerThread handlerThread2 = this.shutterThread;
-        Looper looper = handlerThread2.getLooper();
-        this.shutterHandler = new Handler(looper);
+        this.shutterThread.start();
+        this.shutterHandler = new Handler(this.shutterThread.getLooper());
     }
 
 
