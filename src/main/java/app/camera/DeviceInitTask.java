@@ -125,12 +125,12 @@ public class DeviceInitTask implements Runnable {
             }
 
             //读取相机配置参数
-            boolean rst1 = false;
+            boolean coefficientsLoaded = false;
             try {
                 // Up to four attempts (times 3 down to 0), 100 ms apart.
                 for (int times = 3; ; times--) {
-                    rst1 = loadCoefficients(device);
-                    if (rst1 || times <= 0)
+                    coefficientsLoaded = loadCoefficients(device);
+                    if (coefficientsLoaded || times <= 0)
                         break;
                     Thread.sleep(100);
                 }
@@ -138,32 +138,32 @@ public class DeviceInitTask implements Runnable {
                 e.printStackTrace();
             }
 
-            if (!rst1) {
+            if (!coefficientsLoaded) {
                 return false;
             }
 
 
             if (MyApp.instance.getConfig().isCalibrationMode) {
                 //读取所有校准温度
-                boolean rst2 = false;
+                boolean calibrationLoaded = false;
                 try {
                     // Same four-attempt pattern; each attempt replaces the config list with the
                     // loaded beans.
                     for (int times = 3; ; times--) {
                         try {
                             MyApp.instance.getConfig().datas_Calibration = loadCalibrationBeans(device);
-                            rst2 = true;
+                            calibrationLoaded = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (rst2 || times <= 0)
+                        if (calibrationLoaded || times <= 0)
                             break;
                         Thread.sleep(100);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (!rst2) {
+                if (!calibrationLoaded) {
                     return false;
                 }
             }

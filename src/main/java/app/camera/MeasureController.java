@@ -220,13 +220,13 @@ public class MeasureController {
                                     // Slots keep the size and config of the frame that created
                                     // them. A frame of another size makes setPixels throw, and the
                                     // outer catch drops that frame.
-                                    int[] mPixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-                                    bitmap.getPixels(mPixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+                                    int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+                                    bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
                                     if (bitmapSlot0 == null) {
                                         bitmapSlot0 = Bitmap.createBitmap(width, height, bitmap.getConfig());
                                     }
-                                    bitmapSlot0.setPixels(mPixels, 0, width, 0, 0, width, height);
+                                    bitmapSlot0.setPixels(pixels, 0, width, 0, 0, width, height);
 
                                     if (bitmapSlot1 == null) {
                                         bitmapSlot1 = Bitmap.createBitmap(width, height, bitmap.getConfig());
@@ -611,15 +611,15 @@ public class MeasureController {
                 byte gain = guideCore.sdk.guideCoreGetGain(guideCore.getMeasureMode());
                 byte integration = guideCore.sdk.guideCoreGetInt(guideCore.getMeasureMode());
                 byte resolution = guideCore.sdk.guideCoreGetRes(guideCore.getMeasureMode());
-                byte[] stuff = new byte[]{(byte) 0x00,
+                byte[] packet = new byte[]{(byte) 0x00,
                         resolution,
                         integration,
                         gain};
-                usbChannel.setMeasureRange(stuff);
+                usbChannel.setMeasureRange(packet);
                     // The timestamp is only updated when setMeasureRange returns normally, so a
                     // throwing send does not start the 5 s hold-off.
                     lastSetRangeTime = System.currentTimeMillis();
-                    Log.d(TAG, ">>>>>>>>>>>>>setMeasureRange >>>>>>>>>>>::" + ByteUtils.toHex(stuff));
+                    Log.d(TAG, ">>>>>>>>>>>>>setMeasureRange >>>>>>>>>>>::" + ByteUtils.toHex(packet));
 
                 if (listener == null) {
                     return;

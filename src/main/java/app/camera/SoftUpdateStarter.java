@@ -15,8 +15,8 @@ import com.mitezo.uti120_mob.MainActivity;
 public class SoftUpdateStarter implements ActionListener {
     public final MeasureController controller;
 
-    public SoftUpdateStarter(MeasureController c) {
-        this.controller = c;
+    public SoftUpdateStarter(MeasureController controller) {
+        this.controller = controller;
     }
 
     public void update() {

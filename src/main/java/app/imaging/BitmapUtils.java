@@ -27,15 +27,15 @@ public class BitmapUtils {
      * copy runs out of memory.
      */
     public static Bitmap scaleBitmap(Bitmap bitmap, float newWidth, float newHeight) {
-        Bitmap b1 = null;
+        Bitmap scaled = null;
         Matrix m = new Matrix();
         m.postScale(newWidth / bitmap.getWidth(), newHeight / bitmap.getHeight());
         try {
-            b1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+            scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
         } catch (OutOfMemoryError e) {
             System.gc();
         }
-        return b1;
+        return scaled;
     }
 
     public static Bitmap overlayBitmap(Bitmap bmpA, Bitmap bmpB, WindowManager wm) {

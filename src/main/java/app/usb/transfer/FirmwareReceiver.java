@@ -354,8 +354,8 @@ public class FirmwareReceiver extends UsbTransfer implements Runnable {
                     Log.e(TAG, ">>>>>>>>>>>sendbytes_Crc>>>>>准备发送校验码。>>>>>>>count&length:" + count + "_" + byteCount);
                     // Each packet is acknowledged with its own checksum and length before it is
                     // stored.
-                    boolean bb = sendCmd_CheckSum_Length(ByteUtils.intToBeBytes(checkSum), ByteUtils.intToBeBytes(byteCount));
-                    if (!bb) {
+                    boolean checksumSent = sendCmd_CheckSum_Length(ByteUtils.intToBeBytes(checkSum), ByteUtils.intToBeBytes(byteCount));
+                    if (!checksumSent) {
                         Log.e(TAG, ">>>>>>>>>>>sendbytes_Crc>>>>>发送校验码失败:>>>>>>>:" + count+ "_"+Integer.toHexString(checkSum)+ "_"+byteCount);
                         // Returns at once, so neither the transfer-end nor the normal-status
                         // command is sent.
