@@ -12,19 +12,19 @@ public class GuideSdkMitezo {
     /**
      * All methods below are native and run inside that library; this class holds no Java state.
      */
-    public native void guideCoreInit(float emissivity);
+    public native void guideCoreInit(float zoom);
     public native void guideCoreGetImage(Bitmap pseudo, int[] paletteInfo);
     public native void guideCoreGetCurrentY16(short[] dataY);
-    public native byte guideCoreGetGain(int gain);
-    public native byte guideCoreGetInt(int flag);
-    public native byte guideCoreGetRes(int flag);
+    public native byte guideCoreGetGain(int mode);
+    public native byte guideCoreGetInt(int mode);
+    public native byte guideCoreGetRes(int mode);
     public native long guideCoreConvertXToImage(byte[] cacheBuffer, Bitmap mBitmap, int[] paletteInfo,
                                                 boolean isVertical, boolean isFlip, int paletteId);
     public native float guideCoreMeasureTempByY16(int y16);
     public native void guideCoreSetMeasureMode(int mode);
 
-    public native void guideCoreSetContrast(int i);
-    public native void guideCoreSetBright(int i);
+    public native void guideCoreSetContrast(int contrast);
+    public native void guideCoreSetBright(int bright);
     public native void guideCoreSetDistance(float ref_distant);
     public native void guideCoreSetEnvironmentTemp(float environment_temp);
     public native void guideCoreSetEmissivity(float emissivity);
