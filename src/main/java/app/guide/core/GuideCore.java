@@ -91,7 +91,7 @@ public class GuideCore {
 
     public int frameCounter = 0;
 
-    public volatile boolean emissivityPending = false;
+    public volatile boolean shutterRequestPending = false;
 
     public volatile boolean paramsSent = false;
 
@@ -238,7 +238,7 @@ public class GuideCore {
 
         // This makes the first valid frame request a shutter at the current focal-plane
         // temperature.
-        emissivityPending = true;
+        shutterRequestPending = true;
         shutterController.setShuttering(false);
 
         if (this.listener == null) {
@@ -515,10 +515,10 @@ public class GuideCore {
                                 shutterWaiting = shutterOpen;
                             }
 
-                            if (emissivityPending) {
+                            if (shutterRequestPending) {
                                 // A raw value of 2534 is passed as 25.34.
                                 shutterController.requestShutter(focalPlaneTemp / 100.0f);
-                                emissivityPending = false;
+                                shutterRequestPending = false;
                             }
 
                             // Every 25 frames, push parameters to the shutter controller.
