@@ -238,7 +238,7 @@ public class DataListView {
             double avg = AppUtils.roundTo((float) row.averageTemp, 1);
 
             String unit = MyApp.instance.getConfig().mHotUnitBean.name;
-            // Same rounding and type-1 normalize as HotUpdateTask, so the list and the overlay
+            // Same rounding and type-1 celsiusToFahrenheit as HotUpdateTask, so the list and the overlay
             // show equal numbers.
             if (MyApp.instance.getConfig().mHotUnitBean.type == 1) {
                 max = AppUtils.roundTo((float) AppUtils.celsiusToFahrenheit(max), 1);

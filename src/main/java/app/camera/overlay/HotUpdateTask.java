@@ -31,7 +31,7 @@ public class HotUpdateTask implements Runnable{
         try {
 
 
-            // Values are rounded to one decimal before and again after normalize, so the shown
+            // Values are rounded to one decimal before and again after celsiusToFahrenheit, so the shown
             // text keeps one decimal.
             double max = AppUtils.roundTo(maxTemp, 1);
             double min = AppUtils.roundTo(this.minTemp, 1);
