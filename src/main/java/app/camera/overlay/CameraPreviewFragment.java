@@ -158,13 +158,13 @@ public class CameraPreviewFragment extends PageView {
      * ratio. frameWidth must be non-zero, because all the scale math is in double and would give
      * infinite or NaN scales.
      */
-    public static void setFrameData(CameraPreviewFragment fragment, int[][] grayData, int frameWidth, int frameHeight, double levTemper, double minTemper, double maxTemper, int maxX, int maxY, int minX, int minY, int centerX, int centerY) {
+    public static void setFrameData(CameraPreviewFragment fragment, int[][] grayData, int frameWidth, int frameHeight, double maxTemper, double minTemper, double centerTemper, int maxX, int maxY, int minX, int minY, int centerX, int centerY) {
         if (fragment.frameInfo == null) {
             fragment.frameInfo = new Bmp_ExtInf();
         }
 
         fragment.frameInfo.setGrayData(frameWidth, frameHeight, grayData);
-        fragment.frameInfo.setKeyTemper(levTemper, minTemper, maxTemper);
+        fragment.frameInfo.setKeyTemper(maxTemper, minTemper, centerTemper);
 
         // 配色方案
         if (fragment.deviceInfo != null) {

@@ -18,59 +18,59 @@ import com.mitezo.uti120_mob.beans.DataObj;
  */
 public class FrameProcessTask implements Runnable {
     public final CameraPreviewFragment host;
-    public final int rows;
-    public final int columns;
-    public final int width;
-    public final int height;
-    public final int left;
-    public final int top;
-    public final int minLevel;
-    public final int maxLevel;
+    public final int frameWidth;
+    public final int frameHeight;
+    public final int coldX;
+    public final int coldY;
+    public final int centerX;
+    public final int centerY;
+    public final int hotX;
+    public final int hotY;
     public final Bitmap frame;
-    public final float centerX;
-    public final float centerY;
-    public final float zoom;
+    public final float hotTemp;
+    public final float coldTemp;
+    public final float centerTemp;
     public final short[] rawData;
 
-    public FrameProcessTask(CameraPreviewFragment cameraHost, int w, short[] rawData2, int h, float centerX2, float centerY2,
-                            float zoom2, int minLevel2, int maxLevel2, int width2, int height2, int left2, int top2,
-                            Bitmap frame2) {
+    public FrameProcessTask(CameraPreviewFragment cameraHost, int frameWidth, short[] rawData, int frameHeight, float hotTemp, float coldTemp,
+                            float centerTemp, int hotX, int hotY, int coldX, int coldY, int centerX, int centerY,
+                            Bitmap frame) {
         this.host = cameraHost;
-        // The w parameter is stored as rows and h as columns; keep that order at call sites.
-        this.rows = w;
-        this.rawData = rawData2;
-        this.columns = h;
-        this.centerX = centerX2;
-        this.centerY = centerY2;
-        this.zoom = zoom2;
-        this.minLevel = minLevel2;
-        this.maxLevel = maxLevel2;
-        this.width = width2;
-        this.height = height2;
-        this.left = left2;
-        this.top = top2;
-        this.frame = frame2;
+        // Width and height sit on either side of rawData; keep that order at call sites.
+        this.frameWidth = frameWidth;
+        this.rawData = rawData;
+        this.frameHeight = frameHeight;
+        this.hotTemp = hotTemp;
+        this.coldTemp = coldTemp;
+        this.centerTemp = centerTemp;
+        this.hotX = hotX;
+        this.hotY = hotY;
+        this.coldX = coldX;
+        this.coldY = coldY;
+        this.centerX = centerX;
+        this.centerY = centerY;
+        this.frame = frame;
     }
 
     @Override
     public void run() {
         try {
             // Converts the flat raw buffer into a 2D array by rows.
-            int[][] tempData = ColorUtil.TwoArray_short(this.rows, this.rawData);
+            int[][] tempData = ColorUtil.TwoArray_short(this.frameWidth, this.rawData);
             CameraPreviewFragment.setFrameData(
                     host,
                     tempData,
-                    this.rows,
-                    this.columns,
+                    this.frameWidth,
+                    this.frameHeight,
+                    this.hotTemp,
+                    this.coldTemp,
+                    this.centerTemp,
+                    this.hotX,
+                    this.hotY,
+                    this.coldX,
+                    this.coldY,
                     this.centerX,
-                    this.centerY,
-                    this.zoom,
-                    this.minLevel,
-                    this.maxLevel,
-                    this.width,
-                    this.height,
-                    this.left,
-                    this.top);
+                    this.centerY);
 
             // The recorder is given the frame's own size together with the NV12 bytes.
             int nv12Width = frame.getWidth();
@@ -117,7 +117,7 @@ public class FrameProcessTask implements Runnable {
         host.lastActionTime = System.currentTimeMillis();
 
         // The update is posted to the root layout, so it runs on the UI thread.
-        host.rootLayout.post(new HotUpdateTask(host, centerX, centerY, zoom));
+        host.rootLayout.post(new HotUpdateTask(host, hotTemp, coldTemp, centerTemp));
 
         for (DataObj dataObj : host.infoPanel.items) {
             DataObj copy = new DataObj();
