@@ -31,8 +31,8 @@ public class VideoRecordListener extends DebouncedClickListener {
         if(!MainActivity.isPreviewRunning(activity)) {
             return;
         }
-        // recording state 1 is video mode, anything else takes a still image
-        boolean isVideoMode= activity.touchBoardView.recordingState==1;
+        // capture mode 1 is video mode, anything else takes a still image
+        boolean isVideoMode= activity.touchBoardView.captureMode==1;
         if(isVideoMode){
             String path=FileUtils.imageDir;
             FileUtil.createDir(path);
@@ -61,12 +61,12 @@ public class VideoRecordListener extends DebouncedClickListener {
             }else{
                 thermalView.stopPusher();
             }
-            // Playback state flips on every video-mode click, whether recording started or
+            // Recording state flips on every video-mode click, whether recording started or
             // stopped. Any value other than 0 becomes 0.
-            if(activity.touchBoardView.playbackState==0)
-                activity.touchBoardView.setPlaybackState(1);
+            if(activity.touchBoardView.recordingState==0)
+                activity.touchBoardView.setRecordingState(1);
             else
-                activity.touchBoardView.setPlaybackState(0);
+                activity.touchBoardView.setRecordingState(0);
         }else{
             activity.captureImage();
         }

@@ -72,11 +72,11 @@ public class SwipeOverlayView extends RelativeLayout {
                     
                     // A horizontal swipe toggles the capture mode and the main button icon
                     if (!swiping && Math.abs(deltaX) > swipeThreshold && Math.abs(deltaX) > Math.abs(deltaY)) {
-                        // A rightward swipe leaves video mode, but only while playbackState is 0.
+                        // A rightward swipe leaves video mode, but only while recordingState is 0.
                         if (deltaX > swipeThreshold) {
                             VideoPreviewPanel panel = ((VideoPreviewPanel.PanelTouchCallback) touchListener).getPanel();
-                            if (panel.recordingState == 1 && panel.playbackState == 0) {
-                                panel.recordingState = 0;
+                            if (panel.captureMode == 1 && panel.recordingState == 0) {
+                                panel.captureMode = 0;
                                 panel.videoButton.root.setBackground(panel.context.getDrawable(R.drawable.ic_btn_photo));
                                 panel.highlightPage(0);
                                 if (panel.host != null) {
@@ -86,8 +86,8 @@ public class SwipeOverlayView extends RelativeLayout {
                             }
                         } else if (deltaX < swipeThreshold) {
                             VideoPreviewPanel panel = ((VideoPreviewPanel.PanelTouchCallback) touchListener).getPanel();
-                            if (panel.recordingState == 0) {
-                                panel.recordingState = 1;
+                            if (panel.captureMode == 0) {
+                                panel.captureMode = 1;
                                 panel.videoButton.root.setBackground(panel.context.getDrawable(R.drawable.ic_btn_video_start));
                                 panel.highlightPage(1);
                             }

@@ -31,14 +31,14 @@ public class VideoPreviewPanel extends PageView {
     public PanelHost host;
 
     /**
-     * The value 1 means video mode and 0 means photo mode; the swipe overlay and setPlaybackState
+     * The value 1 means video mode and 0 means photo mode; the swipe overlay and setRecordingState
      * depend on these values.
      */
-    public int recordingState = 0;
+    public int captureMode = 0;
     /**
      * The value 1 means recording is active; a swipe back to photo mode is ignored while it is 1.
      */
-    public int playbackState = 0;
+    public int recordingState = 0;
     public int pendingIndex;
     public List<ImageView> pageDots = new ArrayList<>();
 
@@ -79,7 +79,7 @@ public class VideoPreviewPanel extends PageView {
         containerParams.setMargins(0, spacing, 0, 0);
         layout.addView(dotsContainer, containerParams);
         
-        // Starts on page 0, which matches the photo mode set by recordingState 0.
+        // Starts on page 0, which matches the photo mode set by captureMode 0.
         highlightPage(0);
     }
 
@@ -173,15 +173,15 @@ public class VideoPreviewPanel extends PageView {
     /**
      * The icon changes only in video mode; the state is stored only when videoButton exists.
      */
-    public void setPlaybackState(int state) {
+    public void setRecordingState(int state) {
         if (videoButton != null) {
-            if (recordingState == 1) {
+            if (captureMode == 1) {
                 Drawable drawable = state == 1
                         ? context.getDrawable(R.drawable.ic_btn_video_stop)
                         : context.getDrawable(R.drawable.ic_btn_video_start);
                 videoButton.root.setBackground(drawable);
             }
-            playbackState = state;
+            recordingState = state;
         }
     }
 

@@ -909,14 +909,14 @@ public class MainActivity extends PermissionActivity {
     public final void resetCamera() {
         VideoPreviewPanel panel = touchBoardView;
         if (panel != null) {
-            // Stops only when both the recording state and the playback state are 1. It clears the
-            // time text and sets the playback state back to 0.
-            boolean playing = panel.recordingState == 1 && panel.playbackState == 1;
-            if (playing) {
+            // Stops only when both the capture mode and the recording state are 1. It clears the
+            // time text and sets the recording state back to 0.
+            boolean recording = panel.captureMode == 1 && panel.recordingState == 1;
+            if (recording) {
                 messageBox.timeView.setText("");
                 if (thermalView != null) {
                     thermalView.stopPusher();
-                    touchBoardView.setPlaybackState(0);
+                    touchBoardView.setRecordingState(0);
                 }
             }
         }

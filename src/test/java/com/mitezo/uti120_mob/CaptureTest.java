@@ -214,7 +214,7 @@ public class CaptureTest {
 
         // a left swipe under the buttons: video mode, second page dot, record icon
         drag(board.layout, 250, 110, -100, 0);
-        assertEquals(1, board.recordingState);
+        assertEquals(1, board.captureMode);
         assertEquals(R.drawable.ic_page_checked, shadowOf(board.pageDots.get(1).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.ic_btn_video_start, shadowOf(button.getBackground()).getCreatedFromResId());
 
