@@ -26,7 +26,7 @@ public class BottomToolbar {
     public Tab.TabListener dataListener;
 
 
-    public int selectedTab;
+    public int rotation;
     public LinearLayout tabGroup;
     public List<Tab> tabs = new ArrayList<Tab>();
     public View root;

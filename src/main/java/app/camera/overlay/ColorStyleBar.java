@@ -24,7 +24,7 @@ public class ColorStyleBar {
     public Context context;
 
 
-    public int selectedIndex;
+    public int rotation;
 
     public ColorSwatch selectedSwatch;
 

@@ -39,7 +39,7 @@ public class VideoPreviewPanel extends PageView {
      * The value 1 means recording is active; a swipe back to photo mode is ignored while it is 1.
      */
     public int recordingState = 0;
-    public int pendingIndex;
+    public int rotation;
     public List<ImageView> pageDots = new ArrayList<>();
 
     public View.OnClickListener snapshotClickListener;

@@ -790,11 +790,11 @@ public class MainActivity extends PermissionActivity {
                 }
 
                 int rotate3;
-                // Each view group stores the last angle it applied: bottomOverlay.selectedTab,
-                // preview.rotation, touchBoardView.pendingIndex and
-                // colorPaletteView.selectedIndex. Animations run only when that angle changes.
-                if (bottomOverlay != null && bottomOverlay.selectedTab != realOrientationChanged) {
-                    bottomOverlay.selectedTab = realOrientationChanged;
+                // Each view group stores the last angle it applied: bottomOverlay.rotation,
+                // preview.rotation, touchBoardView.rotation and
+                // colorPaletteView.rotation. Animations run only when that angle changes.
+                if (bottomOverlay != null && bottomOverlay.rotation != realOrientationChanged) {
+                    bottomOverlay.rotation = realOrientationChanged;
                     rotate3 = 0;
                     // Views are turned against the device rotation so they stay upright: 90
                     // becomes -90 and 270 becomes 90.
@@ -842,8 +842,8 @@ public class MainActivity extends PermissionActivity {
                     }
                 }
 
-                if (touchBoardView != null && touchBoardView.pendingIndex != realOrientationChanged) {
-                    touchBoardView.pendingIndex = realOrientationChanged;
+                if (touchBoardView != null && touchBoardView.rotation != realOrientationChanged) {
+                    touchBoardView.rotation = realOrientationChanged;
                     rotate3 = 0;
                     if (realOrientationChanged == 0) {
                         rotate3 = 0;
@@ -874,8 +874,8 @@ public class MainActivity extends PermissionActivity {
                     animator_2.start();
                 }
 
-                if (colorPaletteView != null && colorPaletteView.selectedIndex != realOrientationChanged) {
-                    colorPaletteView.selectedIndex = realOrientationChanged;
+                if (colorPaletteView != null && colorPaletteView.rotation != realOrientationChanged) {
+                    colorPaletteView.rotation = realOrientationChanged;
                     int paletteRotation = 0;
                     if (realOrientationChanged == 0) {
                         paletteRotation = 0;
