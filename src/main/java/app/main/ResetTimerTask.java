@@ -11,9 +11,9 @@ public class ResetTimerTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.setMessageBoxVisible(target.activity, true);
+        MainActivity.setRecordTimeVisible(target.activity, true);
         MainActivity.setControlsHidden(target.activity, true);
         // Both times are set to now, so the elapsed display counts up from zero from this moment.
-        target.activity.calibrationEndTime = target.activity.calibrationStartTime = System.currentTimeMillis();
+        target.activity.timerStartTime = target.activity.lastTimerUpdate = System.currentTimeMillis();
     }
 }

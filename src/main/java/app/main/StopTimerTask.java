@@ -13,11 +13,11 @@ public class StopTimerTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.setMessageBoxVisible(target.activity, false);
+        MainActivity.setRecordTimeVisible(target.activity, false);
         MainActivity.setControlsHidden(target.activity, false);
         // Only the refresh mark moves to now. The display is reset to a zero duration, and
-        // calibrationEndTime is left unchanged.
-        target.activity.calibrationStartTime = System.currentTimeMillis();
-        target.activity.messageBox.timeView.setText("" + TimeFormat.formatDuration(0L));
+        // timerStartTime is left unchanged.
+        target.activity.lastTimerUpdate = System.currentTimeMillis();
+        target.activity.recordTimeView.timeView.setText("" + TimeFormat.formatDuration(0L));
     }
 }

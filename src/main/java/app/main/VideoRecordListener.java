@@ -39,7 +39,7 @@ public class VideoRecordListener extends DebouncedClickListener {
             // The millisecond timestamp gives each recording its own path.
             path+="/video_thermal_"+ System.currentTimeMillis();
             CameraPreviewFragment thermalView=activity.thermalView;
-            CameraPreviewFragment.ActivityHolder callback=activity.emptyCallback;
+            CameraPreviewFragment.ActivityHolder callback=activity.timerCallback;
             if(!thermalView.isPusherRunning()){
                 thermalView.recordStartTime=System.currentTimeMillis();
                 thermalView.recordPath=path;

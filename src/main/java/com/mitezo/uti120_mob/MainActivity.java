@@ -129,9 +129,9 @@ public class MainActivity extends PermissionActivity {
     public ProgressDialogView loadingView;
     public ProgressDialogView secondaryLoadingView;
     public ProgressDialogView messageView;
-    public RecordTimeView messageBox;
-    public long calibrationStartTime = 0;
-    public long calibrationEndTime = 0;
+    public RecordTimeView recordTimeView;
+    public long lastTimerUpdate = 0;
+    public long timerStartTime = 0;
     public MeasureController usbController;
     public BottomToolbar bottomOverlay;
     public ColorStyleBar colorPaletteView;
@@ -145,7 +145,7 @@ public class MainActivity extends PermissionActivity {
     public String kleinDeviceName;
     public List<Bitmap> pendingBitmaps;
     public Listener previewCallback;
-    public CameraPreviewFragment.ActivityHolder emptyCallback;
+    public CameraPreviewFragment.ActivityHolder timerCallback;
 
     public MainActivity() {
         pendingPermissions = new ArrayList<>();
@@ -159,7 +159,7 @@ public class MainActivity extends PermissionActivity {
         pendingBitmaps = new ArrayList<>();
         new ArrayList<>();
         previewCallback = new ActivityCallback();
-        emptyCallback = new TimerCallbackHolder();
+        timerCallback = new TimerCallbackHolder();
     }
 
     /**
@@ -266,7 +266,7 @@ public class MainActivity extends PermissionActivity {
                     if (content != null) {
                         content.post(new LongToast(application, toastText));
                     }
-                    showBottomMessage(MainActivity.this, "Init failed,please reconnect USB\uff08\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u63d2\u62d4USB\uff09");
+                    showWarning(MainActivity.this, "Init failed,please reconnect USB\uff08\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u63d2\u62d4USB\uff09");
 
                     CameraPreviewFragment target = thermalView;
                     // On failure the model info is cleared and the preview is disabled, so nothing
@@ -394,7 +394,7 @@ public class MainActivity extends PermissionActivity {
      * Posting to the bottom view runs the runnable on the UI thread, so this can be called from
      * worker threads such as the capture thread.
      */
-    public static void setBottomVisible(MainActivity activity, boolean visible) {
+    public static void setCapturingVisible(MainActivity activity, boolean visible) {
         (activity.findViewById(R.id.bottom)).post(new CaptureOverlayRunnable(activity, visible));
     }
 
@@ -913,7 +913,7 @@ public class MainActivity extends PermissionActivity {
             // time text and sets the recording state back to 0.
             boolean recording = panel.captureMode == 1 && panel.recordingState == 1;
             if (recording) {
-                messageBox.timeView.setText("");
+                recordTimeView.timeView.setText("");
                 if (thermalView != null) {
                     thermalView.stopPusher();
                     touchBoardView.setRecordingState(0);
@@ -922,28 +922,28 @@ public class MainActivity extends PermissionActivity {
         }
     }
 
-    public static void setMessageBoxVisible(MainActivity activity, boolean visible) {
-        if (activity.messageBox == null) {
-            activity.messageBox = new RecordTimeView(activity);
+    public static void setRecordTimeVisible(MainActivity activity, boolean visible) {
+        if (activity.recordTimeView == null) {
+            activity.recordTimeView = new RecordTimeView(activity);
         }
 
         if (visible) {
-            if (!AppUtils.isAttached(activity.messageBox.view)) {
+            if (!AppUtils.isAttached(activity.recordTimeView.view)) {
                 RelativeLayout.LayoutParams params_dialog = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params_dialog.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 params_dialog.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                ((ViewGroup) activity.findViewById(R.id.content)).addView(activity.messageBox.view, params_dialog);
+                ((ViewGroup) activity.findViewById(R.id.content)).addView(activity.recordTimeView.view, params_dialog);
             }
         } else {
-            AppUtils.removeFromParent(activity.messageBox.view);
+            AppUtils.removeFromParent(activity.recordTimeView.view);
         }
     }
 
     /**
      * Posts to the UI thread, so callers off that thread, such as onInitResult, can use it.
      */
-    public static void showBottomMessage(MainActivity activity, String message) {
+    public static void showWarning(MainActivity activity, String message) {
         (activity.findViewById(R.id.bottom)).post(new ShowWarningRunnable(activity, message));
     }
 
@@ -1344,7 +1344,7 @@ public class MainActivity extends PermissionActivity {
             public void run() {
                 try {
                     try {
-                        setBottomVisible(MainActivity.this, true);
+                        setCapturingVisible(MainActivity.this, true);
                         SoundPlayer.getInstance().play(SoundPlayer.idFirst, 1);
                         // These flags are set with short pauses before the frame is read, and the
                         // finally block always clears them, even when saving fails.
@@ -1435,7 +1435,7 @@ public class MainActivity extends PermissionActivity {
                     try {
                         usbController.abnormal = false;
                         thermalView.started = false;
-                        setBottomVisible(MainActivity.this, false);
+                        setCapturingVisible(MainActivity.this, false);
                         // The line ends get their parent back, so the live marks keep dragging
                         // and counting after the photo.
                         for (DataObj dataObj : thermalView.infoPanel.items) {

@@ -221,16 +221,16 @@ public class CaptureTest {
         button.performClick();
         assertTrue(activity.thermalView.isPusherRunning());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AppUtils.isAttached(activity.messageBox.view));
+        assertTrue(AppUtils.isAttached(activity.recordTimeView.view));
         assertEquals(View.INVISIBLE, board.snapshotButton.root.getVisibility());
         assertEquals(View.INVISIBLE, activity.bottomOverlay.root.getVisibility());
         assertEquals(R.drawable.ic_btn_video_stop, shadowOf(button.getBackground()).getCreatedFromResId());
-        assertTrue(waitFor(() -> activity.messageBox.timeView.getText().toString().equals("0:0:2"), 10000));
+        assertTrue(waitFor(() -> activity.recordTimeView.timeView.getText().toString().equals("0:0:2"), 10000));
 
         button.performClick();
         assertFalse(activity.thermalView.isPusherRunning());
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AppUtils.isAttached(activity.messageBox.view));
+        assertFalse(AppUtils.isAttached(activity.recordTimeView.view));
         assertEquals(View.VISIBLE, board.snapshotButton.root.getVisibility());
         assertEquals(View.VISIBLE, activity.bottomOverlay.root.getVisibility());
         List<FileObj> listed = FileListActy.scanFiles();
@@ -265,7 +265,7 @@ public class CaptureTest {
         controller.pause().stop();
         assertFalse(activity.thermalView.isPusherRunning());
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AppUtils.isAttached(activity.messageBox.view));
+        assertFalse(AppUtils.isAttached(activity.recordTimeView.view));
         assertEquals(2, FileListActy.scanFiles().size());
         controller.destroy();
         controller = null;
