@@ -464,10 +464,10 @@ public class MainActivity extends PermissionActivity {
         // 1080 by 1440. On a 1080 by 1920 screen it does not fit, so the height is 1920 - 570 =
         // 1350 and the width is 1012.
         int topHeight = AppUtils.dpToPx(this, 100);
-        int bottomHeightHeight = AppUtils.dpToPx(this, 90);
+        int bottomHeight = AppUtils.dpToPx(this, 90);
         // keep the preview at a 3:4 ratio inside the space between the top and bottom bars
-        if (AppUtils.getScreenWidth(this) / 0.75 + topHeight > AppUtils.getScreenHeight(this) - bottomHeightHeight) {
-            cameraRootLayout.height = AppUtils.getScreenHeight(this) - topHeight - bottomHeightHeight;
+        if (AppUtils.getScreenWidth(this) / 0.75 + topHeight > AppUtils.getScreenHeight(this) - bottomHeight) {
+            cameraRootLayout.height = AppUtils.getScreenHeight(this) - topHeight - bottomHeight;
             cameraRootLayout.width = new Double(cameraRootLayout.height * 0.75).intValue();
         } else {
             cameraRootLayout.width = AppUtils.getScreenWidth(this);
@@ -486,10 +486,10 @@ public class MainActivity extends PermissionActivity {
                 if (colorPaletteView.selectedSwatch == null) {
                     colorPaletteView.selectedSwatch = colorPaletteView.swatches.get(0);
                 }
-                ColorSwatch downloadDevice = colorPaletteView.selectedSwatch;
-                thermalView.deviceInfo = downloadDevice;
+                ColorSwatch swatch = colorPaletteView.selectedSwatch;
+                thermalView.deviceInfo = swatch;
                 thermalView.syncPlatColor();
-                colorPaletteView.selectedSwatch = downloadDevice;
+                colorPaletteView.selectedSwatch = swatch;
                 ColorStyleBar.ColorStyleListener styleListener = colorPaletteView.styleListener;
                 if (styleListener != null) {
                     styleListener.onSwatchSelected(colorPaletteView.selectedSwatch);
