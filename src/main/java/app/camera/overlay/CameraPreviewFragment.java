@@ -59,7 +59,7 @@ public class CameraPreviewFragment extends PageView {
     public RelativeLayout cameraContainer; // 相机容器
     public DragView dragView;
     public HotBar tempMark;
-    public ColorSwatch deviceInfo;
+    public ColorSwatch paletteSwatch;
     public MP4RecordMgr recordMgr; // 录制
     public long lastActionTime;
     public boolean communication;
@@ -167,9 +167,9 @@ public class CameraPreviewFragment extends PageView {
         fragment.frameInfo.setKeyTemper(maxTemper, minTemper, centerTemper);
 
         // 配色方案
-        if (fragment.deviceInfo != null) {
-            // Without deviceInfo, the frame keeps whatever plat_color it already had.
-            fragment.frameInfo.plat_color = fragment.deviceInfo.colors;
+        if (fragment.paletteSwatch != null) {
+            // Without paletteSwatch, the frame keeps whatever plat_color it already had.
+            fragment.frameInfo.plat_color = fragment.paletteSwatch.colors;
         }
 
         fragment.frameInfo.PostXMax = maxX;
@@ -337,14 +337,14 @@ public class CameraPreviewFragment extends PageView {
     }
 
     public final void syncPlatColor() {
-        if (deviceInfo == null) {
+        if (paletteSwatch == null) {
             return;
         }
         if (tempMark != null) {
-            tempMark.setColors(deviceInfo.colors);
+            tempMark.setColors(paletteSwatch.colors);
         }
         if (frameInfo != null) {
-            frameInfo.plat_color = deviceInfo.colors;
+            frameInfo.plat_color = paletteSwatch.colors;
         }
     }
 
@@ -800,7 +800,7 @@ public class CameraPreviewFragment extends PageView {
      * Returns null for a missing or recycled bitmap. Also returns null when there is no background
      * view.
      */
-    public Bitmap getPipBitmap() {
+    public Bitmap getBackgroundBitmap() {
         Bitmap bitmap = null;
         try {
             if (backgroundView != null) {

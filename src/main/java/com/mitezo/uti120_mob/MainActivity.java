@@ -487,7 +487,7 @@ public class MainActivity extends PermissionActivity {
                     colorPaletteView.selectedSwatch = colorPaletteView.swatches.get(0);
                 }
                 ColorSwatch swatch = colorPaletteView.selectedSwatch;
-                thermalView.deviceInfo = swatch;
+                thermalView.paletteSwatch = swatch;
                 thermalView.syncPlatColor();
                 colorPaletteView.selectedSwatch = swatch;
                 ColorStyleBar.ColorStyleListener styleListener = colorPaletteView.styleListener;
@@ -959,7 +959,7 @@ public class MainActivity extends PermissionActivity {
                         // as 12.
                         MyApp.instance.getConfig().colorPalate = swatch.paletteIndex;
                         CameraPreviewFragment preview = thermalView;
-                        preview.deviceInfo = swatch;
+                        preview.paletteSwatch = swatch;
                         preview.syncPlatColor();
                         MeasureController controller = usbController;
                         if (controller != null) {
@@ -1381,7 +1381,7 @@ public class MainActivity extends PermissionActivity {
                         int screenWidth = AppUtils.getScreenWidth(MainActivity.this);
                         int scaledHeight = new Double(screenWidth * ratio).intValue();
                         Bitmap bitmap = BitmapUtils.overlayBitmap(
-                                BitmapUtils.scaleBitmap(thermalView.getPipBitmap(), screenWidth, scaledHeight),
+                                BitmapUtils.scaleBitmap(thermalView.getBackgroundBitmap(), screenWidth, scaledHeight),
                                 BitmapUtils.captureView(thermalView.dragView), getWindowManager());
                         // Cleared first so the saved info has no visible data if captureBitmap
                         // returns null.

@@ -171,7 +171,7 @@ public class CaptureTest {
         assertEquals(120, saved.HIGHT);
         assertArrayEquals(live.plat_byte, saved.plat_byte);
         assertArrayEquals(live.plat_temper, saved.plat_temper);
-        assertArrayEquals(view.deviceInfo.colors, saved.plat_color);
+        assertArrayEquals(view.paletteSwatch.colors, saved.plat_color);
         assertArrayEquals(live.bmp_infrared_cur.pixes_rgb, saved.bmp_infrared_cur.pixes_rgb);
         assertEquals(live.MaxTemper, saved.MaxTemper, 0);
         assertEquals(live.MinTemper, saved.MinTemper, 0);

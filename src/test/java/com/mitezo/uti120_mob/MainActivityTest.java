@@ -129,7 +129,7 @@ public class MainActivityTest {
         int cold = pixels[(int) (view.frameInfo.PostYMin * 2) * width + (int) (view.frameInfo.PostXMin * 2)];
         assertTrue(hot != cold && Color.alpha(hot) == 255);
         // the colour scale shows the chosen palette, hottest at the top
-        int[] palette = view.deviceInfo.colors;
+        int[] palette = view.paletteSwatch.colors;
         assertEquals(palette[255], view.tempMark.picker.colors[0]);
         assertEquals(palette[0], view.tempMark.picker.colors[255]);
 
