@@ -16,7 +16,7 @@ public class DeleteToolListener implements Tab.TabListener {
     public void onSelected() {
         // Index 4 must stay the delete tab in ToolBar.tools; reordering that list breaks this
         // mapping.
-        toolbar.setSelected(toolbar.tools.get(4));
+        toolbar.deselect(toolbar.tools.get(4));
         // The callback is optional; with none set, only the tab state changes.
         if (toolbar.fifthCallback != null) {
             toolbar.fifthCallback.onSelected();

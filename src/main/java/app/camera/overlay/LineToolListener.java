@@ -14,7 +14,7 @@ public class LineToolListener implements Tab.TabListener {
     @Override
     public void onSelected() {
         // Index 0 must stay the line tab in ToolBar.tools, or this handler acts on the wrong tab.
-        toolbar.setSelected(toolbar.tools.get(0));
+        toolbar.deselect(toolbar.tools.get(0));
         // The callback is optional; with none set, only the tab state changes.
         if (toolbar.firstCallback != null) {
             toolbar.firstCallback.onSelected();

@@ -15,7 +15,7 @@ public class MoreToolListener implements Tab.TabListener {
     @Override
     public void onSelected() {
         // Index 5 must stay the "more" tab, which ToolBar hides but keeps in the list.
-        toolbar.setSelected(toolbar.tools.get(5));
+        toolbar.deselect(toolbar.tools.get(5));
         // The callback is optional; with none set, only the tab state changes.
         if (toolbar.sixthCallback != null) {
             toolbar.sixthCallback.onSelected();

@@ -16,7 +16,7 @@ public class PointToolListener implements Tab.TabListener {
     public void onSelected() {
         // Index 3 must stay the point tab in ToolBar.tools; reordering that list breaks this
         // mapping.
-        toolbar.setSelected(toolbar.tools.get(3));
+        toolbar.deselect(toolbar.tools.get(3));
         // The callback is optional; with none set, only the tab state changes.
         if (toolbar.fourthCallback != null) {
             toolbar.fourthCallback.onSelected();

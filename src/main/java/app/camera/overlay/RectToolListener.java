@@ -16,7 +16,7 @@ public class RectToolListener implements Tab.TabListener {
     public void onSelected() {
         // Index 1 must stay the rectangle tab in ToolBar.tools; reordering that list breaks this
         // mapping.
-        toolbar.setSelected(toolbar.tools.get(1));
+        toolbar.deselect(toolbar.tools.get(1));
         // The callback is optional; with none set, only the tab state changes.
         if (toolbar.secondCallback != null) {
             toolbar.secondCallback.onSelected();

@@ -15,7 +15,7 @@ public class RoundToolListener implements Tab.TabListener {
     @Override
     public void onSelected() {
         // Index 2 must stay the round tab in ToolBar.tools.
-        toolbar.setSelected(toolbar.tools.get(2));
+        toolbar.deselect(toolbar.tools.get(2));
         // The callback is optional; with none set, only the tab state changes.
         if (toolbar.thirdCallback != null) {
             toolbar.thirdCallback.onSelected();

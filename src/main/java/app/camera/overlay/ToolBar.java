@@ -97,7 +97,7 @@ public class ToolBar {
     /**
      * Only clears the flag of a tab that is selected; it never selects a tab.
      */
-    public final void setSelected(Tab tab) {
+    public final void deselect(Tab tab) {
         if (tab.selected) {
             tab.setSelected(false);
         }
