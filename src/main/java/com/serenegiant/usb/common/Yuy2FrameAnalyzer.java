@@ -203,31 +203,31 @@ public class Yuy2FrameAnalyzer extends Thread {
         int width = w_y8;
         int index1 = w_y8 * h_y8 * 2;
         index1 += 20 - 1;
-        int mopitn = 0;
+        int wordIndex = 0;
         for (int i = w_y8 * h_y8 * 2; i < index1; i = i + 2) {
-            int h1 = arry_Yuy2[i] & 0xFF;
-            int low1 = arry_Yuy2[i + 1] & 0xFF;
-            int c1 = (h1 & 0xFF) << 8 | (low1 & 0xFF);
-            if (mopitn == 1) {
-                MinTemper = c1 / 10;
-            } else if (mopitn == 2) {
-                MaxTemper = c1 / 10;
-            } else if (mopitn == 3) {
-                CenterTemper = c1 / 10;
-            } else if (mopitn == 4) {
-                PostXMin = c1;
-            } else if (mopitn == 5) {
-                PostYMin = c1;
-            } else if (mopitn == 6) {
-                PostXMax = c1;
-            } else if (mopitn == 7) {
-                PostYMax = c1;
-            } else if (mopitn == 8) {
-                PostXCenter = c1;
-            } else if (mopitn == 9) {
-                PostYCenter = c1;
+            int high = arry_Yuy2[i] & 0xFF;
+            int low = arry_Yuy2[i + 1] & 0xFF;
+            int word = (high & 0xFF) << 8 | (low & 0xFF);
+            if (wordIndex == 1) {
+                MinTemper = word / 10;
+            } else if (wordIndex == 2) {
+                MaxTemper = word / 10;
+            } else if (wordIndex == 3) {
+                CenterTemper = word / 10;
+            } else if (wordIndex == 4) {
+                PostXMin = word;
+            } else if (wordIndex == 5) {
+                PostYMin = word;
+            } else if (wordIndex == 6) {
+                PostXMax = word;
+            } else if (wordIndex == 7) {
+                PostYMax = word;
+            } else if (wordIndex == 8) {
+                PostXCenter = word;
+            } else if (wordIndex == 9) {
+                PostYCenter = word;
             }
-            mopitn++;
+            wordIndex++;
         }
         // A quarter turn maps (x, y) to (y, w_y8 - 1 - x), using the width before rotation. With
         // w_y8 = 256, (10, 40) becomes (40, 245).
