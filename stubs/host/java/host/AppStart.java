@@ -80,7 +80,7 @@ public class AppStart {
         MainActivity activity = controller.get();
 
         CameraPreviewFragment view = activity.thermalView;
-        boolean guide = view != null && view.overlayPanel != null && shown(view.overlayPanel.view);
+        boolean guide = view != null && view.guideView != null && shown(view.guideView.view);
         boolean loading = activity.loadingView != null && shown(activity.loadingView.view);
         int frames = view == null || view.backgroundView == null ? 0
                 : ((ShadowComposedSurfaceView) Shadow.extract(view.backgroundView)).framesPosted();

@@ -135,12 +135,12 @@ public class DeviceSessionTest {
     @Test
     public void unplugReleasesTheSessionAndShowsTheGuide() throws Exception {
         MainActivity main = start();
-        assertTrue(await(() -> camera.framesSent() > 0 && main.thermalView.overlayPanel != null
-                && !AppUtils.isAttached(main.thermalView.overlayPanel.view)));
+        assertTrue(await(() -> camera.framesSent() > 0 && main.thermalView.guideView != null
+                && !AppUtils.isAttached(main.thermalView.guideView.view)));
         MeasureController session = main.usbController;
 
         CameraPlug.unplug(context);
-        assertTrue(await(() -> AppUtils.isAttached(main.thermalView.overlayPanel.view)));
+        assertTrue(await(() -> AppUtils.isAttached(main.thermalView.guideView.view)));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("onDisconnect_"));
         assertFalse(MainActivity.isPreviewRunning(main));
         assertNull(session.guideCore);

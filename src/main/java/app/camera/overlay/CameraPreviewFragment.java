@@ -68,7 +68,7 @@ public class CameraPreviewFragment extends PageView {
     public OverloadView minMark; // 最小点
     public OverloadView alarmMark; // 报警
     public DataListView infoPanel;
-    public GuideView overlayPanel;
+    public GuideView guideView;
     public ActivityHolder activityHolder;
     public MarkListener listener;
 
@@ -293,7 +293,7 @@ public class CameraPreviewFragment extends PageView {
 
     /**
      * Mode 0 removes every preview. The non-full-screen layout hides the panel and the bar and
-     * shows the overlay.
+     * shows the guide.
      */
     public void reset() {
         MyApp.instance.getConfig().mModelInfoBean.clean();
@@ -455,21 +455,21 @@ public class CameraPreviewFragment extends PageView {
      * runs once per attach. stopAnimation runs on every hide call, even when the view was not
      * attached.
      */
-    public static void showOverlay(CameraPreviewFragment fragment, boolean show) {
-        if (fragment.overlayPanel == null) {
-            fragment.overlayPanel = new GuideView(fragment.activity);
+    public static void showGuide(CameraPreviewFragment fragment, boolean show) {
+        if (fragment.guideView == null) {
+            fragment.guideView = new GuideView(fragment.activity);
         }
         if (show) {
-            if (!AppUtils.isAttached(fragment.overlayPanel.view)) {
+            if (!AppUtils.isAttached(fragment.guideView.view)) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                fragment.rootLayout.addView(fragment.overlayPanel.view, params);
-                fragment.overlayPanel.startAnimation();
+                fragment.rootLayout.addView(fragment.guideView.view, params);
+                fragment.guideView.startAnimation();
             }
         } else {
-            AppUtils.removeFromParent(fragment.overlayPanel.view);
-            fragment.overlayPanel.stopAnimation();
+            AppUtils.removeFromParent(fragment.guideView.view);
+            fragment.guideView.stopAnimation();
         }
     }
 
@@ -939,7 +939,7 @@ public class CameraPreviewFragment extends PageView {
     }
 
     /**
-     * Full screen shows the info panel and the bar and hides the overlay; otherwise the reverse.
+     * Full screen shows the info panel and the bar and hides the guide; otherwise the reverse.
      * The change is posted to run on the UI thread.
      */
     public final void updateLayout(boolean isFullScreen) {
@@ -953,7 +953,7 @@ public class CameraPreviewFragment extends PageView {
                     public void run() {
                         setInfoPanelVisible(CameraPreviewFragment.this, true);
                         showRotateMark(true);
-                        showOverlay(CameraPreviewFragment.this, false);
+                        showGuide(CameraPreviewFragment.this, false);
                     }
                 });
             } else {
@@ -962,7 +962,7 @@ public class CameraPreviewFragment extends PageView {
                     public void run() {
                         setInfoPanelVisible(CameraPreviewFragment.this, false);
                         showRotateMark(false);
-                        showOverlay(CameraPreviewFragment.this, true);
+                        showGuide(CameraPreviewFragment.this, true);
                     }
                 });
             }

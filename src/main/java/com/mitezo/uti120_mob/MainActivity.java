@@ -576,7 +576,7 @@ public class MainActivity extends PermissionActivity {
                 if (listView != null) {
                     listView.adapter.notifyDataSetChanged();
                 }
-                GuideView guideView = target.overlayPanel;
+                GuideView guideView = target.guideView;
                 if (guideView != null) {
                     guideView.showTips();
                 }
@@ -640,7 +640,7 @@ public class MainActivity extends PermissionActivity {
                     infoPanel.adapter.notifyDataSetChanged();
                 }
 
-                GuideView overlay = target.overlayPanel;
+                GuideView overlay = target.guideView;
                 if (overlay != null) {
                     overlay.showTips();
                 }

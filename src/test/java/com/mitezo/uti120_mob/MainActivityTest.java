@@ -96,7 +96,7 @@ public class MainActivityTest {
         assertTrue(waitFor(() -> activity.thermalView.frameInfo != null
                 && !AppUtils.isAttached(activity.loadingView.view), 20000));
         assertTrue(MainActivity.isPreviewRunning(activity));
-        assertFalse(AppUtils.isAttached(activity.thermalView.overlayPanel.view));
+        assertFalse(AppUtils.isAttached(activity.thermalView.guideView.view));
         assertTrue(shown(activity.thermalView.tempMark.root, activity.thermalView.dragView));
     }
 
@@ -148,9 +148,9 @@ public class MainActivityTest {
         MainActivity activity = startByLauncher();
         waitFor(() -> false, 1000);
         CameraPreviewFragment view = activity.thermalView;
-        assertTrue(shown(view.overlayPanel.view, view.rootLayout));
-        assertEquals(AppUtils.getString(0, StringKey.com_conTips), view.overlayPanel.tipsView.getText().toString());
-        assertNotNull(view.overlayPanel.gifView.getBackground());
+        assertTrue(shown(view.guideView.view, view.rootLayout));
+        assertEquals(AppUtils.getString(0, StringKey.com_conTips), view.guideView.tipsView.getText().toString());
+        assertNotNull(view.guideView.gifView.getBackground());
         assertNull(activity.usbController);
         // another USB device on the phone is no camera
         assertFalse(activity.isKnownDeviceName("USB Keyboard"));
