@@ -110,17 +110,17 @@ public class MainActivity extends PermissionActivity {
     public OverlayPanel rongheSlider;
     public CalibrationPanel calibrationView;
     public VideoPreviewPanel touchBoardView;
-    public Tab.TabListener overlayListener1;
-    public Tab.TabListener overlayListener2;
-    public Tab.TabListener overlayListener3;
-    public Tab.TabListener overlayListener4;
-    public Tab.TabListener overlayListener5;
-    public Tab.TabListener toolbarListener1;
-    public Tab.TabListener toolbarListener2;
-    public Tab.TabListener toolbarListener3;
-    public Tab.TabListener toolbarListener4;
-    public Tab.TabListener toolbarListener5;
-    public Tab.TabListener toolbarListener6;
+    public Tab.TabListener mirrorTabListener;
+    public Tab.TabListener blendTabListener;
+    public Tab.TabListener toolsTabListener;
+    public Tab.TabListener paletteTabListener;
+    public Tab.TabListener settingsTabListener;
+    public Tab.TabListener addLineListener;
+    public Tab.TabListener addRectListener;
+    public Tab.TabListener addOvalListener;
+    public Tab.TabListener addPointListener;
+    public Tab.TabListener deleteMarkListener;
+    public Tab.TabListener moreToolListener;
     public OrientationTracker orientationListener;
     public long lastBackPressTime;
     public UsbDevice lastUsbDevice;
@@ -419,16 +419,16 @@ public class MainActivity extends PermissionActivity {
         MyApp.instance.getConfig();
         if (bottomOverlay == null) {
             bottomOverlay = new BottomToolbar(this);
-            overlayListener1 = new ToggleL2RListener(this);
-            overlayListener2 = new RunStateListener(this);
-            overlayListener3 = new OptionAListener(this);
-            overlayListener4 = new OptionBListener(this);
-            overlayListener5 = new OpenSettingsListener(this);
-            bottomOverlay.dataListener = overlayListener1;
-            bottomOverlay.viewListener = overlayListener2;
-            bottomOverlay.analysisListener = overlayListener3;
-            bottomOverlay.deviceListener = overlayListener4;
-            bottomOverlay.settingsListener = overlayListener5;
+            mirrorTabListener = new ToggleL2RListener(this);
+            blendTabListener = new RunStateListener(this);
+            toolsTabListener = new OptionAListener(this);
+            paletteTabListener = new OptionBListener(this);
+            settingsTabListener = new OpenSettingsListener(this);
+            bottomOverlay.dataListener = mirrorTabListener;
+            bottomOverlay.viewListener = blendTabListener;
+            bottomOverlay.analysisListener = toolsTabListener;
+            bottomOverlay.deviceListener = paletteTabListener;
+            bottomOverlay.settingsListener = settingsTabListener;
         }
         if (!AppUtils.isAttached(bottomOverlay.root)) {
             ((LinearLayout) findViewById(R.id.bottom))
@@ -1138,18 +1138,18 @@ public class MainActivity extends PermissionActivity {
     public final void setToolbarVisible(boolean visible) {
         if (toolbarView == null) {
             toolbarView = new ToolBar(this);
-            toolbarListener1 = new AddLineObjListener(this);
-            toolbarListener2 = new AddRectObjListener(this);
-            toolbarListener3 = new AddOvalObjListener(this);
-            toolbarListener4 = new AddPointObjListener(this);
-            toolbarListener5 = new RefreshDragViewListener(this);
-            toolbarListener6 = new NoOpActionListener(this);
-            toolbarView.firstCallback = toolbarListener1;
-            toolbarView.secondCallback = toolbarListener2;
-            toolbarView.thirdCallback = toolbarListener3;
-            toolbarView.fourthCallback = toolbarListener4;
-            toolbarView.fifthCallback = toolbarListener5;
-            toolbarView.sixthCallback = toolbarListener6;
+            addLineListener = new AddLineObjListener(this);
+            addRectListener = new AddRectObjListener(this);
+            addOvalListener = new AddOvalObjListener(this);
+            addPointListener = new AddPointObjListener(this);
+            deleteMarkListener = new RefreshDragViewListener(this);
+            moreToolListener = new NoOpActionListener(this);
+            toolbarView.firstCallback = addLineListener;
+            toolbarView.secondCallback = addRectListener;
+            toolbarView.thirdCallback = addOvalListener;
+            toolbarView.fourthCallback = addPointListener;
+            toolbarView.fifthCallback = deleteMarkListener;
+            toolbarView.sixthCallback = moreToolListener;
         }
         if (visible) {
             if (AppUtils.isAttached(toolbarView.rootView)) {

@@ -420,8 +420,8 @@ public class LiveToolsTest {
         // before the preview exists the line and point tools add nothing
         CameraPreviewFragment view = activity.thermalView;
         activity.thermalView = null;
-        activity.toolbarListener1.onSelected();
-        activity.toolbarListener4.onSelected();
+        activity.addLineListener.onSelected();
+        activity.addPointListener.onSelected();
         activity.thermalView = view;
         assertEquals(0, view.infoPanel.items.size());
 
@@ -430,7 +430,7 @@ public class LiveToolsTest {
         }
         assertEquals(6, activity.thermalView.infoPanel.items.size());
         assertNull(ShadowToast.getLatestToast());
-        activity.toolbarListener2.onSelected();
+        activity.addRectListener.onSelected();
         assertEquals(6, activity.thermalView.infoPanel.items.size());
         assertEquals("\u63d0\u793a\uff1a\u6700\u591a\u53ea\u80fd\u6dfb\u52a06\u4e2a\u56fe\u5f62\uff01", ShadowToast.getTextOfLatestToast());
     }
@@ -443,7 +443,7 @@ public class LiveToolsTest {
         view.updateLayout(true);
         shadowOf(Looper.getMainLooper()).idle();
         activity.setToolbarVisible(true);
-        activity.toolbarListener2.onSelected();
+        activity.addRectListener.onSelected();
         DataObj rect = view.infoPanel.items.get(0);
         view.frameInfo = new Bmp_ExtInf();
         // the rectangle shrunk to 6 px: its 2dp inner border leaves no frame pixel to count
@@ -466,7 +466,7 @@ public class LiveToolsTest {
         MainActivity activity = stream(40f, 35, 54);
         CameraPreviewFragment view = activity.thermalView;
         activity.setToolbarVisible(true);
-        activity.toolbarListener4.onSelected();
+        activity.addPointListener.onSelected();
         DataObj point = view.infoPanel.items.get(0);
         assertTrue(waitFor(() -> point.averageTemp > 0, 5000));
         waitFor(() -> false, 800);
