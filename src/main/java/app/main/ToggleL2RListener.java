@@ -26,21 +26,21 @@ public class ToggleL2RListener implements Tab.TabListener {
         if (!MainActivity.isPreviewRunning(activity)) {
             return;
         }
-        GuideCore poc = activity.usbController.guideCore;
+        GuideCore guideCore = activity.usbController.guideCore;
         int l2r;
         // The current state is read from the processor's smoothing flag. A missing processor reads
         // as 0.
-        if(poc != null && poc.smoothing){
+        if(guideCore != null && guideCore.smoothing){
             l2r=1;
         }else {
             l2r=0;
         }
         // 取反得到新的设置
         l2r = !(l2r>0) ? 1:0;
-        poc = activity.usbController.guideCore;
-        if (poc != null) {
+        guideCore = activity.usbController.guideCore;
+        if (guideCore != null) {
             // Smoothing is on exactly when the new value is 1.
-            poc.setSmoothing(!(l2r>0)?false:true);
+            guideCore.setSmoothing(!(l2r>0)?false:true);
         }
         //**更新转向
         if (activity.thermalView != null) {

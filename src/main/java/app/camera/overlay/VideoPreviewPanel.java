@@ -191,13 +191,13 @@ public class VideoPreviewPanel extends PageView {
             return VideoPreviewPanel.this;
         }
 
-        public void onTouchDown(int i, int i2) {
+        public void onTouchDown(int x, int y) {
         }
 
-        public void onTouchMove(int i, int i2) {
+        public void onTouchMove(int x, int y) {
         }
 
-        public void onTouchUp(int i, int i2) {
+        public void onTouchUp(int x, int y) {
         }
     }
 
