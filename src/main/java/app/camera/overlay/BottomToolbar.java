@@ -20,10 +20,10 @@ import java.util.List;
 public class BottomToolbar {
 
     public Tab.TabListener settingsListener;
-    public Tab.TabListener deviceListener;
+    public Tab.TabListener paletteListener;
     public Tab.TabListener analysisListener;
-    public Tab.TabListener viewListener;
-    public Tab.TabListener dataListener;
+    public Tab.TabListener blendListener;
+    public Tab.TabListener mirrorListener;
 
 
     public int rotation;

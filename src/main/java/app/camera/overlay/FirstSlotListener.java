@@ -3,7 +3,7 @@ package app.camera.overlay;
 import app.widget.movable.Tab;
 
 /**
- * Tab handler for index 0 of BottomToolbar.tabs that forwards events to dataListener.
+ * Tab handler for index 0 of BottomToolbar.tabs that forwards events to mirrorListener.
  */
 public class FirstSlotListener implements Tab.TabListener {
     public final BottomToolbar toolbar;
@@ -17,15 +17,15 @@ public class FirstSlotListener implements Tab.TabListener {
         // This slot calls deselectTab, while the other three slots call deselectOthers.
         toolbar.deselectTab(toolbar.tabs.get(0));
         // The listener is optional; with none set, only the tab state changes.
-        if (toolbar.dataListener != null) {
-            toolbar.dataListener.onSelected();
+        if (toolbar.mirrorListener != null) {
+            toolbar.mirrorListener.onSelected();
         }
     }
 
     @Override
     public void onDeselected() {
-        if (toolbar.dataListener != null) {
-            toolbar.dataListener.onDeselected();
+        if (toolbar.mirrorListener != null) {
+            toolbar.mirrorListener.onDeselected();
         }
     }
 }

@@ -3,7 +3,7 @@ package app.camera.overlay;
 import app.widget.movable.Tab;
 
 /**
- * Tab handler for index 3 of BottomToolbar.tabs that forwards events to deviceListener.
+ * Tab handler for index 3 of BottomToolbar.tabs that forwards events to paletteListener.
  */
 public class FourthSlotListener implements Tab.TabListener {
     public final BottomToolbar toolbar;
@@ -16,15 +16,15 @@ public class FourthSlotListener implements Tab.TabListener {
     public void onSelected() {
         // Index 3 must match this slot's position in BottomToolbar.tabs.
         toolbar.deselectOthers(toolbar.tabs.get(3));
-        if (toolbar.deviceListener != null) {
-            toolbar.deviceListener.onSelected();
+        if (toolbar.paletteListener != null) {
+            toolbar.paletteListener.onSelected();
         }
     }
 
     @Override
     public void onDeselected() {
-        if (toolbar.deviceListener != null) {
-            toolbar.deviceListener.onDeselected();
+        if (toolbar.paletteListener != null) {
+            toolbar.paletteListener.onDeselected();
         }
     }
 }

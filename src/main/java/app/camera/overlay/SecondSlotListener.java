@@ -3,7 +3,7 @@ package app.camera.overlay;
 import app.widget.movable.Tab;
 
 /**
- * Tab handler for index 1 of BottomToolbar.tabs that forwards events to viewListener.
+ * Tab handler for index 1 of BottomToolbar.tabs that forwards events to blendListener.
  */
 public class SecondSlotListener implements Tab.TabListener {
     public final BottomToolbar toolbar;
@@ -16,15 +16,15 @@ public class SecondSlotListener implements Tab.TabListener {
     public void onSelected() {
         // Index 1 must match this slot's position in BottomToolbar.tabs.
         toolbar.deselectOthers(toolbar.tabs.get(1));
-        if (toolbar.viewListener != null) {
-            toolbar.viewListener.onSelected();
+        if (toolbar.blendListener != null) {
+            toolbar.blendListener.onSelected();
         }
     }
 
     @Override
     public void onDeselected() {
-        if (toolbar.viewListener != null) {
-            toolbar.viewListener.onDeselected();
+        if (toolbar.blendListener != null) {
+            toolbar.blendListener.onDeselected();
         }
     }
 }

@@ -424,10 +424,10 @@ public class MainActivity extends PermissionActivity {
             toolsTabListener = new OptionAListener(this);
             paletteTabListener = new OptionBListener(this);
             settingsTabListener = new OpenSettingsListener(this);
-            bottomOverlay.dataListener = mirrorTabListener;
-            bottomOverlay.viewListener = blendTabListener;
+            bottomOverlay.mirrorListener = mirrorTabListener;
+            bottomOverlay.blendListener = blendTabListener;
             bottomOverlay.analysisListener = toolsTabListener;
-            bottomOverlay.deviceListener = paletteTabListener;
+            bottomOverlay.paletteListener = paletteTabListener;
             bottomOverlay.settingsListener = settingsTabListener;
         }
         if (!AppUtils.isAttached(bottomOverlay.root)) {
