@@ -789,23 +789,23 @@ public class MainActivity extends PermissionActivity {
                     realOrientationChanged = 0;
                 }
 
-                int rotate3;
+                int targetRotation;
                 // Each view group stores the last angle it applied: bottomOverlay.rotation,
                 // preview.rotation, touchBoardView.rotation and
                 // colorPaletteView.rotation. Animations run only when that angle changes.
                 if (bottomOverlay != null && bottomOverlay.rotation != realOrientationChanged) {
                     bottomOverlay.rotation = realOrientationChanged;
-                    rotate3 = 0;
+                    targetRotation = 0;
                     // Views are turned against the device rotation so they stay upright: 90
                     // becomes -90 and 270 becomes 90.
                     if (realOrientationChanged == 0) {
-                        rotate3 = 0;
+                        targetRotation = 0;
                     } else if (realOrientationChanged == 90) {
-                        rotate3 = -90;
+                        targetRotation = -90;
                     } else if (realOrientationChanged == 180) {
-                        rotate3 = -180;
+                        targetRotation = -180;
                     } else if (realOrientationChanged == 270) {
-                        rotate3 = 90;
+                        targetRotation = 90;
                     }
 
                     Iterator switcherIndex = bottomOverlay.tabs.iterator();
@@ -817,7 +817,7 @@ public class MainActivity extends PermissionActivity {
                         String rotation = "rotation";
                         // Three keyframes over 300 ms: the current rotation, the midpoint, and the
                         // target. For example, going from 0 to -90 passes through 0, -45 and -90.
-                        float[] values = new float[]{currentRotation, (currentRotation + (float) rotate3) / 2.0F, (float) rotate3};
+                        float[] values = new float[]{currentRotation, (currentRotation + (float) targetRotation) / 2.0F, (float) targetRotation};
                         ObjectAnimator animator = ObjectAnimator.ofFloat(tabView, rotation, values);
                         animator.setDuration(300);
                         animator.start();
@@ -844,32 +844,32 @@ public class MainActivity extends PermissionActivity {
 
                 if (touchBoardView != null && touchBoardView.rotation != realOrientationChanged) {
                     touchBoardView.rotation = realOrientationChanged;
-                    rotate3 = 0;
+                    targetRotation = 0;
                     if (realOrientationChanged == 0) {
-                        rotate3 = 0;
+                        targetRotation = 0;
                     } else if (realOrientationChanged == 90) {
-                        rotate3 = -90;
+                        targetRotation = -90;
                     } else if (realOrientationChanged == 180) {
-                        rotate3 = -180;
+                        targetRotation = -180;
                     } else if (realOrientationChanged == 270) {
-                        rotate3 = 90;
+                        targetRotation = 90;
                     }
                     Button previewButton = touchBoardView.previewButton;
                     String rotation = "rotation";
                     ObjectAnimator previewAnimator = ObjectAnimator.ofFloat(previewButton, rotation, new float[]{previewButton.getRotation(),
-                            (touchBoardView.previewButton.getRotation() + (float) rotate3) / 2.0F, (float) rotate3});
+                            (touchBoardView.previewButton.getRotation() + (float) targetRotation) / 2.0F, (float) targetRotation});
                     previewAnimator.setDuration(300);
                     previewAnimator.start();
 
                     View videoButton = touchBoardView.videoButton.root;
                     ObjectAnimator animator = ObjectAnimator.ofFloat(videoButton, rotation, new float[]{videoButton.getRotation(),
-                            (touchBoardView.videoButton.root.getRotation() + (float) rotate3) / 2.0F, (float) rotate3});
+                            (touchBoardView.videoButton.root.getRotation() + (float) targetRotation) / 2.0F, (float) targetRotation});
                     animator.setDuration(300);
                     animator.start();
 
                     View snapshotButton = touchBoardView.snapshotButton.root;
                     ObjectAnimator animator_2 = ObjectAnimator.ofFloat(snapshotButton, rotation, new float[]{snapshotButton.getRotation(),
-                            (touchBoardView.snapshotButton.root.getRotation() + (float) rotate3) / 2.0F, (float) rotate3});
+                            (touchBoardView.snapshotButton.root.getRotation() + (float) targetRotation) / 2.0F, (float) targetRotation});
                     animator_2.setDuration(300);
                     animator_2.start();
                 }
