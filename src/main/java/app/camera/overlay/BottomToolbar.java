@@ -38,7 +38,7 @@ public class BottomToolbar {
 
         root = LayoutInflater.from(this.context).inflate(R.layout.bottom_bar,null);
 
-        tabGroup = (LinearLayout) root.findViewById(R.id.lay_tabgroup);
+        tabGroup = root.findViewById(R.id.lay_tabgroup);
 
         Tab slot1 = new Tab(this.context);
         slot1.setIcons(null,null);

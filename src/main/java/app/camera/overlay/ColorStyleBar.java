@@ -37,7 +37,7 @@ public class ColorStyleBar {
 
         root = LayoutInflater.from(this.context).inflate(R.layout.color_style_bar,null);
 
-        container = (LinearLayout)root.findViewById(R.id.lay_container);
+        container = root.findViewById(R.id.lay_container);
 
         // The same params are shared, so every swatch is 120dp wide and full height.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dpToPx(this.context,120), ViewGroup.LayoutParams.MATCH_PARENT);

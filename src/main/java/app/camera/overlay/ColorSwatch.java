@@ -40,11 +40,11 @@ public class ColorSwatch {
         root = LayoutInflater.from(this.context).inflate(R.layout.color_style_bar_item, null);
 
 
-        placeholder = (ImageView) root.findViewById(R.id.img);
-        surfaceView = (BitmapSurfaceView) root.findViewById(R.id.surface_view);
-        checkBox = (CheckBox) root.findViewById(R.id.cb);
+        placeholder = root.findViewById(R.id.img);
+        surfaceView = root.findViewById(R.id.surface_view);
+        checkBox = root.findViewById(R.id.cb);
 
-        label = (TextView) root.findViewById(R.id.text);
+        label = root.findViewById(R.id.text);
 
         root.setOnClickListener(new SwatchClickListener(this));
     }

@@ -221,17 +221,17 @@ public class DataListView {
 
                 convertView = LayoutInflater.from(this.context).inflate(R.layout.data_item,null);
                 holder = new ViewHolder();
-                holder.nameView = (TextView)convertView.findViewById(R.id.txt_name);
-                holder.maxView = (TextView)convertView.findViewById(R.id.txt_max);
-                holder.minView = (TextView)convertView.findViewById(R.id.txt_min);
-                holder.avgView = (TextView)convertView.findViewById(R.id.txt_average);
+                holder.nameView = convertView.findViewById(R.id.txt_name);
+                holder.maxView = convertView.findViewById(R.id.txt_max);
+                holder.minView = convertView.findViewById(R.id.txt_min);
+                holder.avgView = convertView.findViewById(R.id.txt_average);
 
                 convertView.setTag(holder);
             }
 
             holder = (ViewHolder)convertView.getTag();
 
-            DataObj row = (DataObj)this.items.get(position);
+            DataObj row = this.items.get(position);
 
             double max = AppUtils.roundTo((float) row.maxTemp, 1);
             double min = AppUtils.roundTo((float) row.minTemp, 1);

@@ -28,8 +28,8 @@ public class GuideView extends PageView {
 
         View root = LayoutInflater.from(this.context).inflate(R.layout.device_attach_guider,null);
 
-        gifView = (ImageView)root.findViewById(R.id.imgGif);
-        tipsView = (TextView)root.findViewById(R.id.txt_conTips);
+        gifView = root.findViewById(R.id.imgGif);
+        tipsView = root.findViewById(R.id.txt_conTips);
 
         return root;
     }

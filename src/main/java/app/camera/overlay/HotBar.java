@@ -24,11 +24,11 @@ public class HotBar {
         this.context = context;
         this.root = LayoutInflater.from(this.context).inflate(R.layout.hot_bar,null);
 
-        unitView = (TextView)root.findViewById(R.id.txt_unit);
-        maxView = (TextView)root.findViewById(R.id.txt_max);
-        minView = (TextView)root.findViewById(R.id.txt_min);
+        unitView = root.findViewById(R.id.txt_unit);
+        maxView = root.findViewById(R.id.txt_max);
+        minView = root.findViewById(R.id.txt_min);
 
-        picker = (ColorPickerView)root.findViewById(R.id.picker);
+        picker = root.findViewById(R.id.picker);
 
         picker.setIndicatorColor(Color.GREEN);
         picker.setOrientation(ColorPickerView.Orientation.VERTICAL);

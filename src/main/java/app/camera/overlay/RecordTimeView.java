@@ -27,7 +27,7 @@ public class RecordTimeView extends PageView {
 
         View root = LayoutInflater.from(this.context).inflate(R.layout.record_time,null);
 
-        timeView = (TextView) root.findViewById(R.id.txt_time);
+        timeView = root.findViewById(R.id.txt_time);
 
         return root;
     }

@@ -454,7 +454,7 @@ public class MainActivity extends PermissionActivity {
         // saved palette it replays here, and the block at the colorPaletteView check below applies
         // it once the preview exists.
         setPaletteVisible(false);
-        LinearLayout cameraRoot = (LinearLayout) findViewById(R.id.lay_camera_root);
+        LinearLayout cameraRoot = findViewById(R.id.lay_camera_root);
         thermalView = new CameraPreviewFragment(app, self);
         cameraRoot.addView(thermalView.rootLayout);
         RelativeLayout.LayoutParams cameraRootLayout = (RelativeLayout.LayoutParams) findViewById(R.id.lay_camera_root).getLayoutParams();

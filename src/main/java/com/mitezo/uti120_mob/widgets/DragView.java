@@ -398,14 +398,14 @@ public class DragView extends RelativeLayout implements MoveLinearLayout.DeleteL
 
         View v = LayoutInflater.from(context).inflate(R.layout.drag_sub_view,
                 null);
-        LinearLayout ll = (LinearLayout) v.findViewById(R.id.add_your_view_here);
+        LinearLayout ll = v.findViewById(R.id.add_your_view_here);
         LinearLayout.LayoutParams subParas = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
         ll.addView(view, subParas);
         if (obj.whitebg) {
-            LinearLayout change_BG = (LinearLayout) v.findViewById(R.id.change_bg);
+            LinearLayout change_BG = v.findViewById(R.id.change_bg);
             change_BG.setBackgroundResource(R.drawable.corners_bg2);
         }
         outer.addView(v);
