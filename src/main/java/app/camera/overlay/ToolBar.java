@@ -64,8 +64,8 @@ public class ToolBar {
         moreTab.setIcon(this.context.getDrawable(R.drawable.ic_tool_more));
         moreTab.tabIndex = 6;
 
-        // The value -1 is MATCH_PARENT; with weight 1 on each tab they share the width equally.
-        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(-1, -1);
+        // With weight 1 on each tab they share the width equally.
+        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         tabParams.weight = 1.0f;
         tabGroup.addView(lineTab.view, tabParams);
         tabGroup.addView(rectTab.view, tabParams);

@@ -3,6 +3,7 @@ package app.camera.overlay;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -61,8 +62,7 @@ public class VideoPreviewPanel extends PageView {
 
         LinearLayout.LayoutParams dotParams1 = new LinearLayout.LayoutParams(AppUtils.dpToPx(this.context, 10.0F), AppUtils.dpToPx(this.context, 10.0F));
         LinearLayout.LayoutParams dotParams2 = new LinearLayout.LayoutParams(AppUtils.dpToPx(this.context, 10.0F), AppUtils.dpToPx(this.context, 10.0F));
-        // The value 1 is Gravity.CENTER_HORIZONTAL.
-        dotParams1.gravity = 1;
+        dotParams1.gravity = Gravity.CENTER_HORIZONTAL;
         int spacing = AppUtils.dpToPx(this.context, 5.0F);
         // The two 5 dp margins put 10 dp between the dots.
         dotParams1.setMarginEnd(spacing);
@@ -71,11 +71,9 @@ public class VideoPreviewPanel extends PageView {
         dotsContainer.addView(dot1, dotParams1);
         dotsContainer.addView(dot2, dotParams2);
 
-        // The value -2 is WRAP_CONTENT; rules 10 and 14 align the dots to the parent's top edge
-        // and center them horizontally.
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-2, -2);
-        containerParams.addRule(10);
-        containerParams.addRule(14);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        containerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         containerParams.setMargins(0, spacing, 0, 0);
         layout.addView(dotsContainer, containerParams);
         
@@ -93,9 +91,8 @@ public class VideoPreviewPanel extends PageView {
         }
         AppUtils.removeFromParent(videoButton.root);
         RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(context, 60.0F), AppUtils.dpToPx(context, 60.0F));
-        // Rules 14 and 15 center the button both ways.
-        videoParams.addRule(14);
-        videoParams.addRule(15);
+        videoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        videoParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layout.addView(videoButton.root, videoParams);
 
         // Adds the button, then removes it again when the visible-light feature is off, so it is
@@ -113,9 +110,9 @@ public class VideoPreviewPanel extends PageView {
         }
         AppUtils.removeFromParent(snapshotButton.root);
         RelativeLayout.LayoutParams snapshotParams = new RelativeLayout.LayoutParams(AppUtils.dpToPx(context, 60.0F), AppUtils.dpToPx(context, 60.0F));
-        // Rule 9 aligns the thumbnail to the parent's left edge, 15 dp inside it.
-        snapshotParams.addRule(9);
-        snapshotParams.addRule(15);
+        // The thumbnail sits at the parent's left edge, 15 dp inside it.
+        snapshotParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        snapshotParams.addRule(RelativeLayout.CENTER_VERTICAL);
         snapshotParams.leftMargin = AppUtils.dpToPx(context, 15.0F);
         layout.addView(snapshotButton.root, snapshotParams);
 
@@ -149,9 +146,9 @@ public class VideoPreviewPanel extends PageView {
         AppUtils.removeFromParent(previewButton);
         if (visible) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(context, 60.0F), AppUtils.dpToPx(context, 60.0F));
-            // Rule 11 aligns the button to the parent's right edge, 15 dp inside it.
-            params.addRule(11);
-            params.addRule(15);
+            // The button sits at the parent's right edge, 15 dp inside it.
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            params.addRule(RelativeLayout.CENTER_VERTICAL);
             params.rightMargin = AppUtils.dpToPx(context, 15.0F);
             layout.addView(previewButton, params);
         }

@@ -1,7 +1,9 @@
 package com.mitezo.uti120_mob;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.hardware.usb.UsbDevice;
@@ -432,7 +434,7 @@ public class MainActivity extends PermissionActivity {
         }
         if (!AppUtils.isAttached(bottomOverlay.root)) {
             ((LinearLayout) findViewById(R.id.bottom))
-                    .addView(bottomOverlay.root, -1, -1);
+                    .addView(bottomOverlay.root, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         }
 
         if (touchBoardView == null) {
@@ -527,9 +529,9 @@ public class MainActivity extends PermissionActivity {
                     break;
                 }
                 String permission = permissions[index];
-                // A result other than 0 (PERMISSION_GRANTED) means the permission is still missing
+                // A result other than PERMISSION_GRANTED means the permission is still missing
                 // and is added to the request.
-                if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     pendingPermissions.add(permission);
                 }
                 ++index;
@@ -1303,7 +1305,7 @@ public class MainActivity extends PermissionActivity {
             // Granted entries are removed from pendingPermissions. If any remain, the activity
             // finishes, since it cannot run without all three permissions.
             for (int i = grantResults.length - 1; i >= 0; --i) {
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     pendingPermissions.remove(permissions[i]);
                 }
             }
@@ -1550,7 +1552,7 @@ public class MainActivity extends PermissionActivity {
 
     public final void connectLastDevice() {
         try {
-            UsbManager manager = (UsbManager) getSystemService("usb");
+            UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
             Iterator<UsbDevice> devices = manager.getDeviceList().values().iterator();
 
             while (devices.hasNext()) {
