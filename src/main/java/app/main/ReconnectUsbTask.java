@@ -21,10 +21,10 @@ public class ReconnectUsbTask implements Runnable {
         try {
             Intent intent = activity.getIntent();
             UsbDevice mUsbDevice = null;
-            String str = intent.getAction();
+            String action = intent.getAction();
             // Only an attach intent carries a device. Any other action falls through to the
             // reconnect below.
-            if (android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(str)) {
+            if (android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 mUsbDevice = intent.getParcelableExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE);
                 // An unrecognised product name leaves mUsbDevice non-null, so neither a connect
                 // nor a reconnect is attempted.

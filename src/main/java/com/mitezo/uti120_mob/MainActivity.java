@@ -810,10 +810,10 @@ public class MainActivity extends PermissionActivity {
                         targetRotation = 90;
                     }
 
-                    Iterator switcherIndex = bottomOverlay.tabs.iterator();
+                    Iterator tabIterator = bottomOverlay.tabs.iterator();
 
-                    while (switcherIndex.hasNext()) {
-                        Tab tab = (Tab) switcherIndex.next();
+                    while (tabIterator.hasNext()) {
+                        Tab tab = (Tab) tabIterator.next();
                         float currentRotation = tab.view.getRotation();
                         View tabView = tab.view;
                         String rotation = "rotation";
@@ -889,10 +889,10 @@ public class MainActivity extends PermissionActivity {
                         paletteRotation = 90;
                     }
 
-                    Iterator switcherPosition = colorPaletteView.swatches.iterator();
+                    Iterator swatchIterator = colorPaletteView.swatches.iterator();
 
-                    while (switcherPosition.hasNext()) {
-                        ColorSwatch swatch = (ColorSwatch) switcherPosition.next();
+                    while (swatchIterator.hasNext()) {
+                        ColorSwatch swatch = (ColorSwatch) swatchIterator.next();
                         float currentRotation = swatch.label.getRotation();
                         TextView label = swatch.label;
                         String rotation = "rotation";
@@ -1187,9 +1187,9 @@ public class MainActivity extends PermissionActivity {
             // A full init is forced when no calibration images exist, or when firstStart is still
             // set. onCreate and onNewIntent set firstStart, and only a successful init result
             // clears it.
-            boolean eMode = !DeviceInitTask.hasCalibrationImages() || firstStart;
+            boolean autoMode = !DeviceInitTask.hasCalibrationImages() || firstStart;
             MeasureController controller = usbController;
-            controller.autoMode = eMode;
+            controller.autoMode = autoMode;
             controller.context = this;
             controller.usbDevice = device;
             DebugFlags.DEBUG = false;
@@ -1489,9 +1489,9 @@ public class MainActivity extends PermissionActivity {
                     for (int index = 0; baseMatches && index < 9; index++) {
                         double value = savedCalibrations.get(index).value_base;
                         if (value != defaultCalibrations.get(index).value_base) {
-                            double describe = defaultCalibrations.get(index).value_base;
+                            double defaultValue = defaultCalibrations.get(index).value_base;
                             MyApp.instance.getConfig().datas_Calibration = defaultCalibrations;
-                            Log.d("loadData", ">>>>>>check point base false>>>>>" + value + "!=" + describe);
+                            Log.d("loadData", ">>>>>>check point base false>>>>>" + value + "!=" + defaultValue);
                             baseMatches = false;
                         }
                     }
